@@ -1,0 +1,9 @@
+package com.ixsavio.chronocomp.common.lib.dsp.signal;
+
+public interface Signal {
+
+	double[] getValues();
+
+	double getFE();
+
+}

@@ -1,0 +1,5 @@
+package com.ixsavio.chronocomp.common.lib.dsp.signal;
+
+public interface WindowSignal extends Signal{
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class AbstractExtensionRecord extends AbstractLicenseSource implements ExtensionRecord {
+
+    public AbstractExtensionRecord(String product, String activationKey) {
+        super(product, activationKey);
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ExtensionRecord {
+	String getName();
+
+	ExtensionHandle query(String appAddress);
+}

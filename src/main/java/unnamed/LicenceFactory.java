@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface LicenceFactory {
+	public ExtensionRecord createProbe(String name, String version);
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+public class SignedFormat {
+    /**
+     * Formats a signed double number.
+     *
+     * @param value  The number to format.
+     * @param scale  The number of digits after the decimal point
+     * @param signed Prefix positive values with '+' and zero with a space?
+     */
+    public static String formatSigned(Double value, int scale,
+                                      boolean signed) {
+
+        String result = null;
+
+        if (value != null) {
+            boolean isInteger = (scale == 0);
+
+            double factor = Math.pow(10, scale);
+            double aux = Math.rint(value * factor) / factor;
+            int iVal = (int) aux;
+
+            if (isInteger && aux == iVal) {
+                if (signed) {
+                    if (iVal > 0)
+                        result = '+' + String.valueOf(iVal);
+                    else if (iVal == 0)
+                        result = ' ' + String.valueOf(iVal);
+                    else
+                        result = String.valueOf(iVal);
+                } else {
+                    result = String.valueOf(iVal);
+                }
+            } else {
+                if (signed) {
+                    if (aux > 0)
+                        result = '+' + String.valueOf(aux);
+                    else if (aux == 0)
+                        result = ' ' + String.valueOf(aux);
+                    else
+                        result = String.valueOf(aux);
+                } else {
+                    result = String.valueOf(aux);
+                }
+            }
+        }
+
+        return result;
+    }
+}
