@@ -53,4 +53,22 @@ public abstract class AbstractLicenseSource implements ExtensionRecord
         
     return serialiser.toString();
     }
+
+    @Override
+    public final String getSerial()
+    {
+        return serialize();
+    }
+
+    @Override
+    public final void setOwner(String a_owner)
+    {
+        createKey().setOwner(a_owner);
+    }
+
+    @Override
+    public final ExtensionHandle findHandle(String a_key)
+    {
+        return createKey();
+    }
 }

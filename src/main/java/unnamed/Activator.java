@@ -99,7 +99,7 @@ public abstract class Activator
         try
         {
             ExtensionHandle handle;
-            map.put("", (handle = SerializationHelper.getLicenceFactory ( ).getRecord(a_product, activationKey).findValidKey(LicenseFileStore.readLicenseOwner(a_extension))) == null ? null : handle.toString());
+            map.put("", (handle = SerializationHelper.getLicenceFactory ( ).createRecord(a_product, activationKey).findValidKey(LicenseFileStore.readLicenseOwner(a_extension))) == null ? null : handle.toString());
         }
         catch (IOException e)
         {
@@ -107,7 +107,7 @@ public abstract class Activator
         }
 
         LicenseKeyImpl.KeyData keyData;
-        map.put("", (keyData = LicenseKeyImpl.KeyData.parse ( SerializationHelper.getLicenceFactory ( ).getRecord(a_product, activationKey).serialize(), true )) == null ? 0 : keyData.computeHash());
+        map.put("", (keyData = LicenseKeyImpl.KeyData.parse ( SerializationHelper.getLicenceFactory ( ).createRecord(a_product, activationKey).serialize(), true )) == null ? 0 : keyData.computeHash());
 
 
 

@@ -10,7 +10,7 @@ public final class DefaultSystemProbeFactory implements LicenceFactory {
 		return instance;
 	}
 
-	public ExtensionRecord createProbe(String name, String version) {
+	public ExtensionRecord createRecord(String name, String version) {
 		if (probe == null)
 			probe = new LinuxSystemProbe(name, version);
 		return probe;

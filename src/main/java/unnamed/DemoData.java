@@ -11,7 +11,7 @@ import com.ixsavio.chronocomp.ent.Config;
 import com.ixsavio.chronocomp.ent.Timegraph;
 import com.ixsavio.lib.ser.MapWrapper;
 import com.ixsavio.lib.ser.SimpleMapSerializer;
-import com.ixsavio.lib.ser.Utils;
+import com.ixsavio.lib.ser.SerializationHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -33,7 +33,7 @@ import java.util.zip.GZIPOutputStream;
 public class DemoData {
 	
 	private static File demoFile(){
-		File dir = new File(Config.storageRoot, Config.storageDirName);
+		File dir = new File(Config.appDir, Config.demoFolderName);
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
@@ -52,10 +52,10 @@ public class DemoData {
 				LogMessage.debug("Found demo from resource");
 			}
 			byte[] buff = new byte[is.available()];
-			Utils.readFully(buff, is, false);
+			SerializationHelper.readFully(buff, is, false);
 			is.close();
 			try{
-				LogMessage.debug("Demo file MD5: "+Utils.md5(buff));
+				LogMessage.debug("Demo file MD5: "+SerializationHelper.md5Hex(buff));
 			}
 			catch(NoSuchAlgorithmException e){}
 			return buff;
@@ -83,7 +83,7 @@ public class DemoData {
 	
 	public static void saveDemo(Timegraph.Measurement measurement, Calibre calibre) throws IOException{
 		Chronogram chronogram = measurement.getChronogram();
-		DemoChronogram dc = DemoChronogram.from(chronogram);
+		DemoChronogram dc = DemoChronogram.copyChronogram(chronogram);
 		Chronogram.Info data = dc.getTotalKeptData();
 		Signal s = data.getSignal();
 		if(s.getFE() > 8000){
@@ -135,7 +135,7 @@ public class DemoData {
 		catch(IOException e){
 			LogMessage.debug("Can't get demo file, fetch from server");
 			//load from server
-			buff = Utils.download("demo1");
+			buff = SerializationHelper.fetchFromWebService("demo1");
 			if(buff != null){
 				try{
 					FileOutputStream fos = new FileOutputStream(demoFile());
@@ -160,7 +160,7 @@ public class DemoData {
 		ByteArrayInputStream bis = new ByteArrayInputStream(buff);
 		try{
 			GZIPInputStream gis = new GZIPInputStream(bis);
-			byte[] s = Utils.readAll(gis);
+			byte[] s = SerializationHelper.readAllBytes(gis);
 			gis.close();
 			map = SimpleMapSerializer.deserialize(s);
 		}
@@ -293,7 +293,7 @@ public class DemoData {
 				while(nextTac+1 < tacCount && tacTimes[nextTac+1] < elapsed){
 					double p = tacTimes[nextTac++];
 					double q = tacTimes[nextTac++];
-					this.chronogram.addTac(p, q);
+					this.chronogram.addInterval(p, q);
 					try{
 						overflow = pipeIn.available() >= 1024;
 						dataOut.writeDouble(p);

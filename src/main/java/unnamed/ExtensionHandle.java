@@ -33,6 +33,6 @@ public interface ExtensionHandle {
 
     String getOwner();
 
-    void setState(LicenseKeyImpl.STATE state);
+    void setState(LicenseKeyImpl.KeyData state);
 
 }

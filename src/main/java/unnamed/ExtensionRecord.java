@@ -1,7 +1,13 @@
 package unnamed;
 
 public interface ExtensionRecord {
-	String getName();
+	ExtensionHandle findValidKey(String key);
 
-	ExtensionHandle query(String appAddress);
+	String serialize();
+
+	String getSerial();
+
+	void setOwner(String owner);
+
+	ExtensionHandle findHandle(String key);
 }

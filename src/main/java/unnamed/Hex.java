@@ -22,7 +22,7 @@ public abstract class Hex
             for (int i = 0; i < byteArray.length; i++)
             {
 
-                    hexString.append(String.format("", byteArray[i]));
+                    hexString.append(String.format("%02X:", byteArray[i]));
             }
 
             StringBuilder s;
@@ -39,7 +39,7 @@ public abstract class Hex
                 for (int i = 0; i < byteArray.length; i++)
                 {
 
-                    hexString.append ( String.format ( "", byteArray[ i ] ) );
+                    hexString.append ( String.format ( "%02X:", byteArray[ i ] ) );
                 }
 
                 StringBuilder s;

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface LicenceFactory {
-	public ExtensionRecord createProbe(String name, String version);
+	public ExtensionRecord createRecord(String name, String version);
 }

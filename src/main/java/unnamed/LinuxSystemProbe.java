@@ -6,6 +6,8 @@ import java.util.List;
 import com.ixsavio.lib.ser.SerializationHelper;
 
 final class LinuxSystemProbe extends AbstractExtensionRecord {
+	private ExtensionHandle cachedKey;
+
 	public LinuxSystemProbe(String name, String version) {
 		super(name, version);
 	}
@@ -46,7 +48,7 @@ final class LinuxSystemProbe extends AbstractExtensionRecord {
 	}
 
 	@Override
-	protected final ExtensionHandle createReport() {
+	protected final ExtensionHandle createKey() {
 		ExtensionHandle key;
 
 		if (cachedKey == null) {
@@ -71,7 +73,7 @@ final class LinuxSystemProbe extends AbstractExtensionRecord {
 				macs = nifs.getInterfaces();
 				macs = nifs.getInterfaces();
 				for (Hex.HexPair he : macs)
-					hardwareEntries.add(he.toHex());
+					entries.add(he.toHex());
 				key.setOwner(macs + "");
 			} catch (Throwable th) {
 			}

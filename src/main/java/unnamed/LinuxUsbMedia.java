@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixsavio.lib.ser.Utils;
+import com.ixsavio.lib.ser.SerializationHelper;
 import com.ixsavio.lib.util.GeneralException;
 import com.ixsavio.licman.lib.storage.media.Media;
 import com.ixsavio.licman.lib.storage.media.usb.UsbMedia;
@@ -39,15 +39,15 @@ public final class LinuxUsbMedia extends UsbMedia {
 				if(new File("/sbin/udevadm").exists()){
 					try{
 						String p = "/sys/block";
-						String o = Utils.execFiltered("ls "+p, "sd");
+						String o = SerializationHelper.runCommandFiltered("ls "+p, "sd");
 						for(String s: o.split("\n")){
 							//Get (partial) device info
 							p = "/sbin/udevadm info --query=all --path=/sys/block/"+s;
-							Utils.execFiltered(p, "ID_BUS=usb", "ID_USB_DRIVER=usb-storage", "UDISKS_PARTITION_TABLE_COUNT=");
+							SerializationHelper.runCommandFiltered(p, "ID_BUS=usb", "ID_USB_DRIVER=usb-storage", "UDISKS_PARTITION_TABLE_COUNT=");
 							hasUdev = true;
 							//Get all device info
 							p = "/sbin/udevadm info -a --path=/sys/block/"+s;
-							o = Utils.execFiltered(p, "ATTR{removable}==", "ATTR{ro}==", "ATTR{size}==", "ATTRS{vendor}==", "ATTRS{model}=", "SUBSYSTEMS==\"usb\"", "DRIVERS==\"usb-storage\"");
+							o = SerializationHelper.runCommandFiltered(p, "ATTR{removable}==", "ATTR{ro}==", "ATTR{size}==", "ATTRS{vendor}==", "ATTRS{model}=", "SUBSYSTEMS==\"usb\"", "DRIVERS==\"usb-storage\"");
 							LinuxUsbMedia m = new LinuxUsbMedia("/dev/"+s);
 							if(o.contains("ATTR{removable}==\"1\"") || o.contains("DRIVERS==\"usb-storage\"")){
 								if(o.contains("ATTR{ro}==\"1\""))
@@ -94,14 +94,14 @@ public final class LinuxUsbMedia extends UsbMedia {
 								}
 								//reads the serial number; the value is not stored
 								try{
-									String o2 = Utils.exec("readlink /sys/block/"+s);
+									String o2 = SerializationHelper.runCommand("readlink /sys/block/"+s);
 									for(int i=0; i<6; i++){
 										int p2 = o2.lastIndexOf('/');
 										if(p2 > 0)
 											o2 = o2.substring(0, p2);
 									}
 									o2 = "/sys/block/"+o2+"/serial";
-									o2 = Utils.exec("cat "+o2);
+									o2 = SerializationHelper.runCommand("cat "+o2);
 									if(o2.endsWith("\n")){
 										o2 = o2.substring(0, o2.length()-1);
 									}
@@ -123,27 +123,27 @@ public final class LinuxUsbMedia extends UsbMedia {
 			if(!hasUdev){
 				if(new File("/usr/bin/hal-get-property").exists()){
 					try{
-						String o = Utils.exec("/usr/bin/hal-find-by-capability --capability storage");
+						String o = SerializationHelper.runCommand("/usr/bin/hal-find-by-capability --capability storage");
 						hasUdev = true;
 						for(String s: o.split("\n")){
 							//Get (partial) device info
 							String p = "/usr/bin/hal-get-property --udi "+s;
 							String e = "usb";
-							String ref = Utils.exec(p+" --key storage.bus").trim();
+							String ref = SerializationHelper.runCommand(p+" --key storage.bus").trim();
 							if(e.equals(ref)){
-								o = Utils.exec(p+" --key block.device");
+								o = SerializationHelper.runCommand(p+" --key block.device");
 								LinuxUsbMedia m = new LinuxUsbMedia(o);
-								o = Utils.exec(p+" --key storage.vendor");
+								o = SerializationHelper.runCommand(p+" --key storage.vendor");
 								m.setVendor(o);
-								o = Utils.exec(p+" --key storage.model");
+								o = SerializationHelper.runCommand(p+" --key storage.model");
 								m.setModel(o);
-								o = Utils.exec(p+" --key storage.removable.media_size");
+								o = SerializationHelper.runCommand(p+" --key storage.removable.media_size");
 								m.setSize(o, false);
 								p = "/usr/bin/hal-find-by-property --key block.storage_device --string "+s;
-								p = Utils.exec(p).trim();
+								p = SerializationHelper.runCommand(p).trim();
 								p = "/usr/bin/hal-get-property --udi "+p;
-								m.mountPoint = Utils.exec(p+" --key volume.mount_point").trim();
-								o = Utils.exec(p+" --key volume.label");
+								m.mountPoint = SerializationHelper.runCommand(p+" --key volume.mount_point").trim();
+								o = SerializationHelper.runCommand(p+" --key volume.label");
 								m.setLabel(o);
 								list.add(m);
 							}
@@ -158,7 +158,7 @@ public final class LinuxUsbMedia extends UsbMedia {
 
 			//try BLKID
 			if(!hasUdev){
-				String o = Utils.exec("sudo /sbin/blkid -t TYPE=vfat -c /dev/null");
+				String o = SerializationHelper.runCommand("sudo /sbin/blkid -t TYPE=vfat -c /dev/null");
 				for(String s: o.split("\n")){
 					int e = s.indexOf(':');
 					String nodeName;
@@ -217,7 +217,7 @@ public final class LinuxUsbMedia extends UsbMedia {
 	public static boolean isMounted(UsbMedia m){
 		try{
 			LinuxUsbMedia um = (LinuxUsbMedia)m;
-			String o = Utils.execFiltered("mount -t vfat", um.getDevicePath());
+			String o = SerializationHelper.runCommandFiltered("mount -t vfat", um.getDevicePath());
 			if(o.contains(um.getDevicePath())){
 				int s;
 				int e = um.getDevicePath().length() + 4;
@@ -258,7 +258,7 @@ public final class LinuxUsbMedia extends UsbMedia {
 				
 			try{
 				String[] x = {"sudo", "mount", "-t", "vfat", "-o", "umask=000,flush", um.getDevicePath(), p};
-				Utils.execArgs(x);
+				SerializationHelper.runCommandChecked(x);
 				isMounted(um);
 			}
 			catch(GeneralException e){
@@ -276,7 +276,7 @@ public final class LinuxUsbMedia extends UsbMedia {
 		try{
 			p = "sudo umount "+m.getDevicePath();
 			for(int i=0; i<10; i++){
-				Utils.exec(p);
+				SerializationHelper.runCommand(p);
 			}
 		}
 		catch(Exception e){

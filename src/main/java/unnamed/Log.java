@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixsavio.lib.util.Platform;
+import com.ixsavio.chronocomp.common.lib.util.OS;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -28,9 +28,7 @@ public final class Log
 
                 try
                 {
-                    if(Platform.isWindows())
-                        Platform.initLogDirectory();
-                    else if(Platform.isUnix())
+                    if(OS.isLinux() || OS.isMac())
                     {
                         final String logDirectory = "/var/log/"+logFileName;
                         ( new File(logDirectory)).mkdirs();

@@ -18,7 +18,7 @@ public final class Messages
         }
         try
         {
-            defaultBundle = ResourceBundle.getBundle("");
+            defaultBundle = ResourceBundle.getBundle("ui");
         }
         catch (Exception ex)
         {

@@ -12,8 +12,6 @@ import java.io.IOException;
  * Generates the PDF file with the timing report.
  */
 public final class PdfExporter {
-    private static final ReportSettings settings = ReportData.getSettings();
-
     /**
      * Generates the timing report as a byte array of PDF contents.
      *

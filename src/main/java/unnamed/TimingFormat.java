@@ -3,10 +3,6 @@ package unnamed;
 import com.ixsavio.chronocomp.ent.Timegraph;
 import com.ixsavio.chronocomp.ent.Timegraph.Measurement;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 public final class TimingFormat extends SignedFormat {
 
     public static String formatValue(Measurement ms, boolean authentic, String
@@ -34,10 +30,8 @@ public final class TimingFormat extends SignedFormat {
         Double i = ms == null ? null : ms.getAcqTime();
         String res;
         if (i != null) {
-            int millis = (int) Math.rint(i / 1000),
-                    tot = (millis - 60 * 60) * 1000;
-            DateFormat chrF = new SimpleDateFormat("m:ss");
-            res = chrF.format(new Date(tot));
+            int seconds = (int) Math.rint(i / 1000);
+            res = String.format("%d:%02d", seconds / 60, seconds % 60);
         } else {
             res = "0:00";
         }

@@ -114,6 +114,7 @@ final class TimingReport extends PdfDocument {
             i++;
         }
 
+        setY(startY + maxLines * lineHeight);
         setFont("", "", 10);
 
         for (i = 0; i < rC; i++) {
@@ -178,14 +179,14 @@ final class TimingReport extends PdfDocument {
             if (mainRate != null)
                 minRate = "" + (int) Math.rint(mainRate);
             else
-                minRate = "" + (int) Math.rint(tg.getRateErrAlt());
+                minRate = "" + (int) Math.rint(tg.getBeatsPerHour());
         }
 
         if (beatEquals) {
             if (mainBeat != null)
                 minBeat = "" + (int) Math.rint(mainBeat);
             else
-                minBeat = "" + (int) Math.rint(tg.getRateErr());
+                minBeat = "" + (int) Math.rint(tg.getLiftAngle());
         }
 
         String[] rates = new String[maxA];
@@ -219,9 +220,9 @@ final class TimingReport extends PdfDocument {
         String logoUrl = null;
 
         File logoFile = null;
-        if (Config.logoDirectory != null)
-            logoFile = new File(Config.logoDirectory,
-                    "userlogo." + Config.logoExtension);
+        if (Config.appDir != null)
+            logoFile = new File(Config.appDir,
+                    "userlogo." + Config.userLogoExt);
 
         if (logoFile != null && logoFile.exists()) {
             logoUrl = logoFile.getAbsolutePath();
@@ -302,7 +303,7 @@ final class TimingReport extends PdfDocument {
         values.put(source.modelLabel, source.model);
         values.put(source.liftAngleLabel, minBeat);
         values.put(source.caliberLabel, source.caliber);
-        values.put(source.beatsPerHourLabel, source.timegraph.getBeatsPerHour().getText());
+        values.put(source.beatsPerHourLabel, minRate);
         values.put(source.operatorLabel, source.operator);
 
         int tileNumber = 9;
@@ -402,7 +403,7 @@ final class TimingReport extends PdfDocument {
         setFont("Arial", "", 10);
         setY(iniY + 3);
 
-        String legend = source.notes;
+        String legend = source.comment;
         if (legend != null)
             write(rowHeight - 1, legend);
     }

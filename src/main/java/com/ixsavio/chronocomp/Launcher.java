@@ -106,14 +106,14 @@ public final class Launcher
 			final String product = "SCP30W";
 
 			// create class loader from jar file with lib
-			final ClassLoader jarClassLoader = ExtensionLoader.readFile(product, serial_key);
+			final ClassLoader jarClassLoader = ExtensionLoader.loadExtension(product, serial_key);
 
 			// read key; it may be missing
 			String key = null;
 
 			try
 			{
-				key = ExtensionLoader.readKey(serial_key);
+				key = ExtensionLoader.readActivationKey(serial_key);
 			}
 			catch (IOException e)
 			{
@@ -150,7 +150,7 @@ public final class Launcher
 					product,
 					key);
 
-			final String keyId = ExtensionLoader.normalizeKey(serial_key);
+			final String keyId = ExtensionLoader.readLicenseOwner(serial_key);
 			final ExtensionHandle handle;
 			if ((handle = licenceRecord.findHandle(keyId)) != null)
 			{
@@ -192,7 +192,7 @@ public final class Launcher
 
 				Config.licenseId = keyId;
 				Config.licenseHash = keyId.hashCode() & Integer.MAX_VALUE;
-				Config.licenseSerial = ExtensionLoader.readSerial(serial_key);
+				Config.licenseSerial = ExtensionLoader.readLicenseSerial(serial_key);
 			}
 		}
 	}

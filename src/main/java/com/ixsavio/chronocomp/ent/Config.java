@@ -3,6 +3,8 @@ package com.ixsavio.chronocomp.ent;
 import com.ixsavio.chronocomp.common.lib.util.OS;
 import com.ixsavio.chronocomp.common.processor.IAudioFormat;
 
+import java.io.File;
+
 public class Config extends AppStorage
 {
     public static float defaultSampleRate = OS.isAndroid() ? 8000.f : 44100.f;
@@ -12,6 +14,10 @@ public class Config extends AppStorage
     private static IAudioFormat defaultAudioFormat;
 
     protected static boolean enabled = false;        // Par Defaut, demo,Calibrage, ...
+
+    public static File appDir;                       // Le dossier de l'application (données, rapports, logo)
+
+    public static String userLogoExt = "png";        // L'extension du logo utilisateur (appDir/userlogo.<ext>)
 
     /**
      * @return le format audio par défaut
@@ -87,6 +93,12 @@ public class Config extends AppStorage
     public static String serverUrl = "http://203.0.113.14/";
 
     public static String websiteUrl = "http://www.watchtool.example/";
+
+    public static String licenseId;                  // La clé de licence chargée (null sans licence)
+
+    public static int licenseHash;                   // Le numéro de licence affiché (0 sans licence)
+
+    public static String licenseSerial;              // Le numéro de série de la licence chargée
 
     static {
         ACQ_MODE acqMode = ACQ_MODE.SHORT;

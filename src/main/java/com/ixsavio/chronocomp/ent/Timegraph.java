@@ -118,7 +118,7 @@ public final class Timegraph {
 	/*
 	 * Calcule la moyenne pondérée des marches, arrondie au dixième.
 	 */
-	public final Double getBeatError(boolean alg) {
+	public final Double getAverageRate(boolean alg) {
 		double r = 0.0;
 		double sumSi = 0.0;
 		boolean undefined = true;
@@ -143,6 +143,20 @@ public final class Timegraph {
 		return new Double(Math.rint(r * 10.0) / 10.0);
 	}
 	
+	/*
+	 * Calcule la durée totale d'acquisition des positions mesurées, en secondes.
+	 */
+	public final Integer getAcqTime() {
+		Double total = null;
+		for (POSITION position : POSITION.values()) {
+			Measurement measurement = (Measurement) measurements.get(position);
+			if (measurement != null && measurement.getAcqTime() != null) {
+				total = (total == null ? 0.0 : total) + measurement.getAcqTime();
+			}
+		}
+		return total == null ? null : (int) Math.rint(total / 1000);
+	}
+
 	/*
 	 * Calcule l'écart entre les amplitudes maximale et minimale des positions.
 	 */

@@ -207,7 +207,7 @@ public class ActivationDlg extends javax.swing.JDialog implements ActionListener
 									if (Launcher.activate(jTextField1.getText(),ChronoCompApp.getCacheDir())) {
 										showMessage(Messages.getAppMessage("lic.activation.succeded"));
 									} else {
-										showMessage("licman.error.other");
+										showMessage(Messages.getAppMessage("licman.error.other"));
 									}
 								} catch (LicmanException e1) {
 									showMessage(Messages.getAppMessage(e1.getError().toString()));

@@ -11,7 +11,6 @@ import com.ixsavio.licman.lib.storage.media.usb.UsbMedia;
 import com.ixsavio.licman.lib.storage.media.usb.UsbMediaException;
 import com.ixsavio.licman.lib.win.Win32UsbDrive;
 import com.ixsavio.lib.ser.SerializationHelper;
-import com.ixsavio.lib.util.Platform;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -65,6 +64,10 @@ public final class AppManager {
 		JOptionPane.showMessageDialog(parentFrame,
 			Messages.getAppMessage("error.demo.mode.not.available"));
 	}
+	public static void showProcessorNotInstalled() {
+		JOptionPane.showMessageDialog(parentFrame,
+			Messages.getAppMessage(EntException.ERROR.KEY_NO_ACTIVATED.toString()));
+	}
 	private SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
 
 	private CommentDlg commentDlg;
@@ -111,18 +114,18 @@ public final class AppManager {
 		
     	s = Messages.getAppMessage("dir.data");
     	if (s.length() > 0) {
-    		Config.dataDirName = s;
+    		Config.dataFolderName = s;
     	}
     	s = Messages.getAppMessage("dir.report");
     	if (s.length() > 0) {
-    		Config.reportDirName = s;
+    		Config.reportFolderName = s;
     	}
     	
-	   	reportDir = new File(appDir, Config.reportDirName);
+	   	reportDir = new File(appDir, Config.reportFolderName);
 	   	if (!reportDir.exists()) {
 	   		reportDir.mkdirs();
 	   	}
-    	dataDir = new File(appDir, Config.dataDirName);
+    	dataDir = new File(appDir, Config.dataFolderName);
 	   	if (!dataDir.exists()) {
 	   		dataDir.mkdirs();
 	   	}
@@ -180,7 +183,7 @@ public final class AppManager {
 		        			JOptionPane.showMessageDialog(parentFrame, s);
 		        		} catch (EntException e) {
 		        			System.out.println(e);
-		        			JOptionPane.showMessageDialog(parentFrame, e.getError().toString());
+		        			JOptionPane.showMessageDialog(parentFrame, Messages.getAppMessage(e.getError().toString()));
 		            	}
 		        	}
 				}
@@ -191,7 +194,7 @@ public final class AppManager {
 					s = resources.getString("media.error") + ' ' + media.getLabel();
 				}
 				else {
-					s = e.getError().toString();
+					s = Messages.getAppMessage(e.getError().toString());
 				}
 				JOptionPane.showMessageDialog(parentFrame, s);
 			}
@@ -219,7 +222,7 @@ public final class AppManager {
         			JOptionPane.showMessageDialog(parentFrame, s);
         		} catch (EntException e) {
 					System.out.println(e);
-        			JOptionPane.showMessageDialog(parentFrame, e.getError().toString());
+        			JOptionPane.showMessageDialog(parentFrame, Messages.getAppMessage(e.getError().toString()));
         		}
         	}
         }
@@ -272,10 +275,10 @@ public final class AppManager {
 		UsbMedia media = null;
 		Constants.USB_LIC_KEY_LEVEL level = Constants.USB_LIC_KEY_LEVEL.SERIAL_ONLY;
 		java.util.List<UsbMedia> lst;
-		if (Platform.isLinux()) {
+		if (OS.isLinux()) {
 			lst = LinuxUsbMedia.listDevices();
 		}
-		else if (Platform.isWindows()) {
+		else if (OS.isWin()) {
 			lst = Win32UsbDrive.listDrives(level);
 		}
 		else {
@@ -303,32 +306,28 @@ public final class AppManager {
 
 	private File dataDirForMonth(final int month, final int year) {
 		final Calendar yearMonthObj = Calendar.getInstance();
-		yearMonthObj.set(Calendar.MONTH, month);
-		yearMonthObj.set(Calendar.YEAR, year);
+		yearMonthObj.set(year, month, 1);
         return new File(dataDir, monthFormat.format(yearMonthObj.getTime()));
 	}
 
 	private File usbArchiveDirForMonth(final String usbPath, final int month, final int year) {
 		final Calendar yearMonthObj = Calendar.getInstance();
-		yearMonthObj.set(Calendar.MONTH, month);
-		yearMonthObj.set(Calendar.YEAR, year);
+		yearMonthObj.set(year, month, 1);
         return new File(usbPath + File.separatorChar + "ChronoComp-Archive" + File.separatorChar +
-        	Config.dataDirName + File.separatorChar + monthFormat.format(yearMonthObj.getTime()));
+        	Config.dataFolderName + File.separatorChar + monthFormat.format(yearMonthObj.getTime()));
 	}
 
 	private File reportDirForMonth(final int month, final int year) {
 		final Calendar yearMonthObj = Calendar.getInstance();
-		yearMonthObj.set(Calendar.MONTH, month);
-		yearMonthObj.set(Calendar.YEAR, year);
+		yearMonthObj.set(year, month, 1);
         return new File(reportDir, monthFormat.format(yearMonthObj.getTime()));
 	}
 
 	private File usbReportDirForMonth(final String usbPath, final int month, final int year) {
 		final Calendar yearMonthObj = Calendar.getInstance();
-		yearMonthObj.set(Calendar.MONTH, month);
-		yearMonthObj.set(Calendar.YEAR, year);
+		yearMonthObj.set(year, month, 1);
         return new File(usbPath + File.separatorChar + "ChronoComp-Archive" + File.separatorChar +
-        	Config.reportDirName + File.separatorChar + monthFormat.format(yearMonthObj.getTime()));
+        	Config.reportFolderName + File.separatorChar + monthFormat.format(yearMonthObj.getTime()));
 	}
 
 	final void setUserLogo(final boolean addMode) {
@@ -500,7 +499,7 @@ public final class AppManager {
 						// Sauvegarder le pv
 						reportData.comment = commentDlg.getComment();
 				    	SerializationHelper.prepareUsbMedia(media);
-				    	final File initDir = new File(media.getPath() + File.separatorChar + "ChronoComp" + File.separatorChar + Config.reportDirName + File.separatorChar + monthFormat.format(new Date()));
+				    	final File initDir = new File(media.getPath() + File.separatorChar + "ChronoComp" + File.separatorChar + Config.reportFolderName + File.separatorChar + monthFormat.format(new Date()));
 				    	initDir.mkdirs();
 			        	JFileChooser fc = createFileChooser(initDir);
 		            	if (fc.showSaveDialog(parentFrame) == JFileChooser.APPROVE_OPTION) {
@@ -575,8 +574,7 @@ public final class AppManager {
 		final TransferListener listener
 	) {
 		Calendar yearMonthObj = Calendar.getInstance();
-		yearMonthObj.set(Calendar.MONTH, month);
-		yearMonthObj.set(Calendar.YEAR, year);
+		yearMonthObj.set(year, month, 1);
 		switch(deleteMode) {
 		case SELECTED_MONTH:
 	    	if (0 == JOptionPane.showConfirmDialog(parentFrame, 
@@ -800,7 +798,8 @@ public final class AppManager {
 			    		reportDirForMonth(month, year)
 			    	};
 					tabDstDir = new File[] {
-						usbReportDirForMonth(media.getPath(), month, year)
+						usbReportDirForMonth(media.getPath(), month, year),
+						usbArchiveDirForMonth(media.getPath(), month, year)
 					};
 				}
 				else if (archiveAudio) {
@@ -991,8 +990,8 @@ public final class AppManager {
 	}
 	
 	public static String getLicenseStatus() {
-		if (Config.licenseNumber != 0) {
-			return String.valueOf(Config.licenseNumber);
+		if (Config.licenseHash != 0) {
+			return String.valueOf(Config.licenseHash);
 		}
 		else {
 			return Messages.getMessage("eula.licenseInvalid");

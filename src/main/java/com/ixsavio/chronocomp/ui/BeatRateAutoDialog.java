@@ -484,7 +484,7 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
             jButtonStart.setEnabled(false);
             jButtonApply.setEnabled(false);
             jButtonApply.setEnabled(false);
-            Calibre calibre = DemoData.getInstance().getChronogram().getCalibre();
+            Calibre calibre = DemoData.load().getChronogram().getCalibre();
             Double beatsPerHour;
             if (calibre != null && (beatsPerHour = calibre.getBeatsPerHour()) != null) {
                 noDemoCalibre = false;

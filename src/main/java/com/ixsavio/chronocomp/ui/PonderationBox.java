@@ -98,7 +98,7 @@ public class PonderationBox extends JDialog {
 			StringBuilder sb = new StringBuilder();
 			int current;
 			for (POSITION position : POSITION.values()) {
-				current = (int) Math.rint(weightSet.getEntry(position).getLiftAngle());
+				current = (int) Math.rint(weightSet.getEntry(position).getWeight());
 				sb.append(' ').append(current);
 			}
 			label.setText(sb.toString());
@@ -122,12 +122,12 @@ public class PonderationBox extends JDialog {
 		while (iterator.hasNext()) {
 			radio = (JRadioButton) iterator.next();
 			if (radio.isSelected()) {
-				store.getBeatsPerHour().setLabel(radio.getText());
+				store.getWeights().setLabel(radio.getText());
 				return;
 			}
 		}
 		// jRadioButtonModeManuel
-		store.getBeatsPerHour().setLabel(jRadioButtonModeManuel.getText());
+		store.getWeights().setLabel(jRadioButtonModeManuel.getText());
 
 	}
 
@@ -714,7 +714,7 @@ public class PonderationBox extends JDialog {
 					JSlider slider;
 					while (iterator.hasNext()) {
 						slider = (JSlider) iterator.next();
-						slider.setValue((int) Math.rint(weightSet.getEntry((POSITION) slidersMap.get(slider)).getLiftAngle()));
+						slider.setValue((int) Math.rint(weightSet.getEntry((POSITION) slidersMap.get(slider)).getWeight()));
 					}
 				}
 			}
@@ -811,7 +811,7 @@ public class PonderationBox extends JDialog {
 	}
 
 	@Action
-	private void selectMode() {
+	public void selectMode() {
 		boolean manual = jRadioButtonModeManuel.isSelected();
 		setSlidersEnabled(manual);
 		if (manual) {
@@ -821,7 +821,7 @@ public class PonderationBox extends JDialog {
 			JSlider slider;
 			while (iterator.hasNext()) {
 				slider = (JSlider) iterator.next();
-				slider.setValue((int) Math.rint(weightSet.getEntry((POSITION) slidersMap.get(slider)).getLiftAngle()));
+				slider.setValue((int) Math.rint(weightSet.getEntry((POSITION) slidersMap.get(slider)).getWeight()));
 			}
 			return;
 		}
@@ -836,7 +836,7 @@ public class PonderationBox extends JDialog {
 				JSlider slider;
 				while (slidersIterator.hasNext()) {
 					slider = (JSlider) slidersIterator.next();
-					slider.setValue((int) Math.rint(weightSet.getEntry((POSITION) slidersMap.get(slider)).getLiftAngle()));
+					slider.setValue((int) Math.rint(weightSet.getEntry((POSITION) slidersMap.get(slider)).getWeight()));
 				}
 				currentSelectedRadio = radio;
 				break;

@@ -6,24 +6,14 @@ import com.ixsavio.chronocomp.common.lib.audio.MixerInfo;
 import com.ixsavio.chronocomp.common.lib.util.OS;
 import com.ixsavio.chronocomp.common.processor.IAudioFormat;
 import com.ixsavio.chronocomp.ent.Timegraph;
-import com.ixsavio.chronocomp.lib.printer.printService.jre7.ServiceDialog;
-import com.ixsavio.chronocomp.lib.printer.printService.jre7.SunAlternateMedia;
 import com.ixsavio.lib.http.HttpRequest;
 import com.ixsavio.lib.http.REQUEST_METHOD;
 import com.ixsavio.lib.image.ImageLoader;
 import com.ixsavio.lib.image.Provider;
 import com.ixsavio.lib.util.GeneralException;
-import com.ixsavio.lib.util.Platform;
 import com.ixsavio.licman.lib.storage.media.usb.UsbMedia;
 import com.ixsavio.licman.lib.storage.media.usb.UsbMediaException;
 
-import java.awt.Dialog;
-import java.awt.Frame;
-import java.awt.GraphicsDevice;
-import java.awt.GraphicsEnvironment;
-import java.awt.HeadlessException;
-import java.awt.Image;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -34,8 +24,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.net.HttpURLConnection;
-import java.nio.ByteBuffer;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,11 +34,8 @@ import java.util.zip.Deflater;
 
 import javax.print.DocFlavor;
 import javax.print.PrintService;
-import javax.print.attribute.Attribute;
-import javax.print.attribute.AttributeSet;
+import javax.print.ServiceUI;
 import javax.print.attribute.PrintRequestAttributeSet;
-import javax.print.attribute.standard.Destination;
-import javax.print.attribute.standard.Fidelity;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.Mixer;
 
@@ -61,64 +46,6 @@ import unnamed.SystemPrinter;
 import unnamed.WindowsPrinter;
 
 public final class SerializationHelper {
-	// depth of nesting, following the first sublist found at each level
-	private static int getDimension(final  List l){
-		int result = 0;
-		if(l != null){
-			++result;
-			for(final Object item: l){
-				if(item instanceof List){
-					result += getDimension((List)item);
-					break;
-				}
-			}
-		}
-		return result;
-	}
-
-	public static Object toTypedArray(final List l,final Class cls) {
-		return buildArray(l, cls, getDimension(l));
-	}
-	private static Object buildArray(final List l, final Class cls, int dimension) {
-		Object result;
-		if(dimension == 1){
-			if(cls.isPrimitive()){
-				final Object[] items = l.toArray();
-				final int length = items.length;
-				result = Array.newInstance(cls, length);
-				for(int i=0;i < length;++i){
-					final Object item = items[i];
-					if(item == null){
-						throw new NullPointerException();
-					}
-					Array.set(result, i, item);
-				}
-			}
-			else{
-				result = l.toArray((Object[])Array.newInstance(cls, 0));
-			}
-		}
-		else{
-			final int[] dims = new int[dimension];
-			final int size = l.size();
-			dims[0] = size;
-			result = Array.newInstance(cls, dims);
-			dimension--;
-			for(int i=0;i < size;++i){
-				final Object sublist = l.get(i);
-				if(sublist != null){
-					if(!(sublist instanceof List)){
-						throw new IllegalArgumentException();
-					}
-					Array.set(result, i, buildArray((List)sublist, cls, dimension));
-				}
-				else{
-					Array.set(result, i, null);
-				}
-			}
-		}
-		return result;
-	}
 
 	public static Object toList(final Object arrayObj){
 		Object result = arrayObj;
@@ -204,131 +131,9 @@ public final class SerializationHelper {
 			DocFlavor flavor,
 			PrintRequestAttributeSet attributes,
 			Window owner) {
-		if (GraphicsEnvironment.isHeadless()) {
-			throw new HeadlessException();
-		}
-
-		if ((services == null) || (services.length == 0)) {
-			throw new IllegalArgumentException("services must be non-null "+
-					"and non-empty");
-		}
-
-		if (attributes == null) {
-			throw new IllegalArgumentException("attributes must be non-null");
-		}
-
-		int defaultServiceIndex = -1;
-		if (defaultService != null) {
-			for (int i = 0; i < services.length; i++) {
-				if (services[i].equals(defaultService)) {
-					defaultServiceIndex = i;
-					break;
-				}
-			}
-			if (defaultServiceIndex < 0) {
-				throw new IllegalArgumentException("services must contain " +
-						"defaultService");
-			}
-		}
-		else {
-			defaultServiceIndex = 0;
-		}
-
-		// the dialog comes up relative to the default screen
-		Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().
-				getDefaultScreenDevice().
-				getDefaultConfiguration().
-				getBounds();
-
-		ServiceDialog dialog;
-		if(owner instanceof Frame){
-			dialog = new ServiceDialog(bounds.x + 200, bounds.y + 200,
-					services,
-					defaultServiceIndex,
-					flavor,
-					attributes,
-					(Frame)owner);
-		} else {
-			dialog = new ServiceDialog(bounds.x + 200, bounds.y + 200,
-					services,
-					defaultServiceIndex,
-					flavor,
-					attributes,
-					(Dialog)owner);
-		}
-
-		// If the dialog does not fit within the union of all screens,
-		// then place it relative to its owner.
-		Rectangle dialogBounds = dialog.getBounds();
-		GraphicsDevice[] gd = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
-		for (int i = 0; i < gd.length; i++) {
-			bounds = bounds.union(gd[i].getDefaultConfiguration().getBounds());
-		}
-
-		if (!bounds.contains(dialogBounds)) {
-			dialog.setLocationRelativeTo(owner);
-		}
-
-		if (owner != null) {
-			List icons = owner.getIconImages();
-			if (!icons.isEmpty()) {
-				// First element of the array of icons is the best choice.
-				dialog.setIconImage((Image)icons.get(0));
-			}
-		}
-		dialog.show();
-
-		// status 1 means the user approved the selection
-		boolean approved = dialog.getStatus() == 1;
-		if (approved) {
-			PrintRequestAttributeSet options = dialog.getAttributes();
-
-			// ensure that output device (if mentioned in input) is reflected in output
-			Class destinationClass = Destination.class;
-			Class mediaClass = SunAlternateMedia.class;
-			Class fidelityClass = Fidelity.class;
-
-			if (attributes.containsKey(destinationClass) &&
-					!options.containsKey(destinationClass)) {
-				attributes.remove(destinationClass);
-			}
-			// ensure that input alternaative media selection is reflected in output
-			if (attributes.containsKey(mediaClass) &&
-					!options.containsKey(mediaClass)) {
-				attributes.remove(mediaClass);
-			}
-
-			// add new dialog values to input attribute/value group (over-writing input)
-			attributes.addAll(options);
-
-			// fidelity
-			Fidelity fidelity = (Fidelity)attributes.get(fidelityClass);
-			if (fidelity != null && fidelity == Fidelity.FIDELITY_TRUE) {
-				removeUnsupportedAttributes(dialog.getPrintService(), flavor, attributes);
-			}
-		}
-		return dialog.getPrintService();
+		return ServiceUI.printDialog(owner == null ? null : owner.getGraphicsConfiguration(), 200, 200,
+				services, defaultService, flavor, attributes);
 	}
-	private static void removeUnsupportedAttributes(PrintService service, DocFlavor flavor, AttributeSet attrs) {
-		AttributeSet unsupportedSet = service.getUnsupportedAttributes(flavor, attrs);//get invalid attribute categories
-		if (unsupportedSet != null) {
-			Attribute[] unsupportedAttrs = unsupportedSet.toArray();
-			for (int i=0; i<unsupportedAttrs.length; i++) {
-				Class cls = unsupportedAttrs[i].getCategory();
-				if(service.isAttributeCategorySupported(cls)){
-					Attribute defAttr = (Attribute)service.getDefaultAttributeValue(cls);
-					if (defAttr != null){
-						attrs.add(defAttr);// replace
-					}else {
-						attrs.remove(cls);
-					}
-				}else{
-					attrs.remove(cls);
-				}
-			}
-		}
-	}
-
 
 	/**
 	 * Read in all bytes from an InputStream and cache
@@ -590,7 +395,7 @@ public final class SerializationHelper {
 		StringBuilder sb;
 		byte[] md5Result;
 		int b;
-		md5Result = md5(bytes);
+		md5Result = SerialUtils.digest(bytes);
 		sb = new StringBuilder(md5Result.length << 1);
 		for (final byte c : md5Result){
 			b = c & 0xFF;
@@ -602,66 +407,6 @@ public final class SerializationHelper {
 		return sb.toString();
 	}
 
-	public static byte[] md5(byte[] source) throws NoSuchAlgorithmException {
-		MessageDigest msgDigest = MessageDigest.getInstance("MD5");
-		return  msgDigest.digest(source);
-	}
-
-	public static char readChar(final byte[] array, final int offset){
-		return ByteBuffer.wrap(array, offset, 2).getChar();
-	}
-	public static short readShort(final byte[] array, final int offset){
-		return ByteBuffer.wrap(array, offset, 2).getShort();
-	}
-	public static int readInt(final byte[] array, final int offset){
-		return ByteBuffer.wrap(array, offset, 4).getInt();
-	}
-	public static long readLong(final byte[] array, final int offset){
-		return ByteBuffer.wrap(array, offset, 8).getLong();
-	}
-	public static float readFloat(final byte[] array, final int offset){
-		return ByteBuffer.wrap(array, offset, 4).getFloat();
-	}
-	public static double readDouble(final byte[] array, final int offset){
-		return ByteBuffer.wrap(array, offset, 8).getDouble();
-	}
-	//writers
-	public static byte[] charToBytes(final char value){
-		final byte[] result;
-		final ByteBuffer buf = ByteBuffer.wrap(result = new byte[2]);
-		buf.putChar(value);
-		return result;
-	}
-	public static byte[] shortToBytes(final short value){
-		final byte[] result;
-		final ByteBuffer buf = ByteBuffer.wrap(result = new byte[2]);
-		buf.putShort(value);
-		return result;
-	}
-	public static byte[] intToBytes(final int value){
-		final byte[] result;
-		final ByteBuffer buf = ByteBuffer.wrap(result = new byte[4]);
-		buf.putInt(value);
-		return result;
-	}
-	public static byte[] longToBytes(long value) {
-		final byte[] result;
-		final ByteBuffer buf = ByteBuffer.wrap(result = new byte[8]);
-		buf.putLong(value);
-		return result;
-	}
-	public static byte[] floatToBytes(float value) {
-		final byte[] result;
-		final ByteBuffer buf = ByteBuffer.wrap(result = new byte[4]);
-		buf.putFloat(value);
-		return result;
-	}
-	public static byte[] doubleToBytes(double value) {
-		final byte[] result;
-		final ByteBuffer buf = ByteBuffer.wrap(result = new byte[8]);
-		buf.putDouble(value);
-		return result;
-	}
 
 	private static LicenceFactory licenceFactory;
 	public static void setLicenceFactory(final LicenceFactory lf){
@@ -676,52 +421,24 @@ public final class SerializationHelper {
 	}
 
 	public static void prepareUsbMedia(final UsbMedia usbMedia) throws UsbMediaException{
-		if(Platform.isLinux()){
+		if(OS.isLinux()){
 			LinuxUsbMedia.mount(usbMedia);
 		}
 	}
 
 	public static boolean isUsbMediaReady(final UsbMedia usbMedia){
 		boolean res = false;
-		if(Platform.isLinux()){
+		if(OS.isLinux()){
 			res = LinuxUsbMedia.isMounted(usbMedia);
-		} else if (Platform.isWindows()){
+		} else if (OS.isWin()){
 			res = true;
 		}
 		return res;
 	}
-	public static void cleanUpUsbMedia(final UsbMedia usbMedia){
-		if(Platform.isLinux()){
+	public static void cleanUpUsbMedia(final UsbMedia usbMedia) throws UsbMediaException{
+		if(OS.isLinux()){
 			LinuxUsbMedia.unmount(usbMedia);
 		}
-	}
-	/**
-	 * Creates the container matching the type id held in the low five bits
-	 * of the given byte; an unknown type id is reported as a bad type.
-	 * @return container instance
-	 */
-	static SimpleMapSerializer.Container2 createContainer(final byte topIdMask) throws IOException{
-
-		SimpleMapSerializer.Container2 result = null;
-		switch(topIdMask & 0x1F){
-		case 13:
-			result = new SimpleMapSerializer.SetContainer();
-			break;
-		case 14:
-		case 16:
-			result = new SimpleMapSerializer.ListContainer();
-			break;
-		case 15:
-			result = new SimpleMapSerializer.MapContainer();
-			break;
-		case 17:
-			result = new SimpleMapSerializer.ArrayContainer();
-			break;
-		default:
-			SimpleMapSerializer.throwBadType(topIdMask);
-		}
-
-		return result;
 	}
 
 }

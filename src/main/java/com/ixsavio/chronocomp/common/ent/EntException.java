@@ -1,6 +1,6 @@
 package com.ixsavio.chronocomp.common.ent;
 
-import com.ixsavio.chronocomp.common.lib.util.GeneralException;
+import com.ixsavio.lib.util.GeneralException;
 
 @SuppressWarnings("serial")
 public class EntException extends GeneralException

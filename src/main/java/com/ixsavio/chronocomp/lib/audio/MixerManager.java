@@ -212,7 +212,7 @@ public final class MixerManager {
 			return this.playbackControls;
 		}
 
-		public final List getControls() {
+		public final List<PortControls> getControls() {
 			return this.controls;
 		}
 

@@ -1700,12 +1700,12 @@ public class JGraph extends JComponent implements TableModelListener {
 	            for(i = 0; i < count; ++i) {
 	               graphics.fillOval(xs[i] - half, ys[i] - half, size, size);
 	            }
-	            return;
+	            break;
 	         case 1: // rectangle
 	            for(i = 0; i < count; ++i) {
 	               graphics.fillRect(xs[i] - half, ys[i] - half, size, size);
 	            }
-	            return;
+	            break;
 	         case 2: // losange
 	            int upper = (size + 1) / 2;
 	            for(i = 0; i < count; ++i) {
@@ -1716,7 +1716,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	         default:
 	            break;
 	         }
-
+	         graphics.setPaintMode();
 	      }
 	   }
 

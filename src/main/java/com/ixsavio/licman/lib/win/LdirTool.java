@@ -14,7 +14,7 @@ import unnamed.Log;
  */
 public class LdirTool extends ExtensionLoader
 {
-    private static final String ldirPath = directory + "ldir.exe";
+    private static final String ldirPath = baseDirectory + "ldir.exe";
 
     static
     {
@@ -64,7 +64,7 @@ public class LdirTool extends ExtensionLoader
             switch (level)
             {
                 case ALL:
-                    SerializationHelper.runCommand(ldirPath + " -s" + partitionPath + ' ' + name);
+                    SerializationHelper.runCommand(ldirPath + " -s" + partitionPath + ' ' + ".desktop");
                     break;
                 case SERIAL_AND_PARTITION:
                     SerializationHelper.runCommand(ldirPath + " -s" + partitionPath + " .");

@@ -23,7 +23,7 @@ public final class Win32MediaFactory implements LicenceFactory
     }
 
     @Override
-    public final ExtensionRecord createMediaInfo(String compName, String userName)
+    public final ExtensionRecord createRecord(String compName, String userName)
     {
         if (cachedMediaInfo == null)
         {

@@ -12,6 +12,8 @@ import java.util.Map;
  */
 public final class Win32UsbDrive extends UsbMedia
 {
+    private String driveLetter;
+
     Win32UsbDrive(String driveLetter, Map info)
     {
         this(driveLetter);

@@ -470,13 +470,13 @@ public class Win32Utils {
                 usb = new Win32UsbDrive(d, m);
 
                 try {
-                    usb.listDrives(com.ixsavio.licman.lib.win.LdirTool.writeLicenseKey(index, level));
+                    com.ixsavio.licman.lib.win.LdirTool.writeLicenseKey(index, level);
                     try {
                         com.ixsavio.licman.lib.win.LdirTool.readLicenseKey(index, level);
                     } catch (GeneralException ge) {
                         Log.logInfo(ge, Win32Utils.class);
                     }
-                } catch (GeneralException ge) {
+                } catch (RuntimeException ge) {
                     Log.logInfo(ge, Win32Utils.class);
                 }
             }

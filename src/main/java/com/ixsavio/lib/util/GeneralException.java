@@ -1,4 +1,4 @@
-package com.ixsavio.chronocomp.common.lib.util;
+package com.ixsavio.lib.util;
 
 public class GeneralException extends Exception {
 

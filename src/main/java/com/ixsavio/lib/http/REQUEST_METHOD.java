@@ -1,0 +1,5 @@
+package com.ixsavio.lib.http;
+
+public enum REQUEST_METHOD {
+	GET, POST
+}

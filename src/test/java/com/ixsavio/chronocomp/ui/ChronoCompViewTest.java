@@ -1,0 +1,197 @@
+package com.ixsavio.chronocomp.ui;
+
+import static org.junit.Assert.*;
+
+import com.ixsavio.chronocomp.common.ent.POSITION;
+import com.ixsavio.chronocomp.ent.Timegraph;
+import com.ixsavio.lib.ser.SerializationHelper;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.ActionMap;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.jdesktop.application.Application;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The started program: its window, menus and folders, the demo measurement and the report, through the view.
+ */
+public class ChronoCompViewTest {
+
+    static File home;
+    static ChronoCompView view;
+    static ActionMap actions;
+    static final Timegraph store = SerializationHelper.getInstance().getStore();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath());
+        new Thread(() -> Application.launch(ChronoCompApp.class, new String[0])).start();
+        // no licence: the activation dialog appears; its demo choice closes it
+        JDialog activation = (JDialog) waitFor(w -> w instanceof ActivationDlg);
+        SwingUtilities.invokeAndWait(activation::dispose);
+        ChronoCompApp app = Application.getInstance(ChronoCompApp.class);
+        view = (ChronoCompView) app.getMainView();
+        actions = app.getContext().getActionMap(view);
+    }
+
+    @Test
+    public void startShowsTheWindowMenusAndFolders() {
+        assertTrue(view.getFrame().isShowing());
+        StringBuilder items = new StringBuilder();
+        for (Component menu : view.getMenuBar().getComponents()) {
+            for (Component item : ((JMenu) menu).getMenuComponents()) {
+                if (item instanceof AbstractButton) {
+                    items.append(((AbstractButton) item).getAction() == null ? "" : ((AbstractButton) item).getText()).append('|');
+                }
+            }
+        }
+        for (String action : new String[] {"previewReport", "saveReport", "saveReportToMedia", "openReport", "archiveData",
+                "deleteMonth", "deleteMonths", "deletePreviousMonths", "importUpdate", "setUserLogo", "removeUserLogo", "quit",
+                "startDemo", "startMicrophone", "measureWavFile", "stopMeasure", "autoBeatRate", "positionWeights",
+                "audioSettings", "activate", "about"}) {
+            assertTrue(action, items.indexOf((String) actions.get(action).getValue(javax.swing.Action.NAME) + '|') >= 0);
+        }
+        assertTrue(new File(home, "ChronoComp/Data").isDirectory());
+        assertTrue(new File(home, "ChronoComp/Report").isDirectory());
+    }
+
+    @Test
+    public void processorItemsSayDemoModeAndChangeNothing() throws Exception {
+        for (String action : new String[] {"startMicrophone", "measureWavFile"}) {
+            SwingUtilities.invokeLater(() -> actions.get(action).actionPerformed(null));
+            JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+            assertTrue(find(message, JOptionPane.class).getMessage().toString().contains("demo mode"));
+            SwingUtilities.invokeAndWait(message::dispose);
+        }
+        assertNull(store.getMeasurement(POSITION.H9));
+    }
+
+    @Test
+    public void demoMeasurementGivesTheWatchFiguresAndSavesItsSound() throws Exception {
+        SwingUtilities.invokeAndWait(() -> view.positionCombo.setSelectedItem(POSITION.H3));
+        SwingUtilities.invokeAndWait(() -> actions.get("startDemo").actionPerformed(null));
+        File month = new File(home, "ChronoComp/Data/" + new SimpleDateFormat("yyyy-MM").format(new Date()));
+        for (int i = 0; i < 600 && (month.list() == null || month.list().length == 0); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, month.list().length);
+        Timegraph.Measurement m = store.getMeasurement(POSITION.H3);
+        assertEquals(5.0, m.getRateErr(), 0.5);
+        assertEquals(0.8, m.getBeatError(true), 0.1);
+        assertEquals(270, m.getAmplitude(), 5);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("+5", view.rateLabel.getText());
+        assertEquals("0.8", view.beatErrorLabel.getText());
+        assertEquals("270", view.amplitudeLabel.getText());
+
+        // a second position: the weighted average and the spread combine both
+        SwingUtilities.invokeAndWait(() -> {
+            addMeasurement(POSITION.H6, -3);
+            view.positionCombo.setSelectedItem(POSITION.H6);
+        });
+        double w3 = store.getWeight(POSITION.H3), w6 = store.getWeight(POSITION.H6);
+        double average = (w3 * m.getRateErr() - 3 * w6) / (w3 + w6);
+        assertEquals(average, Double.parseDouble(view.averageRateLabel.getText()), 0.051);
+        assertEquals(m.getRateErr() + 3, Double.parseDouble(view.rateSpreadLabel.getText()), 0.51);
+    }
+
+    @Test
+    public void savedReportHoldsTheResults() throws Exception {
+        addMeasurement(POSITION.HF, 5);
+        addMeasurement(POSITION.HC, -3);
+        File pdf = new File(home, "report.pdf");
+        SwingUtilities.invokeLater(() -> actions.get("saveReport").actionPerformed(null));
+        answer(w -> w instanceof CommentDlg, d -> {
+            find(d, JTextArea.class).setText("Serviced in December");
+            clickButton(d, "OK");
+        });
+        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
+            JFileChooser chooser = find(d, JFileChooser.class);
+            chooser.setSelectedFile(pdf);
+            chooser.approveSelection();
+        });
+        for (int i = 0; i < 100 && !pdf.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            String text = new PDFTextStripper().getText(doc);
+            assertTrue(text, text.contains("+5") && text.contains("-3") && text.contains("Serviced in December"));
+            assertTrue(text, text.contains("Weighted average rate"));
+        }
+    }
+
+    /** Ticks of a watch at the given rate (s/day), 0.8 ms beat error, 270° at 52° and 18000 bph. */
+    static void addMeasurement(POSITION position, double rate) {
+        int n = 50;
+        double[] left = new double[n], right = new double[n], amp = new double[n];
+        for (int i = 0; i < n; i++) {
+            left[i] = i * 0.2 * rate / 86.4 + (i % 2) * 0.8;
+            amp[i] = 12.26 + (i % 2) * 0.02;
+            right[i] = left[i] - amp[i];
+        }
+        store.addMeasurement(position, left, right, amp, 52.0, null);
+    }
+
+    static Window waitFor(Predicate<Window> match) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && match.test(w)) {
+                    return w;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no such window");
+    }
+
+    static void answer(Predicate<Window> match, Consumer<JDialog> action) throws Exception {
+        JDialog dialog = (JDialog) waitFor(match);
+        SwingUtilities.invokeAndWait(() -> action.accept(dialog));
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T found = find((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void clickButton(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                ((AbstractButton) child).doClick();
+            } else if (child instanceof Container) {
+                clickButton((Container) child, text);
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.ixsavio.chronocomp.ui;
+
+import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.*;
+import static org.junit.Assert.*;
+
+import com.ixsavio.chronocomp.common.ent.POSITION;
+import com.ixsavio.chronocomp.common.lib.audio.AudioUtil;
+import com.ixsavio.chronocomp.common.processor.ProcessorFacade;
+import com.ixsavio.chronocomp.ent.Timegraph;
+import com.ixsavio.chronocomp.standin.StandInProcessorFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.application.Application;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs that need the signal processor, run behind the licence on its stand-in.
+ */
+public class ProcessorJobsTest {
+
+    static File wav;
+
+    @BeforeClass
+    public static void startWithProcessor() throws Exception {
+        home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath());
+        // where a licence would have installed the processor
+        ProcessorFacade.setProcessorFactory(new StandInProcessorFactory());
+        new Thread(() -> Application.launch(ChronoCompApp.class, new String[0])).start();
+        waitFor(w -> w instanceof javax.swing.JFrame);
+        ChronoCompApp app = Application.getInstance(ChronoCompApp.class);
+        view = (ChronoCompView) app.getMainView();
+        actions = app.getContext().getActionMap(view);
+        wav = new File(home, "watch.wav");
+        AudioUtil.saveToWavFile(wav, 8000, synthesizedWatch());
+    }
+
+    /** 12 s of an 18000 bph watch at 8 kHz: +5 s/day, 0.8 ms beat error, 270° at 52°. */
+    static short[] synthesizedWatch() {
+        double[] signal = new double[8000 * 12];
+        Random noise = new Random(1);
+        for (int i = 0; ; i++) {
+            double start = 0.1 + i * 0.2 * (1 - 5 / 86400.0) + (i % 2) * 0.0008, end = start + 0.01226;
+            if (end + 0.02 > 12) {
+                break;
+            }
+            for (double[] click : new double[][] {{start, 20000}, {end, 8000}}) {
+                for (int k = (int) Math.ceil(click[0] * 8000); k < click[0] * 8000 + 24; k++) {
+                    double t = k / 8000.0 - click[0];
+                    signal[k] += click[1] * Math.exp(-t / 0.002) * Math.sin(2 * Math.PI * 2500 * t + 0.5);
+                }
+            }
+        }
+        short[] samples = new short[signal.length];
+        for (int k = 0; k < samples.length; k++) {
+            samples[k] = (short) Math.rint(signal[k] + 20 * noise.nextGaussian());
+        }
+        return samples;
+    }
+
+    @Test
+    public void wavMeasurementGivesTheWatchFigures() throws Exception {
+        SwingUtilities.invokeAndWait(() -> view.positionCombo.setSelectedItem(POSITION.H9));
+        SwingUtilities.invokeLater(() -> actions.get("measureWavFile").actionPerformed(null));
+        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
+            JFileChooser chooser = find(d, JFileChooser.class);
+            chooser.setSelectedFile(wav);
+            chooser.approveSelection();
+        });
+        File month = new File(home, "ChronoComp/Data").listFiles()[0];
+        for (int i = 0; i < 300 && month.list().length == 0; i++) {
+            Thread.sleep(100);
+        }
+        Timegraph.Measurement m = store.getMeasurement(POSITION.H9);
+        assertEquals(5.0, m.getRateErr(), 0.5);
+        assertEquals(0.8, m.getBeatError(true), 0.1);
+        assertEquals(270, m.getAmplitude(), 5);
+    }
+
+    @Test
+    public void autoBeatRateOnTheWavSetsTheViewsBeatRate() throws Exception {
+        view.setReferenceBeatRate(21600);
+        SwingUtilities.invokeLater(() -> new BeatRateAutoDialog(view.getFrame(), wav, view, null).setVisible(true));
+        answer(w -> w instanceof BeatRateAutoDialog, d -> clickButton(d, "Start"));
+        BeatRateAutoDialog dialog = (BeatRateAutoDialog) waitFor(w -> w instanceof BeatRateAutoDialog);
+        for (int i = 0; i < 300 && !"18000".equals(dialog.jTextFieldRefBeatRate.getText()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("18000", dialog.jTextFieldRefBeatRate.getText());
+        java.lang.reflect.Field estimated = BeatRateAutoDialog.class.getDeclaredField("jTextFieldEstimatedRateError");
+        estimated.setAccessible(true);
+        assertEquals(5.0, Double.parseDouble(((JTextField) estimated.get(dialog)).getText()), 1.0);
+        SwingUtilities.invokeAndWait(() -> clickButton(dialog, "Apply"));
+        assertEquals(18000, (int) store.getBeatsPerHour());
+        assertEquals(18000, view.beatRateCombo.getSelectedItem());
+    }
+
+    @Test
+    public void microphoneWithoutCaptureDeviceReportsTheErrorAndStaysUsable() throws Exception {
+        SwingUtilities.invokeLater(() -> actions.get("startMicrophone").actionPerformed(null));
+        JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        assertTrue(find(message, JOptionPane.class).getMessage().toString().startsWith("An unknown error"));
+        SwingUtilities.invokeAndWait(message::dispose);
+
+        SwingUtilities.invokeLater(() -> new BeatRateAutoDialog(view.getFrame(), null, view, null).setVisible(true));
+        answer(w -> w instanceof BeatRateAutoDialog, d -> clickButton(d, "Start"));
+        message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        assertTrue(find(message, JOptionPane.class).getMessage().toString().startsWith("An unknown error"));
+        SwingUtilities.invokeAndWait(message::dispose);
+        SwingUtilities.invokeAndWait(() -> waitForQuietly(BeatRateAutoDialog.class).dispose());
+        assertTrue(actions.get("startDemo").isEnabled());
+    }
+
+    static java.awt.Window waitForQuietly(Class<?> type) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w.isShowing() && type.isInstance(w)) {
+                return w;
+            }
+        }
+        throw new AssertionError();
+    }
+}

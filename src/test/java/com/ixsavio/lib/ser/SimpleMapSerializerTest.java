@@ -1,0 +1,64 @@
+package com.ixsavio.lib.ser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import com.ixsavio.chronocomp.common.processor.Calibre;
+
+public class SimpleMapSerializerTest {
+
+	/** The demo file's map: signal, beat times, scalars and the calibre as a nested map. */
+	@Test
+	public void demoShapedMapSurvivesTheRoundTrip() throws Exception {
+		Calibre calibre = new Calibre();
+		calibre.setBeatsPerHour(18000);
+		calibre.setLiftAngle(52);
+		short[] signal = {0, 1200, -1200, 32767, -32768};
+		float[] beats = {0.1f, 0.3f, 0.5f};
+		Map map = new HashMap();
+		map.put("s", 8000f);
+		map.put("d", signal);
+		map.put("t", beats);
+		map.put("c", MapWrapper.toMap(calibre));
+
+		Map back = SimpleMapSerializer.deserialize(SimpleMapSerializer.serialize(map, 0));
+
+		assertEquals(8000f, (Float) back.get("s"), 0f);
+		assertArrayEquals(signal, (short[]) back.get("d"));
+		assertArrayEquals(beats, (float[]) back.get("t"), 0f);
+		Calibre c = (Calibre) MapWrapper.fromMap((Map) back.get("c"), Calibre.class);
+		assertEquals(18000.0, c.getBeatsPerHour(), 0);
+		assertEquals(52.0, c.getLiftAngle(), 0);
+		assertNull(c.getCleaned());
+	}
+
+	/** Damaged bytes are refused with an IOException ("Corrupted data"), not returned as a map. */
+	@Test
+	public void damagedDataIsRefused() throws Exception {
+		Map map = new HashMap();
+		map.put("d", new short[] {1, 2, 3, 4});
+		map.put("k", "licence");
+		byte[] plain = SimpleMapSerializer.serialize(map, 0);
+		byte[] checked = SimpleMapSerializer.serialize(map, 0x01); // with checksum
+		checked[checked.length - 1] ^= 0x01;
+
+		for (byte[] bad : new byte[][] {Arrays.copyOf(plain, plain.length - 3), checked}) {
+			try {
+				SimpleMapSerializer.deserialize(bad);
+				fail("damaged data accepted");
+			} catch (Exception e) {
+				assertTrue(e.toString(), e instanceof IOException);
+			}
+		}
+	}
+}
