@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -68,7 +67,6 @@ public class ChronoCompView extends FrameView implements ViewInterface {
     private final AppManager appManager;
     private final Timegraph store = SerializationHelper.getInstance().getStore();
     private final ResourceMap resources = getResourceMap();
-    private final ReportData reportSettings = new ReportData();
 
     final JComboBox beatRateCombo = new JComboBox();
     private final JSpinner liftAngleSpinner = new JSpinner(new SpinnerNumberModel(52.0, 10.0, 90.0, 1.0));
@@ -193,7 +191,6 @@ public class ChronoCompView extends FrameView implements ViewInterface {
         rd.notesTitle = resources.getString("report.notesTitle");
         rd.footer = resources.getString("report.footer");
         rd.tableHeaders = resources.getString("report.tableHeaders").split(";");
-        rd.altCalc = reportSettings.altCalc;
         return rd;
     }
 
@@ -484,7 +481,7 @@ public class ChronoCompView extends FrameView implements ViewInterface {
      * Affiche les résultats de la position et de l'ensemble, et les graphes de la mesure en cours.
      */
     private void showResults(POSITION position, double[] ticks, Chronogram chronogram) {
-        boolean alg = reportSettings.isAltCalc();
+        boolean alg = true; // la ligne des débuts de battement, comme le rapport
         Timegraph.Measurement m = store.getMeasurement(position);
         rateLabel.setText(TimingFormat.formatValue(m, alg, "-"));
         beatErrorLabel.setText(TimingFormat.formatSecondary(m, alg, "-"));

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
-import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
