@@ -17,6 +17,7 @@
  */
 package com.ixsavio.chronocomp.standin;
 
+import com.ixsavio.chronocomp.common.ent.EntException;
 import com.ixsavio.chronocomp.common.ent.POSITION;
 import com.ixsavio.chronocomp.common.lib.audio.AudioUtil;
 import com.ixsavio.chronocomp.common.lib.audio.MixerInfo;
@@ -32,7 +33,8 @@ import com.ixsavio.chronocomp.ent.Config;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
+
+import lombok.SneakyThrows;
 
 public class StandInProcessorFactory implements ProcessorFactory
 {
@@ -79,14 +81,16 @@ public class StandInProcessorFactory implements ProcessorFactory
         return new StandInBeatRateDetector(tb);
     }
 
+    /** Throws EntException (undeclared by ProcessorFactory, caught by its callers) as the processor does. */
+    @SneakyThrows(EntException.class)
     private static Signal read(File file)
     {
         try {
             return AudioUtil.readWave(file);
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            throw new EntException(EntException.ERROR.IO_ERROR, e.getMessage());
         } catch (UnsupportedAudioFileException e) {
-            throw new IllegalArgumentException("Not a 16-bit mono PCM WAV file: " + file, e);
+            throw new EntException(EntException.ERROR.AUDIO_FILE_ERROR, "Not a 16-bit mono PCM WAV file: " + file);
         }
     }
 

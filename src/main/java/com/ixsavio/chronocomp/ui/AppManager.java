@@ -574,6 +574,7 @@ public final class AppManager {
 		final TransferListener listener
 	) {
 		Calendar yearMonthObj = Calendar.getInstance();
+		yearMonthObj.clear();
 		yearMonthObj.set(year, month, 1);
 		switch(deleteMode) {
 		case SELECTED_MONTH:
@@ -798,8 +799,7 @@ public final class AppManager {
 			    		reportDirForMonth(month, year)
 			    	};
 					tabDstDir = new File[] {
-						usbReportDirForMonth(media.getPath(), month, year),
-						usbArchiveDirForMonth(media.getPath(), month, year)
+						usbReportDirForMonth(media.getPath(), month, year)
 					};
 				}
 				else if (archiveAudio) {

@@ -43,6 +43,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
 
@@ -76,6 +77,8 @@ public class ChronoCompView extends FrameView implements ViewInterface {
             averageRateLabel = new JLabel(), rateSpreadLabel = new JLabel(), amplitudeRangeLabel = new JLabel();
     private final JGraph chronogramGraph = new JGraph(), timegraphGraph = new JGraph();
     private final JProgressBar progressBar = new JProgressBar();
+    final JTextField customerField = new JTextField(), brandField = new JTextField(), referenceField = new JTextField(),
+            modelField = new JTextField(), caliberField = new JTextField(), operatorField = new JTextField();
 
     private volatile BeatProducer producer;
 
@@ -101,6 +104,18 @@ public class ChronoCompView extends FrameView implements ViewInterface {
         addLabelled(calibre, "position", positionCombo);
         addLabelled(calibre, "duration", durationCombo);
 
+        // la montre et le client, repris dans l'en-tête du rapport
+        JPanel watch = new JPanel(new GridLayout(2, 6));
+        for (String name : new String[] {"customer", "brand", "reference", "model", "caliber", "operator"}) {
+            watch.add(new JLabel(resources.getString("report." + name + "Label")));
+        }
+        for (JTextField field : new JTextField[] {customerField, brandField, referenceField, modelField, caliberField, operatorField}) {
+            watch.add(field);
+        }
+        JPanel north = new JPanel(new BorderLayout());
+        north.add(calibre, BorderLayout.NORTH);
+        north.add(watch, BorderLayout.SOUTH);
+
         JPanel results = new JPanel(new GridLayout(2, 3));
         addLabelled(results, "rate", rateLabel);
         addLabelled(results, "beatError", beatErrorLabel);
@@ -123,7 +138,7 @@ public class ChronoCompView extends FrameView implements ViewInterface {
         graphs.add(timegraphGraph);
 
         JPanel main = new JPanel(new BorderLayout());
-        main.add(calibre, BorderLayout.NORTH);
+        main.add(north, BorderLayout.NORTH);
         main.add(graphs, BorderLayout.CENTER);
         main.add(results, BorderLayout.SOUTH);
         main.setPreferredSize(new java.awt.Dimension(800, 600));
@@ -191,6 +206,12 @@ public class ChronoCompView extends FrameView implements ViewInterface {
         rd.notesTitle = resources.getString("report.notesTitle");
         rd.footer = resources.getString("report.footer");
         rd.tableHeaders = resources.getString("report.tableHeaders").split(";");
+        rd.customer = customerField.getText();
+        rd.brand = brandField.getText();
+        rd.reference = referenceField.getText();
+        rd.model = modelField.getText();
+        rd.caliber = caliberField.getText();
+        rd.operator = operatorField.getText();
         return rd;
     }
 
@@ -447,7 +468,10 @@ public class ChronoCompView extends FrameView implements ViewInterface {
         if (onTicks.size() < 2) {
             return null;
         }
-        final Timegraph.Measurement measurement = store.addListMeasurement(position, onTicks, offTicks, amplitudes);
+        // la mesure gardée à la fin de l'acquisition garde son chronogramme (fichier de démo)
+        final Timegraph.Measurement measurement = beatProducer.isHalt()
+                ? store.addMeasurement(position, onTicks.getAsArray(), offTicks.getAsArray(), amplitudes.getAsArray(), store.getLiftAngle(), beatProducer.getChronogram())
+                : store.addListMeasurement(position, onTicks, offTicks, amplitudes);
         final double[] ticks = onTicks.getAsArray();
         SwingUtilities.invokeLater(() -> {
             positionCombo.setSelectedItem(position);

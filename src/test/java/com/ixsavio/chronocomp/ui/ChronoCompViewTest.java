@@ -3,18 +3,23 @@ package com.ixsavio.chronocomp.ui;
 import static org.junit.Assert.*;
 
 import com.ixsavio.chronocomp.common.ent.POSITION;
+import com.ixsavio.chronocomp.ent.Config;
 import com.ixsavio.chronocomp.ent.Timegraph;
+import com.ixsavio.lib.ser.SimpleMapSerializer;
 import com.ixsavio.lib.ser.SerializationHelper;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+import java.util.zip.GZIPInputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.ActionMap;
@@ -87,7 +92,16 @@ public class ChronoCompViewTest {
     }
 
     @Test
-    public void demoMeasurementGivesTheWatchFiguresAndSavesItsSound() throws Exception {
+    public void demoMeasurementGivesTheWatchFiguresAndSavesItsSoundAndDemoFiles() throws Exception {
+        // mode=GENERATE_DEMO: the end of the measurement writes the demo beside the working folder (target/work)
+        java.lang.reflect.Field enabled = Config.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+        String[] projects = {"desktop", "android-light", "android-pro", "server"};
+        for (String project : projects) {
+            new File("../" + project + "/src/main/resources").mkdirs();
+            new File("../" + project + "/src/main/resources/demo/demo1").delete();
+        }
         SwingUtilities.invokeAndWait(() -> view.positionCombo.setSelectedItem(POSITION.H3));
         SwingUtilities.invokeAndWait(() -> actions.get("startDemo").actionPerformed(null));
         File month = new File(home, "ChronoComp/Data/" + new SimpleDateFormat("yyyy-MM").format(new Date()));
@@ -103,6 +117,18 @@ public class ChronoCompViewTest {
         assertEquals("+5", view.rateLabel.getText());
         assertEquals("0.8", view.beatErrorLabel.getText());
         assertEquals("270", view.amplitudeLabel.getText());
+        File demo = new File("../desktop/src/main/resources/demo/demo1");
+        for (int i = 0; i < 50 && !new File("../server/src/main/resources/demo/demo1").exists(); i++) {
+            Thread.sleep(100);
+        }
+        for (String project : projects) {
+            assertTrue(project, new File("../" + project + "/src/main/resources/demo/demo1").isFile());
+        }
+        try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(demo))) {
+            Map<?, ?> map = SimpleMapSerializer.deserialize(in.readAllBytes());
+            assertEquals(8000f, map.get("s"));
+            assertEquals(5f, map.get("b"));
+        }
 
         // a second position: the weighted average and the spread combine both
         SwingUtilities.invokeAndWait(() -> {
@@ -120,6 +146,14 @@ public class ChronoCompViewTest {
         addMeasurement(POSITION.HF, 5);
         addMeasurement(POSITION.HC, -3);
         File pdf = new File(home, "report.pdf");
+        SwingUtilities.invokeAndWait(() -> {
+            view.customerField.setText("Mrs Customer");
+            view.brandField.setText("Brand B");
+            view.referenceField.setText("Ref 42");
+            view.modelField.setText("Model M");
+            view.caliberField.setText("Cal 7750");
+            view.operatorField.setText("Op Smith");
+        });
         SwingUtilities.invokeLater(() -> actions.get("saveReport").actionPerformed(null));
         answer(w -> w instanceof CommentDlg, d -> {
             find(d, JTextArea.class).setText("Serviced in December");
@@ -138,6 +172,9 @@ public class ChronoCompViewTest {
             String text = new PDFTextStripper().getText(doc);
             assertTrue(text, text.contains("+5") && text.contains("-3") && text.contains("Serviced in December"));
             assertTrue(text, text.contains("Weighted average rate"));
+            for (String header : new String[] {"Mrs Customer", "Brand B", "Ref 42", "Model M", "Cal 7750", "Op Smith"}) {
+                assertTrue(header, text.contains(header));
+            }
         }
     }
 

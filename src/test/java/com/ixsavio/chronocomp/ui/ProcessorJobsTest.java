@@ -23,6 +23,8 @@ import org.jdesktop.application.Application;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Messages;
+
 /**
  * The jobs that need the signal processor, run behind the licence on its stand-in.
  */
@@ -85,6 +87,25 @@ public class ProcessorJobsTest {
         assertEquals(5.0, m.getRateErr(), 0.5);
         assertEquals(0.8, m.getBeatError(true), 0.1);
         assertEquals(270, m.getAmplitude(), 5);
+    }
+
+    @Test
+    public void measuringAFileThatIsNotAWavSaysSoAndKeepsTheMeasurement() throws Exception {
+        File pdf = new File(home, "report.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 not a sound".getBytes());
+        addMeasurement(POSITION.H21, 5);
+        Timegraph.Measurement before = store.getMeasurement(POSITION.H21);
+        SwingUtilities.invokeAndWait(() -> view.positionCombo.setSelectedItem(POSITION.H21));
+        SwingUtilities.invokeLater(() -> actions.get("measureWavFile").actionPerformed(null));
+        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
+            JFileChooser chooser = find(d, JFileChooser.class);
+            chooser.setSelectedFile(pdf);
+            chooser.approveSelection();
+        });
+        JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        assertEquals(Messages.getAppMessage("error.unsupportedAudioFileFormat"), find(message, JOptionPane.class).getMessage());
+        SwingUtilities.invokeAndWait(message::dispose);
+        assertSame(before, store.getMeasurement(POSITION.H21));
     }
 
     @Test
