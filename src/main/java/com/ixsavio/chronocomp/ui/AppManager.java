@@ -849,6 +849,7 @@ public final class AppManager {
 			    }
 		    	if (tabDstDir[0].getUsableSpace() > totalSize) {
 			    	listener.onBytesTotal(totalSize);
+					final UsbMedia usbMedia = media;
 	    			new Thread(new Runnable() {
 	    				public final void run() {
 	    					try {
@@ -863,6 +864,13 @@ public final class AppManager {
 								}
 								else {
 									JOptionPane.showMessageDialog(parentFrame, Messages.getAppMessage("error.unknown"));
+								}
+							}
+							finally {
+								// the media is released once the copy is over
+								try {
+									SerializationHelper.cleanUpUsbMedia(usbMedia);
+								} catch (UsbMediaException e) {
 								}
 							}
 			    		}
@@ -901,7 +909,7 @@ public final class AppManager {
 		}
 		finally {
 			try {
-				if (media != null) {
+				if (media != null && !b) {
 					SerializationHelper.cleanUpUsbMedia(media);
 				}
 			} catch (UsbMediaException e) {
