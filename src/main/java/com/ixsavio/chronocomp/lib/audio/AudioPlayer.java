@@ -19,6 +19,9 @@ public final class AudioPlayer implements Runnable {
 	public AudioPlayer(AudioInputStream stream, Mixer.Info mixerInfo) {
 		this.stream = stream;
 		this.mixerInfo = mixerInfo;
+		if (stream != null) {
+			stream.mark(0); // where the sound starts: run() resets to it, not to the mark the WAV reader left on the header
+		}
 	}
 
 	public final void start() {
