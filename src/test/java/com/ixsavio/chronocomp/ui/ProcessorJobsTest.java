@@ -6,13 +6,18 @@ import static org.junit.Assert.*;
 import com.ixsavio.chronocomp.common.ent.POSITION;
 import com.ixsavio.chronocomp.common.lib.audio.AudioUtil;
 import com.ixsavio.chronocomp.common.processor.ProcessorFacade;
+import com.ixsavio.chronocomp.ent.Config;
 import com.ixsavio.chronocomp.ent.Timegraph;
 import com.ixsavio.chronocomp.standin.StandInProcessorFactory;
+import com.ixsavio.chronocomp.standin.StandInSoundCard;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Random;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -103,6 +108,33 @@ public class ProcessorJobsTest {
         SwingUtilities.invokeAndWait(() -> clickButton(dialog, "Apply"));
         assertEquals(18000, (int) store.getBeatsPerHour());
         assertEquals(18000, view.beatRateCombo.getSelectedItem());
+    }
+
+    @Test
+    public void microphoneMeasurementGivesTheWatchFiguresAndSavesItsSound() throws Exception {
+        view.setReferenceBeatRate(18000);
+        java.lang.reflect.Field duration = ChronoCompView.class.getDeclaredField("durationCombo");
+        duration.setAccessible(true);
+        JComboBox<?> durations = (JComboBox<?>) duration.get(view);
+        SwingUtilities.invokeAndWait(() -> {
+            view.positionCombo.setSelectedItem(POSITION.H6);
+            durations.setSelectedItem(Config.durations[0]);
+        });
+        File month = new File(home, "ChronoComp/Data/" + new SimpleDateFormat("yyyy-MM").format(new Date()));
+        StandInSoundCard.microphone = wav;
+        try {
+            SwingUtilities.invokeLater(() -> actions.get("startMicrophone").actionPerformed(null));
+            for (int i = 0; i < 300 && (month.list() == null || month.list((d, name) -> name.contains("_H6_")).length == 0); i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            StandInSoundCard.microphone = null;
+        }
+        assertEquals(1, month.list((d, name) -> name.contains("_H6_")).length);
+        Timegraph.Measurement m = store.getMeasurement(POSITION.H6);
+        assertEquals(5.0, m.getRateErr(), 0.5);
+        assertEquals(0.8, m.getBeatError(true), 0.1);
+        assertEquals(270, m.getAmplitude(), 5);
     }
 
     @Test
