@@ -2,6 +2,7 @@ package com.ixsavio.chronocomp.ui;
 
 import static org.junit.Assert.*;
 
+import com.ixsavio.chronocomp.AppVersion;
 import com.ixsavio.chronocomp.common.ent.POSITION;
 import com.ixsavio.chronocomp.ent.Timegraph;
 import com.ixsavio.lib.ser.SerializationHelper;
@@ -9,6 +10,7 @@ import com.ixsavio.lib.ser.SerializationHelper;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -16,16 +18,24 @@ import java.util.Date;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.ActionMap;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.PDXObject;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.jdesktop.application.Application;
 import org.junit.BeforeClass;
@@ -43,7 +53,7 @@ public class ChronoCompViewTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        home = Files.createTempDirectory("home").toFile();
+        home = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "home").toFile();
         System.setProperty("user.home", home.getPath());
         new Thread(() -> Application.launch(ChronoCompApp.class, new String[0])).start();
         // no licence: the activation dialog appears; its demo choice closes it
@@ -139,6 +149,100 @@ public class ChronoCompViewTest {
             assertTrue(text, text.contains("+5") && text.contains("-3") && text.contains("Serviced in December"));
             assertTrue(text, text.contains("Weighted average rate"));
         }
+    }
+
+    @Test
+    public void openMonthReportShowsThatFileAndNothingForAnotherFolder() throws Exception {
+        File month = new File(home, "ChronoComp/Report/" + new SimpleDateFormat("yyyy-MM").format(new Date()));
+        File pdf = saveReport(new File(month, "opened.pdf"));
+        SwingUtilities.invokeLater(() -> actions.get("openReport").actionPerformed(null));
+        choose(month);
+        choose(pdf);
+        // the preview shows that file: its page as PDFBox renders it
+        JDialog preview = (JDialog) waitFor(w -> w instanceof ReportPreviewDlg);
+        BufferedImage shown = (BufferedImage) ((ImageIcon) find(preview, JLabel.class).getIcon()).getImage();
+        SwingUtilities.invokeAndWait(preview::dispose);
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 96f);
+            assertArrayEquals(page.getRGB(0, 0, page.getWidth(), page.getHeight(), null, 0, page.getWidth()),
+                    shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth()));
+        }
+
+        // ChronoComp itself is not a month folder: nothing opens
+        SwingUtilities.invokeLater(() -> actions.get("openReport").actionPerformed(null));
+        choose(new File(home, "ChronoComp"));
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Window w : Window.getWindows()) {
+            assertFalse(w.toString(), w instanceof JDialog && w.isShowing());
+        }
+    }
+
+    @Test
+    public void reportLogoIsInTheReportUntilRemovedAndMustBeAnImage() throws Exception {
+        File png = new File(home, "shop.png"), logo = new File(home, "ChronoComp/userlogo.png");
+        ImageIO.write(new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        SwingUtilities.invokeLater(() -> actions.get("setUserLogo").actionPerformed(null));
+        choose(png);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(logo.isFile());
+        // the report holds the 120x40 logo (the default one is 64x64) until it is removed
+        assertTrue(hasImage(saveReport(new File(home, "with-logo.pdf")), 120, 40));
+        SwingUtilities.invokeAndWait(() -> actions.get("removeUserLogo").actionPerformed(null));
+        assertFalse(logo.exists());
+        assertFalse(hasImage(saveReport(new File(home, "without-logo.pdf")), 120, 40));
+
+        // a file without an image extension: the message, nothing copied
+        File text = new File(home, "shop.txt");
+        Files.writeString(text.toPath(), "not an image");
+        SwingUtilities.invokeLater(() -> actions.get("setUserLogo").actionPerformed(null));
+        choose(text);
+        JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        Object shown = find(message, JOptionPane.class).getMessage();
+        SwingUtilities.invokeAndWait(message::dispose);
+        assertEquals(view.getResourceMap().getString("imageFiles.error"), shown);
+        assertFalse(logo.exists());
+    }
+
+    @Test
+    public void aboutShowsTheFullVersionAndNoLicence() throws Exception {
+        SwingUtilities.invokeLater(() -> actions.get("about").actionPerformed(null));
+        JDialog about = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        String text = find(about, JOptionPane.class).getMessage().toString();
+        SwingUtilities.invokeAndWait(about::dispose);
+        assertTrue(text, text.contains(AppVersion.getFullVersion()) && text.contains("No valid licence"));
+    }
+
+    /** Saves the report (File › Save report) to the given file. */
+    static File saveReport(File pdf) throws Exception {
+        SwingUtilities.invokeLater(() -> actions.get("saveReport").actionPerformed(null));
+        answer(w -> w instanceof CommentDlg, d -> clickButton(d, "OK"));
+        choose(pdf);
+        SwingUtilities.invokeAndWait(() -> { });
+        return pdf;
+    }
+
+    /** Answers the file chooser that opens with the given file. */
+    static void choose(File file) throws Exception {
+        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
+            JFileChooser chooser = find(d, JFileChooser.class);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
+    /** Whether the report's page holds an image XObject of that size. */
+    static boolean hasImage(File pdf, int width, int height) throws Exception {
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            PDResources resources = doc.getPage(0).getResources();
+            for (COSName name : resources.getXObjectNames()) {
+                PDXObject x = resources.getXObject(name);
+                if (x instanceof PDImageXObject && ((PDImageXObject) x).getWidth() == width
+                        && ((PDImageXObject) x).getHeight() == height) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Ticks of a watch at the given rate (s/day), 0.8 ms beat error, 270° at 52° and 18000 bph. */
