@@ -58,7 +58,7 @@ public class ChronoCompViewTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        home = Files.createTempDirectory(new File("").getAbsoluteFile().toPath(), "home").toFile();
+        home = Files.createTempDirectory("home").toFile();
         System.setProperty("user.home", home.getPath());
         new Thread(() -> Application.launch(ChronoCompApp.class, new String[0])).start();
         // no licence: the activation dialog appears; its demo choice closes it
@@ -169,11 +169,7 @@ public class ChronoCompViewTest {
             find(d, JTextArea.class).setText("Serviced in December");
             clickButton(d, "OK");
         });
-        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
-            chooser.setSelectedFile(pdf);
-            chooser.approveSelection();
-        });
+        choose(pdf);
         for (int i = 0; i < 100 && !pdf.exists(); i++) {
             Thread.sleep(100);
         }

@@ -19,7 +19,6 @@ import java.util.Random;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -79,11 +78,7 @@ public class ProcessorJobsTest {
     public void wavMeasurementGivesTheWatchFigures() throws Exception {
         SwingUtilities.invokeAndWait(() -> view.positionCombo.setSelectedItem(POSITION.H9));
         SwingUtilities.invokeLater(() -> actions.get("measureWavFile").actionPerformed(null));
-        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
-            chooser.setSelectedFile(wav);
-            chooser.approveSelection();
-        });
+        choose(wav);
         File month = new File(home, "ChronoComp/Data").listFiles()[0];
         for (int i = 0; i < 300 && month.list().length == 0; i++) {
             Thread.sleep(100);
@@ -102,11 +97,7 @@ public class ProcessorJobsTest {
         Timegraph.Measurement before = store.getMeasurement(POSITION.H21);
         SwingUtilities.invokeAndWait(() -> view.positionCombo.setSelectedItem(POSITION.H21));
         SwingUtilities.invokeLater(() -> actions.get("measureWavFile").actionPerformed(null));
-        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
-            chooser.setSelectedFile(pdf);
-            chooser.approveSelection();
-        });
+        choose(pdf);
         JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
         assertEquals(Messages.getAppMessage("error.unsupportedAudioFileFormat"), find(message, JOptionPane.class).getMessage());
         SwingUtilities.invokeAndWait(message::dispose);

@@ -2,6 +2,7 @@ package com.ixsavio.chronocomp.ui;
 
 import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.addMeasurement;
 import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.answer;
+import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.choose;
 import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.clickButton;
 import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.find;
 import static com.ixsavio.chronocomp.ui.ChronoCompViewTest.waitFor;
@@ -109,11 +110,7 @@ public class ReportDevicesTest {
             Files.write(new File(data, k + ".gz").toPath(), sound);
         }
         SwingUtilities.invokeLater(() -> actions.get("archiveData").actionPerformed(null));
-        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
-            chooser.setSelectedFile(report);
-            chooser.approveSelection();
-        });
+        choose(report);
         answer(w -> w instanceof UsbMediaSelectDlg, d -> clickButton(d, "OK"));
         String[] names = data.list(); // in the order of the copy
         File archive = new File(stick, "ChronoComp-Archive");

@@ -17,7 +17,6 @@ import java.nio.ByteOrder;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 
@@ -55,11 +54,7 @@ public class SoundCardTest {
         File wav = new File(home, "listen.wav");
         AudioUtil.saveToWavFile(wav, 8000, samples);
         SwingUtilities.invokeLater(() -> actions.get("playWavFile").actionPerformed(null));
-        answer(w -> w instanceof JDialog && find((JDialog) w, JFileChooser.class) != null, d -> {
-            JFileChooser chooser = find(d, JFileChooser.class);
-            chooser.setSelectedFile(wav);
-            chooser.approveSelection();
-        });
+        choose(wav);
         for (int i = 0; i < 100 && StandInSoundCard.speaker.size() < 2 * samples.length; i++) {
             Thread.sleep(100);
         }
