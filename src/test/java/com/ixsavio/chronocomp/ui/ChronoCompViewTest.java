@@ -120,9 +120,7 @@ public class ChronoCompViewTest {
         }
         assertEquals(1, month.list().length);
         Timegraph.Measurement m = store.getMeasurement(POSITION.H3);
-        assertEquals(5.0, m.getRateErr(), 0.5);
-        assertEquals(0.8, m.getBeatError(true), 0.1);
-        assertEquals(270, m.getAmplitude(), 5);
+        assertWatchFigures(m);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals("+5", view.rateLabel.getText());
         assertEquals("0.8", view.beatErrorLabel.getText());
@@ -276,6 +274,13 @@ public class ChronoCompViewTest {
             }
         }
         return false;
+    }
+
+    /** The figures of the recorded and synthesized watches: +5 s/day, 0.8 ms beat error, 270°. */
+    static void assertWatchFigures(Timegraph.Measurement m) {
+        assertEquals(5.0, m.getRateErr(), 0.5);
+        assertEquals(0.8, m.getBeatError(true), 0.1);
+        assertEquals(270, m.getAmplitude(), 5);
     }
 
     /** Ticks of a watch at the given rate (s/day), 0.8 ms beat error, 270° at 52° and 18000 bph. */

@@ -83,10 +83,7 @@ public class ProcessorJobsTest {
         for (int i = 0; i < 300 && month.list().length == 0; i++) {
             Thread.sleep(100);
         }
-        Timegraph.Measurement m = store.getMeasurement(POSITION.H9);
-        assertEquals(5.0, m.getRateErr(), 0.5);
-        assertEquals(0.8, m.getBeatError(true), 0.1);
-        assertEquals(270, m.getAmplitude(), 5);
+        assertWatchFigures(store.getMeasurement(POSITION.H9));
     }
 
     @Test
@@ -143,10 +140,7 @@ public class ProcessorJobsTest {
             StandInSoundCard.microphone = null;
         }
         assertEquals(1, month.list((d, name) -> name.contains("_H6_")).length);
-        Timegraph.Measurement m = store.getMeasurement(POSITION.H6);
-        assertEquals(5.0, m.getRateErr(), 0.5);
-        assertEquals(0.8, m.getBeatError(true), 0.1);
-        assertEquals(270, m.getAmplitude(), 5);
+        assertWatchFigures(store.getMeasurement(POSITION.H6));
     }
 
     @Test
