@@ -7,8 +7,11 @@ import com.ixsavio.chronocomp.common.ent.EntException.ERROR;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
+import java.lang.module.ModuleDescriptor.Version;
+import java.net.URI;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,7 +59,7 @@ public class JarUpdater {
 			final char c = '!';
 			int i = file1.indexOf(c);
 			if (i > k) {
-				patchPath = path.substring(k, i);
+				patchPath = URI.create(path.substring(k, i)).getPath();
 			}
 		}
 		
@@ -68,18 +71,20 @@ public class JarUpdater {
 			
 			if (patchPath != null) {
 				
-				/* Lecture du fichier de mise à jour. */
-				ObjectInputStream inputStream = null;
-				FileInputStream fis = new FileInputStream(file);
-				inputStream = new ObjectInputStream(fis);
-				String line = inputStream.readUTF();
-				String version = inputStream.readUTF();
-				Date dateV = (Date) inputStream.readObject();
-				byte[] data = (byte[]) inputStream.readObject();
-				inputStream.close();
+				/* Lecture du fichier de mise à jour : seuls une date et un byte[] sont admis. */
+				String line, version;
+				Date dateV;
+				byte[] data;
+				try (FileInputStream fis = new FileInputStream(file); ObjectInputStream inputStream = new ObjectInputStream(fis)) {
+					inputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Date;!*"));
+					line = inputStream.readUTF();
+					version = inputStream.readUTF();
+					dateV = (Date) inputStream.readObject();
+					data = (byte[]) inputStream.readObject();
+				}
 				
 				if (appName.equals(line)) {
-					if (appVersion.compareTo(version) > 0 || dateV == null ||
+					if (Version.parse(appVersion).compareTo(Version.parse(version)) > 0 || dateV == null ||
 						(!date.before(dateV) && !date.equals(dateV))) {
 						error = ERROR.UPDATE_OLD_VERSION;
 					}
@@ -90,12 +95,11 @@ public class JarUpdater {
 				if (error == null) {
 					xorWithKey(data);
 					File newFile = new File(patchPath + ".new");
-					FileOutputStream fos = null;
 					
 					/* Ecriture du nouveau jar. */
-					fos = new FileOutputStream(newFile);
-					fos.write(data);
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(newFile)) {
+						fos.write(data);
+					}
 					
 					try {
 						/* Préparation des noms. */

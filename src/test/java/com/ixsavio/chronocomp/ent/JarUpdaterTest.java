@@ -2,7 +2,6 @@ package com.ixsavio.chronocomp.ent;
 
 import static org.junit.Assert.*;
 
-import com.ixsavio.chronocomp.AppVersion;
 import com.ixsavio.chronocomp.common.ent.EntException;
 
 import java.io.File;
@@ -33,7 +32,7 @@ public class JarUpdaterTest {
 	@Before
 	public void packClasses() throws Exception {
 		Path classes = Path.of(JarUpdater.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-		dir = Files.createTempDirectory(classes.getParent(), "update").toFile();
+		dir = Files.createTempDirectory(classes.getParent(), "update folder").toFile();
 		jar = new File(dir, "chronocomp.jar");
 		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
 			for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -74,7 +73,8 @@ public class JarUpdaterTest {
 	@Test
 	public void newerUpdateReplacesTheJarKeepingTheOldOne() throws Exception {
 		byte[] newJar = "the new jar".getBytes();
-		assertEquals(true, install(update("ChronoComp", AppVersion.getVersion() + ".1", new Date(), newJar)));
+		// 10.0 is newer than 3.0 (and the jar is in a folder whose name has a space)
+		assertEquals(true, install(update("ChronoComp", "10.0", new Date(), newJar)));
 		assertArrayEquals(newJar, Files.readAllBytes(jar.toPath()));
 		assertArrayEquals(jarBytes, Files.readAllBytes(new File(jar.getPath() + ".old").toPath()));
 	}
