@@ -36,7 +36,7 @@ public final class Timegraph {
 		return calibre;
 	}
 
-	private Double maxAbsCache;
+	private Double[] maxAbsCache = new Double[2];
 	private WeightSet weights = new WeightSet();
 	private HashMap measurements = new HashMap(POSITION.values().length);
 	
@@ -53,6 +53,7 @@ public final class Timegraph {
 		double beatPeriodMs = 1000. / getBeatsPerSecond();
 		Measurement instance = new Measurement(beatPeriodMs, leftTicks, rightTicks, amplitudes, liftAngle, chronogram);
 		measurements.put(position, instance);
+		maxAbsCache = new Double[2];
 		return instance;
 	}
 
@@ -60,14 +61,16 @@ public final class Timegraph {
 		double beatPeriodMs = 1000. / getBeatsPerSecond();
 		ListMeasurement instance = new ListMeasurement(beatPeriodMs, leftTicks, rightTicks, amplitudes, getLiftAngle());
 		measurements.put(position, instance);
+		maxAbsCache = new Double[2];
 		return instance;
 	}
 
 	/*
-	 * Retourne (et garde en cache) la plus grande valeur absolue des marches des lectures.
+	 * Retourne (et garde en cache, par algorithme, jusqu'au prochain ajout ou effacement d'une lecture)
+	 * la plus grande valeur absolue des marches des lectures.
 	 */
 	public final Double getRateResult(boolean alg) {
-		if (maxAbsCache == null) {
+		if (maxAbsCache[alg ? 1 : 0] == null) {
 			Double valueMax = null;
 			for (POSITION position : POSITION.values()) {
 				Measurement measurement = (Measurement) measurements.get(position);
@@ -77,10 +80,10 @@ public final class Timegraph {
 				}
 			}
 			if (valueMax != null) {
-				maxAbsCache = Math.abs(valueMax);
+				maxAbsCache[alg ? 1 : 0] = Math.abs(valueMax);
 			}
 		}
-		return maxAbsCache;
+		return maxAbsCache[alg ? 1 : 0];
 	}
 	
 	public final Double getWeight(POSITION position) {
@@ -235,13 +238,14 @@ public final class Timegraph {
 	 */
 	public final void clearMeasurement(POSITION position) {
 		measurements.put(position, null);
+		maxAbsCache = new Double[2];
 	}
 	
 	public final WeightSet getWeights() {
 		return weights;
 	}
 	
-	private static WeightSet[] weightsByMode;
+	private static WeightSet[] weightsByMode = new WeightSet[PORT_MODE.values().length];
 
 	public static void setManualWeight(POSITION position, double value) {
 		WeightSet weighs = weightsByMode[PORT_MODE.PORT_MANUEL.ordinal()];
@@ -412,8 +416,8 @@ public final class Timegraph {
 					}
 					double var = sum / (double) length;
 					double sd = Math.sqrt(Math.abs(sumS / (double) length - var * var));
-					if (sd != 0.0) {
-						hasDeviation = true;
+					if (!Double.isNaN(sd)) {
+						hasDeviation = sd != 0.0;
 						double s = sd * 1.5;
 						double acp = var;
 						sum = 0.0;

@@ -6,6 +6,7 @@ import com.ixsavio.chronocomp.AppVersion;
 import com.ixsavio.chronocomp.common.ent.POSITION;
 import com.ixsavio.chronocomp.ent.Config;
 import com.ixsavio.chronocomp.ent.Timegraph;
+import com.ixsavio.chronocomp.ent.WeightsManager.PORT_MODE;
 import com.ixsavio.lib.ser.SimpleMapSerializer;
 import com.ixsavio.lib.ser.SerializationHelper;
 
@@ -241,6 +242,30 @@ public class ChronoCompViewTest {
         String text = find(about, JOptionPane.class).getMessage().toString();
         SwingUtilities.invokeAndWait(about::dispose);
         assertTrue(text, text.contains(AppVersion.getFullVersion()) && text.contains("No valid licence"));
+    }
+
+    @Test
+    public void maximumRateFollowsTheAlgorithmAndTheMeasurements() {
+        Timegraph tg = new Timegraph();
+        tg.setBeatsPerHour(18000);
+        tg.addMeasurement(POSITION.HF, ticks(5), ticks(-8), new double[] {12, 12.2, 12.4, 12.6}, 52.0, null);
+        assertEquals(5, tg.getRateResult(true), 1e-6);
+        assertEquals(8, tg.getRateResult(false), 1e-6);
+        tg.addMeasurement(POSITION.HC, ticks(-12), ticks(1), new double[] {12, 12.2, 12.4, 12.6}, 52.0, null);
+        assertEquals(12, tg.getRateResult(true), 1e-6);
+        tg.clearMeasurement(POSITION.HC);
+        assertEquals(5, tg.getRateResult(true), 1e-6);
+    }
+
+    @Test
+    public void manualWeightSetBeforeAnyWeightModeIsKept() {
+        Timegraph.setManualWeight(POSITION.H3, 7.0);
+        assertEquals(7.0, Timegraph.getWeightsForMode(PORT_MODE.PORT_MANUEL).getEntry(POSITION.H3).getWeight(), 0);
+    }
+
+    /** Four beat times (ms) at 18000 bph of a watch at the given rate (s/day). */
+    static double[] ticks(double rate) {
+        return new double[] {0, 0.2 * rate / 86.4, 0.4 * rate / 86.4, 0.6 * rate / 86.4};
     }
 
     /** Saves the report (File › Save report) to the given file. */
