@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.ixsavio.chronocomp.common.lib.audio.AudioUtil;
 import com.ixsavio.chronocomp.lib.audio.AudioControlFrame;
+import com.ixsavio.chronocomp.lib.audio.AudioPlayer;
 import com.ixsavio.chronocomp.standin.StandInSoundCard;
 
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import javax.sound.sampled.AudioSystem;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -61,6 +63,17 @@ public class SoundCardTest {
         short[] played = new short[StandInSoundCard.speaker.size() / 2];
         ByteBuffer.wrap(StandInSoundCard.speaker.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(played);
         assertArrayEquals(samples, played);
+
+        // a player started again plays the whole file again
+        StandInSoundCard.speaker.reset();
+        AudioPlayer player = new AudioPlayer(AudioSystem.getAudioInputStream(wav), new StandInSoundCard().getMixerInfo()[0]);
+        for (int run = 0; run < 2; run++) {
+            player.start();
+            for (int i = 0; i < 100 && player.isPlaying(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(4 * samples.length, StandInSoundCard.speaker.size());
     }
 
     static <T> T named(Container c, String name, Class<T> type) {

@@ -10,7 +10,7 @@ import javax.sound.sampled.SourceDataLine;
 
 public final class AudioPlayer implements Runnable {
 	private SourceDataLine line;
-	private Thread thread;
+	private volatile Thread thread;
 	private AudioInputStream stream;
 	private Mixer.Info mixerInfo;
 	private long bytesPlayed;
@@ -20,7 +20,7 @@ public final class AudioPlayer implements Runnable {
 		this.stream = stream;
 		this.mixerInfo = mixerInfo;
 		if (stream != null) {
-			stream.mark(0); // where the sound starts: run() resets to it, not to the mark the WAV reader left on the header
+			stream.mark(Integer.MAX_VALUE); // where the sound starts: each run() resets to it, not to the mark the WAV reader left on the header
 		}
 	}
 
