@@ -58,8 +58,9 @@ public class LogMessage {
 					logDirectory = OS.getTempDir();
 				} else if (OS.isLinux()){
 					String buffer = "/var/log/" + logBaseName;
-					new File(buffer).mkdirs();
-					logDirectory = buffer;
+					if (new File(buffer).mkdirs() || new File(buffer).isDirectory()) {
+						logDirectory = buffer;
+					}
 				}
 			} catch (Exception e) {
 				// ignored, the default directory is used
@@ -143,7 +144,7 @@ public class LogMessage {
 		if (debugMode)
 			System.out.println("§Error " + className + msg + "\n" + e);
 		else
-			writeLogFile(String.valueOf(e));
+			writeLogFile(msg + "\n" + e);
 	}
 
 	public static void warning(String msg, Object obj) {
