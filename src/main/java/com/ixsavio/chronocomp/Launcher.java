@@ -30,14 +30,14 @@ public final class Launcher
 	{
 		try
 		{
-			new java.net.URL(Config.websiteUrl + "?id=" + mode).getContent();
+			new java.net.URL(Config.websiteUrl + "?id=" + mode).openStream().close();
 		}
 		catch (final Throwable e)
 		{}
 
 		try
 		{
-			new java.net.URL(Config.serverUrl + "?id=" + mode).getContent();
+			new java.net.URL(Config.serverUrl + "?id=" + mode).openStream().close();
 		}
 		catch (final Throwable e)
 		{}

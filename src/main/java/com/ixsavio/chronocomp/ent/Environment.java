@@ -37,8 +37,7 @@ public class Environment extends Config {
 		OS.isWin();
 		DATA_DIR = File.separatorChar + "Data";
 		Constants.USB_LIC_KEY_LEVEL level = Constants.USB_LIC_KEY_LEVEL.ALL;
-		try {
-			InputStream inputStream = Environment.class.getResourceAsStream("/config.properties");
+		try (InputStream inputStream = Environment.class.getResourceAsStream("/config.properties")) {
 			PropertyResourceBundle props = new PropertyResourceBundle(inputStream);
 			String mode = props.getString("mode");
 			if ("GENERATE_DEMO".equals(mode)) {

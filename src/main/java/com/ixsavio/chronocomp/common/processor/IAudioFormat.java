@@ -82,7 +82,7 @@ public interface IAudioFormat
         @Override
         public float getFrameRate()
         {
-            return sampleRate / channels;
+            return sampleRate;
         }
 
         @Override

@@ -185,7 +185,7 @@ public final class MixerManager {
 				if (MixerManager.isLinux) {
 					i = name.indexOf("[hw:" + this.index);
 					this.label = name.substring(0, i);
-				} else if (((i = name.indexOf('(')) > 0) && (i > name.indexOf(')'))) {
+				} else if (((i = name.indexOf('(')) > 0) && (i < name.indexOf(')'))) {
 					this.label = name.substring(0, i);
 				} else {
 					this.label = name;

@@ -70,7 +70,10 @@ public class AudioUtil
 			}
 
 			if (is != null)
+			{
+				is.close();
 				throw new UnsupportedAudioFileException();
+			}
 		}
 
 		public InputStream getInputStream()
@@ -299,7 +302,10 @@ public class AudioUtil
 
 		// refuse files with too many frames to be held in memory
 		if (length >= 2880000)
+		{
+			is.close();
 			throw new IOException("Wave file too large");
+		}
 
 		final double[] samples = new double[length];
 
@@ -314,6 +320,7 @@ public class AudioUtil
 			samples[index++] = (short) (value & 0x00FFFF);
 		}
 
+		is.close();
 		return new BasicSignal(reader.getSampleRate(), samples);
 	}
 }

@@ -155,10 +155,10 @@ public class DoubleList {
 		for (int i = 0; i < max; i++) {
 			buf.append(get(i)).append(",");
 		}
+		buf.setLength(buf.length() - 1);
 		if (max < length)
 			buf.append("...");
-		String str = buf.toString();
-		return str.substring(0, str.length() - 1);
+		return buf.toString();
 	}
 
 	/* **************************
