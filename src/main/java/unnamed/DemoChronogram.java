@@ -189,7 +189,7 @@ final class DemoChronogram implements Chronogram {
 		return maxGainDb;
 	}
 
-	public final void addSample(double s) {
+	public final synchronized void addSample(double s) {
 		int n;
 
 		// Steps:
@@ -209,7 +209,7 @@ final class DemoChronogram implements Chronogram {
 		}
 	}
 
-	final void addInterval(double start, double end) {
+	final synchronized void addInterval(double start, double end) {
 		windowStarts.add(start);
 		windowEnds.add(end);
 		totalStarts.add(start);

@@ -51,8 +51,7 @@ public class DemoData {
 			else{
 				LogMessage.debug("Found demo from resource");
 			}
-			byte[] buff = new byte[is.available()];
-			SerializationHelper.readFully(buff, is, false);
+			byte[] buff = is.readAllBytes();
 			is.close();
 			try{
 				LogMessage.debug("Demo file MD5: "+SerializationHelper.md5Hex(buff));
@@ -222,7 +221,7 @@ public class DemoData {
 		private double[] signal;
 		private double[] tacTimes;
 		private DemoChronogram chronogram;
-		private boolean halted = true;
+		private volatile boolean halted = true;
 		private boolean overflow;
 
 		DemoBeatProducer(double sampleRate, double[] signal, double[] tacTimes, double beatsPerSecond, double maxInputLimit, Calibre calibre) throws IOException{

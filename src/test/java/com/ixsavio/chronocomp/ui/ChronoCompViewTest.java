@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.ixsavio.chronocomp.AppVersion;
 import com.ixsavio.chronocomp.common.ent.POSITION;
+import com.ixsavio.chronocomp.common.processor.BeatProducer;
+import com.ixsavio.chronocomp.common.processor.Chronogram;
 import com.ixsavio.chronocomp.ent.Config;
 import com.ixsavio.chronocomp.ent.Timegraph;
 import com.ixsavio.lib.ser.SimpleMapSerializer;
@@ -45,6 +47,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.jdesktop.application.Application;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import unnamed.DemoData;
 
 /**
  * The started program: its window, menus and folders, the demo measurement and the report, through the view.
@@ -147,6 +151,19 @@ public class ChronoCompViewTest {
         double average = (w3 * m.getRateErr() - 3 * w6) / (w3 + w6);
         assertEquals(average, Double.parseDouble(view.averageRateLabel.getText()), 0.051);
         assertEquals(m.getRateErr() + 3, Double.parseDouble(view.rateSpreadLabel.getText()), 0.51);
+    }
+
+    @Test
+    public void demoSamplesWaitWhileTheChronogramIsRead() throws Exception {
+        // the view's snapshots (getData) hold the chronogram: the demo producer adds nothing meanwhile
+        BeatProducer producer = DemoData.load();
+        Chronogram chronogram = producer.getChronogram();
+        synchronized (chronogram) {
+            producer.start();
+            Thread.sleep(1500);
+            assertEquals(0, chronogram.getTotalAcqTime(), 0);
+        }
+        producer.halt();
     }
 
     @Test
