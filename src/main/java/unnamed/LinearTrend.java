@@ -121,6 +121,7 @@ public final class LinearTrend {
             if (sampleSize <= 2) refined = this;
             else {
                 refined = new LinearTrend(step, data, dataSize, offset);
+                if (dataSize + offset > data.length) dataSize = data.length - offset;
 
                 boolean[] outlier = new boolean[dataSize];
                 int outlierCount = 0;
@@ -159,7 +160,7 @@ public final class LinearTrend {
                 }
 
                 int keptValues = total - outlierCount;
-                keptRatio = keptValues / total;
+                refined.keptRatio = (double) keptValues / total;
 
                 refined.sampleSize = keptValues;
                 refined.slope = ((keptValues * sumXY) - (sumX * sumY)) /

@@ -49,6 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.DemoData;
+import unnamed.LinearTrend;
 
 /**
  * The started program: its window, menus and folders, the demo measurement and the report, through the view.
@@ -164,6 +165,18 @@ public class ChronoCompViewTest {
             assertEquals(0, chronogram.getTotalAcqTime(), 0);
         }
         producer.halt();
+    }
+
+    @Test
+    public void rateFitTakesTheTicksThatAreThere() {
+        // 50 ticks at +5 s/day and 0.8 ms beat error, fitted from tick 10 for 50 ticks: the 40 there
+        double[] ticks = new double[50];
+        for (int i = 0; i < ticks.length; i++) {
+            ticks[i] = i * 0.2 * 5 / 86.4 + (i % 2) * 0.8;
+        }
+        LinearTrend fit = LinearTrend.fit(0.2, ticks, 50, 10);
+        assertEquals(5.0, 86.4 * fit.getSlope(), 1e-6);
+        assertEquals(0.8, fit.getDiscrepancy(), 1e-6);
     }
 
     @Test
