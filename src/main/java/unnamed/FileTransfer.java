@@ -159,25 +159,23 @@ public final class FileTransfer
         else
         {
 
-            InputStream  sourceStream = new FileInputStream(sourceFile);
-            OutputStream targetStream = new FileOutputStream(targetFile);
-
-            
-            if(listener != null)
-                listener.onFileProcessed(sourceFile);
-            
-            byte[] buffer = new byte[100*1024];
-            int read;
-            while((read = sourceStream.read(buffer)) > 0)
+            try(InputStream  sourceStream = new FileInputStream(sourceFile);
+                OutputStream targetStream = new FileOutputStream(targetFile))
             {
-                targetStream.write(buffer, 0, read);
-                bytesDone += read;
+            
+                if(listener != null)
+                    listener.onFileProcessed(sourceFile);
+            
+                byte[] buffer = new byte[100*1024];
+                int read;
+                while((read = sourceStream.read(buffer)) > 0)
+                {
+                    targetStream.write(buffer, 0, read);
+                    bytesDone += read;
+                }
+                if(listener != null)
+                    listener.onBytesCopied(bytesDone);
             }
-            if(listener != null)
-                listener.onBytesCopied(bytesDone);
-
-            sourceStream.close();
-            targetStream.close();
             
             if(deleteSource == true)
                 sourceFile.delete();

@@ -71,11 +71,10 @@ public final class PdfExporter {
             boolean fit = storageDirectory.getUsableSpace() > data.length;
 
             if (fit) {
-                FileOutputStream fos = new FileOutputStream(pdfFile);
-                fos.write(data);
-                fos.flush();
-
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                    fos.write(data);
+                    fos.flush();
+                }
             } else
                 throw new EntException(
                         EntException.ERROR.MEDIA_FULL,

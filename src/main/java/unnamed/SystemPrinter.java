@@ -59,10 +59,10 @@ public final class SystemPrinter implements PrintTarget {
         DocPrintJob pj;
         pj = defaultService.createPrintJob();
 
-        FileInputStream fin = new FileInputStream(fileName);
-        Doc document = new SimpleDoc(fin, flavor, null);
-        pj.print(document, attributes);
-        fin.close();
+        try (FileInputStream fin = new FileInputStream(fileName)) {
+            Doc document = new SimpleDoc(fin, flavor, null);
+            pj.print(document, attributes);
+        }
     }
 
     /*
@@ -79,10 +79,10 @@ public final class SystemPrinter implements PrintTarget {
         if (ps != null) {
             DocPrintJob pj = ps.createPrintJob();
 
-            FileInputStream fin = new FileInputStream(fileName);
-            Doc document = new SimpleDoc(fin, flavor, null);
-            pj.print(document, attributes);
-            fin.close();
+            try (FileInputStream fin = new FileInputStream(fileName)) {
+                Doc document = new SimpleDoc(fin, flavor, null);
+                pj.print(document, attributes);
+            }
         }
     }
 

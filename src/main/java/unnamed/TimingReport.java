@@ -280,8 +280,8 @@ final class TimingReport extends PdfDocument {
         } else if (logoStream != null) {
             double imageW = 150 / maxW;
 
-            try {
-                imageFromStream(logoStream, pageWidth - imageW - margin, imageW, "");
+            try (InputStream in = logoStream) {
+                imageFromStream(in, pageWidth - imageW - margin, imageW, "");
             } catch (Throwable ignored) {
             }
         }
