@@ -115,6 +115,8 @@ public final class LinuxUsbMedia extends UsbMedia {
 					}
 					catch(GeneralException e){
 						System.out.println(e);
+						hasUdev = false;
+						list.clear();
 					}
 				}
 			}
@@ -151,6 +153,8 @@ public final class LinuxUsbMedia extends UsbMedia {
 					}
 					catch(GeneralException e){
 						System.out.println(e);
+						hasUdev = false;
+						list.clear();
 					}
 				}
 

@@ -21,7 +21,7 @@ public final class Log
                 fileName = fileName.toLowerCase();
                 if(fileName.endsWith(".log"))
                 {
-                    fileName = fileName.substring ( 0, fileName.indexOf ( ".log" ) );
+                    fileName = fileName.substring ( 0, fileName.lastIndexOf ( ".log" ) );
                 }
 
                 logFileName = fileName;

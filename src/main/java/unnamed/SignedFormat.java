@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Locale;
+
 public class SignedFormat {
     /**
      * Formats a signed double number.
@@ -32,15 +34,16 @@ public class SignedFormat {
                     result = String.valueOf(iVal);
                 }
             } else {
+                String text = String.format(Locale.ROOT, "%." + scale + "f", aux);
                 if (signed) {
                     if (aux > 0)
-                        result = '+' + String.valueOf(aux);
+                        result = '+' + text;
                     else if (aux == 0)
-                        result = ' ' + String.valueOf(aux);
+                        result = ' ' + text;
                     else
-                        result = String.valueOf(aux);
+                        result = text;
                 } else {
-                    result = String.valueOf(aux);
+                    result = text;
                 }
             }
         }
