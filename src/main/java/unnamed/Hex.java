@@ -16,7 +16,7 @@ public abstract class Hex
         @Override
         public String toString()
         {
-            byte[] byteArray = bytes == null ? new byte[0] : bytes;
+            byte[] byteArray = bytes;
 
             StringBuilder hexString = new StringBuilder();
             for (int i = 0; i < byteArray.length; i++)
@@ -26,7 +26,7 @@ public abstract class Hex
             }
 
             StringBuilder s;
-            return name + ':' + ( s = hexString ).substring( 0, Math.max( 0, s.length() - 1));
+            return name + ':' + ( s = hexString ).substring( 0, s.length() - 1);
         }
 
         public final String toHex()
@@ -43,7 +43,7 @@ public abstract class Hex
                 }
 
                 StringBuilder s;
-                return ( s = hexString ).substring ( 0, Math.max ( 0, s.length() - 1 ) ).toString ( );
+                return ( s = hexString ).substring ( 0, s.length() - 1 ).toString ( );
             }
 
             return null;

@@ -61,7 +61,7 @@ public final class SpiLoader
 								providers.add(o);
 							}
 							catch(Throwable e){
-								throw new IOException(line + " cannot be instantiate", e);
+								throw new IOException(line + " cannot be instantiate");
 							}
 
 						}
