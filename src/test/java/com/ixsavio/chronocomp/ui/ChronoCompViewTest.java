@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.ixsavio.chronocomp.AppVersion;
 import com.ixsavio.chronocomp.common.ent.POSITION;
+import com.ixsavio.chronocomp.common.processor.BeatProducer;
+import com.ixsavio.chronocomp.common.processor.Chronogram;
 import com.ixsavio.chronocomp.ent.Config;
 import com.ixsavio.chronocomp.ent.Timegraph;
 import com.ixsavio.chronocomp.ent.WeightsManager.PORT_MODE;
@@ -46,6 +48,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.jdesktop.application.Application;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import unnamed.DemoData;
+import unnamed.LinearTrend;
 
 /**
  * The started program: its window, menus and folders, the demo measurement and the report, through the view.
@@ -148,6 +153,31 @@ public class ChronoCompViewTest {
         double average = (w3 * m.getRateErr() - 3 * w6) / (w3 + w6);
         assertEquals(average, Double.parseDouble(view.averageRateLabel.getText()), 0.051);
         assertEquals(m.getRateErr() + 3, Double.parseDouble(view.rateSpreadLabel.getText()), 0.51);
+    }
+
+    @Test
+    public void demoSamplesWaitWhileTheChronogramIsRead() throws Exception {
+        // the view's snapshots (getData) hold the chronogram: the demo producer adds nothing meanwhile
+        BeatProducer producer = DemoData.load();
+        Chronogram chronogram = producer.getChronogram();
+        synchronized (chronogram) {
+            producer.start();
+            Thread.sleep(1500);
+            assertEquals(0, chronogram.getTotalAcqTime(), 0);
+        }
+        producer.halt();
+    }
+
+    @Test
+    public void rateFitTakesTheTicksThatAreThere() {
+        // 50 ticks at +5 s/day and 0.8 ms beat error, fitted from tick 10 for 50 ticks: the 40 there
+        double[] ticks = new double[50];
+        for (int i = 0; i < ticks.length; i++) {
+            ticks[i] = i * 0.2 * 5 / 86.4 + (i % 2) * 0.8;
+        }
+        LinearTrend fit = LinearTrend.fit(0.2, ticks, 50, 10);
+        assertEquals(5.0, 86.4 * fit.getSlope(), 1e-6);
+        assertEquals(0.8, fit.getDiscrepancy(), 1e-6);
     }
 
     @Test
