@@ -50,7 +50,7 @@ public class LogMessage {
 		if (useDefaultFileName && fileName != null) {
 			fileName = fileName.toLowerCase();
 			if (fileName.endsWith(".log")) {
-				fileName = fileName.substring(0, fileName.indexOf(".log"));
+				fileName = fileName.substring(0, fileName.lastIndexOf(".log"));
 			}
 			logBaseName = fileName;
 			try {
