@@ -9,11 +9,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
-import java.util.TreeSet;
 
 /**
  *
@@ -31,7 +32,7 @@ public abstract class MapWrapper {
     // describes a converted structure, repeated references are printed as Type@hash
     static String describe(Object obj) { 
     	StringBuilder sb = new StringBuilder();
-	    describeInto(obj, new HashMap(), sb);
+	    describeInto(obj, new IdentityHashMap(), sb);
 	    return sb.toString();
     }
     
@@ -43,11 +44,11 @@ public abstract class MapWrapper {
         String reference = null;
         int key = System.identityHashCode(value);
         Object tmp;
-        if ((tmp = context.get(key)) != null) { // value's already been visited once
+        if ((tmp = context.get(value)) != null) { // value's already been visited once
             reference = tmp.getClass().getSimpleName() + '@' + Integer.toHexString(key);
         }
         if (!SerializationHelper.isSimpleType(value.getClass())) {
-            context.put(key, value);
+            context.put(value, value);
         }
 
         int start = sb.length();
@@ -96,7 +97,7 @@ public abstract class MapWrapper {
    // Map wrapper
 	
     public static Map toMap(Object value) {
-		return (Map) convertToMap(value, new HashMap(), false, false);
+		return (Map) convertToMap(value, new IdentityHashMap(), false, false);
     }  
     
     private static Object convertToMap(Object value, Map context, boolean write_id, boolean write_type) {
@@ -104,7 +105,7 @@ public abstract class MapWrapper {
 		if (value == null) {
 			return null;
 		} 
-	    int key = System.identityHashCode(value);
+	    Object key = value; // the context is keyed by identity
 	    if (context.get(key) != null) { // value's already been visited once
 	    	if (write_id) {
 	    		return context.get(key);
@@ -171,7 +172,7 @@ public abstract class MapWrapper {
     }
     
     private static Collection convertCollection(Collection coll, Map context, boolean write_id, boolean write_type) throws IOException {
-	    int key = System.identityHashCode(coll);
+	    Object key = coll;
 	    if (context.get(key) != null) { // coll's already been visited once
 	    	if (write_id) {  
 	    		return (Collection) context.get(key);
@@ -195,7 +196,7 @@ public abstract class MapWrapper {
     }
     
     private static Map convertMap(Map map, Map context, boolean write_id, boolean write_type) throws IOException {
-	    int key = System.identityHashCode(map);
+	    Object key = map;
 	    if (context.get(key) != null) { // map's already been visited once
 	    	if (write_id) {
 	    		return (Map) context.get(key);
@@ -251,7 +252,7 @@ public abstract class MapWrapper {
     	Object result = null;
     	if (map != null) {
     		try {
-    			result = deserialize(map, clazz, new HashMap());
+    			result = deserialize(map, clazz, new IdentityHashMap());
     		} catch (Throwable e) {
     			throw new IOException(e); // wrap any failure as IOException
     		}
@@ -381,7 +382,7 @@ public abstract class MapWrapper {
     	Object result = value;
         
 		if (value != null) {
-		    int key = System.identityHashCode(value);
+		    Object key = value; // the context is keyed by identity
 		    Object visited;
 		    if ((visited = context.get(key)) != null) { // already been visited once
 		    	return visited; 
@@ -399,7 +400,9 @@ public abstract class MapWrapper {
 					for (int i = 0; i < size; i++) {
 						try {
 							Object tmp = deserialize(list.get(i), subType, context);
-							Array.set(result, i, coerceToType(tmp, subType));
+							// an element of the component type (object, date, row) is kept, as is one that no scalar coercion fits
+							Object elem = subType.isInstance(tmp) ? tmp : coerceToType(tmp, subType);
+							Array.set(result, i, elem != null ? elem : tmp);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -414,10 +417,12 @@ public abstract class MapWrapper {
 					    	if (attrName != null) {  
 								
 								Field field = null;
+								for (Class c = clazz; field == null && c != null; c = c.getSuperclass()) { // inherited fields too, as toMap writes them
 						        try {
-						        	field = clazz.getDeclaredField(attrName);
+						        	field = c.getDeclaredField(attrName);
 						        } catch (Throwable t) {
 						        }
+								}
 					        	if (field != null) {
 					        		int modifiers = field.getModifiers();
 					        		if ((modifiers & Modifier.STATIC) == 0 && (modifiers & Modifier.TRANSIENT) == 0) {
@@ -473,7 +478,7 @@ public abstract class MapWrapper {
 		  || Short[].class.equals(clazz) || Integer[].class.equals(clazz) || Long[].class.equals(clazz)
 		  || Float[].class.equals(clazz) || Double[].class.equals(clazz) 
 		  
-		  || Date.class.equals(clazz)
+		  || Date.class.equals(clazz) || Date[].class.equals(clazz)
 		  
 		  || Map.class.isAssignableFrom(clazz)
 		  || Collection.class.isAssignableFrom(clazz)
@@ -506,7 +511,7 @@ public abstract class MapWrapper {
 			return 1;
 		}
     }  
-    static class SetRef extends TreeSet implements Comparable {
+    static class SetRef extends LinkedHashSet implements Comparable {
     	public String toString() {
     		return MapWrapper.describe((Object) this);
     	}

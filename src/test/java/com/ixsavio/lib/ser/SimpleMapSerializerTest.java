@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,5 +61,32 @@ public class SimpleMapSerializerTest {
 				assertTrue(e.toString(), e instanceof IOException);
 			}
 		}
+	}
+
+	static class Measure {
+		double rate;
+	}
+
+	static class Session extends Measure {
+		Calibre[] calibres;
+		Date[] dates;
+	}
+
+	/** A bean's inherited field and its arrays of objects and of dates come back through toMap, the bytes and fromMap. */
+	@Test
+	public void beanWithInheritedFieldAndArraysSurvivesTheRoundTrip() throws Exception {
+		Calibre calibre = new Calibre();
+		calibre.setLiftAngle(52);
+		Session session = new Session();
+		session.rate = 5;
+		session.calibres = new Calibre[] {calibre};
+		session.dates = new Date[] {new Date(1000)};
+
+		Map back = SimpleMapSerializer.deserialize(SimpleMapSerializer.serialize(MapWrapper.toMap(session), 0));
+		Session s = (Session) MapWrapper.fromMap(back, Session.class);
+
+		assertEquals(5.0, s.rate, 0);
+		assertEquals(52.0, s.calibres[0].getLiftAngle(), 0);
+		assertArrayEquals(session.dates, s.dates);
 	}
 }
