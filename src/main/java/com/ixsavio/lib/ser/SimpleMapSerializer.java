@@ -15,10 +15,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -113,8 +114,7 @@ public final class SimpleMapSerializer
 	private static boolean writeReference(final Map refs, final ByteArrayBuilder io,
 		final Object obj, final int options) throws IOException
 	{
-		final int hash = System.identityHashCode(obj);
-		final Integer ref = (Integer)refs.get(hash);
+		final Integer ref = (Integer)refs.get(obj);
 		
 		if(ref != null)
 		{
@@ -123,7 +123,7 @@ public final class SimpleMapSerializer
 					+ " (multiple references to an object of " + obj.getClass() + ")");
 		}
 		else
-			refs.put(hash, io.size());
+			refs.put(obj, io.size());
 		
 		if(ref != null)
 		{
@@ -808,7 +808,7 @@ public final class SimpleMapSerializer
 		if(checksum || encodeData)
 			io.write(new byte[16]);
 		
-		(new SimpleMapSerializer()).writeValue(new HashMap(), io, root, opts);
+		(new SimpleMapSerializer()).writeValue(new IdentityHashMap(), io, root, opts);
 		
 		byte[] data = io.toByteArray();
 		
@@ -1444,11 +1444,13 @@ public final class SimpleMapSerializer
 	{
 		int i, k, p = context.position;
 		
-		k = readSize(data, context);
+		k = (typeId & ~0x7F) != 0 ? 0 : readSize(data, context); // an empty array has no size
 		
 		final Container ct = SerialUtils.createContainer(typeId);
 		
 		c.put(null, ct);
+		refs.put(p - 1, ct.getValue()); // this array, at its type byte as the writer refers to it
+		p = context.position; // type byte of the first entry
 		
 		for(i = 0;i<k;i++)
 		{
@@ -1472,7 +1474,7 @@ public final class SimpleMapSerializer
 				}
 				
 				ct.put(null, context.value);
-				refs.put(p - 1, context.value);
+				refs.put(p, context.value);
 			}
 			else if((t & 0x1F) == 17)
 				readEntries(refs, ct, t, data, context);
@@ -1496,6 +1498,9 @@ public final class SimpleMapSerializer
 						
 					case 16:
 						context.valueType = Collection.class;
+						break;
+						
+					case 31: // a reference to an entry already read
 						break;
 						
 					default:
@@ -1533,13 +1538,16 @@ public final class SimpleMapSerializer
 		{
 			final Container arrayHelper = SerialUtils.createContainer(typeId);
 			
+			context.valueType = Object.class; // unless an entry tells the component type (none does when all are empty)
 			readEntries(refs, arrayHelper, typeId, data, context);
 			
 			final List list = (List)arrayHelper.getValue();
 			
 			if(list.size() > 0)
 			{
-				owner.put(key, SerialUtils.toArray((List)list.get(0), context.valueType));
+				final Object array = SerialUtils.toArray((List)list.get(0), context.valueType);
+				owner.put(key, array);
+				refs.put(p - 1, array);
 				return;
 			}
 			
@@ -1829,7 +1837,7 @@ public final class SimpleMapSerializer
 
 	static final class SetContainer implements Container
 	{
-		private Set set = new TreeSet();
+		private Set set = new LinkedHashSet();
 		
 		@Override
 		public final void put(final String key, Object value)

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -88,5 +91,57 @@ public class SimpleMapSerializerTest {
 		assertEquals(5.0, s.rate, 0);
 		assertEquals(52.0, s.calibres[0].getLiftAngle(), 0);
 		assertArrayEquals(session.dates, s.dates);
+	}
+
+	/** An empty array of maps, and a set of mixed elements (a map, a null) in its order, then the entries after them. */
+	@Test
+	public void emptyArrayAndMixedSetSurviveTheRoundTrip() throws Exception {
+		Set set = new LinkedHashSet(Arrays.asList("b", null, new HashMap(), "a"));
+		Map map = new HashMap();
+		map.put("none", new Map[0]);
+		map.put("set", set);
+		map.put("name", "watch");
+
+		Map back = SimpleMapSerializer.deserialize(SimpleMapSerializer.serialize(map, 0));
+
+		assertEquals(0, ((Object[]) back.get("none")).length);
+		assertEquals(new ArrayList(set), new ArrayList((Set) back.get("set")));
+		assertEquals("watch", back.get("name"));
+	}
+
+	/** With references (option 0x10), rows repeated in an array and an array repeated in the map are read back. */
+	@Test
+	public void repeatedRowsAndArraysAreReadWithReferences() throws Exception {
+		int[] row = {1, 2};
+		int[][] grid = {row, row};
+		Map[] maps = {new HashMap()};
+		Map map = new HashMap();
+		map.put("grid", grid);
+		map.put("same", grid);
+		map.put("rows", new Map[][] {maps, maps});
+
+		Map back = SimpleMapSerializer.deserialize(SimpleMapSerializer.serialize(map, 0x10));
+
+		assertArrayEquals(grid, (int[][]) back.get("grid"));
+		assertArrayEquals(grid, (int[][]) back.get("same"));
+		assertEquals(1, ((Object[][]) back.get("rows"))[1].length);
+	}
+
+	/** Distinct objects are told apart by identity: among 300000 calibres, some share an identity hash code. */
+	@Test
+	public void manyDistinctObjectsSurviveTheRoundTrip() throws Exception {
+		Session session = new Session();
+		session.calibres = new Calibre[300000];
+		for (int i = 0; i < session.calibres.length; i++) {
+			session.calibres[i] = new Calibre();
+			session.calibres[i].setLiftAngle(i);
+		}
+
+		Map back = SimpleMapSerializer.deserialize(SimpleMapSerializer.serialize(MapWrapper.toMap(session), 0));
+		Session s = (Session) MapWrapper.fromMap(back, Session.class);
+
+		for (int i = 0; i < s.calibres.length; i++) {
+			assertEquals(i, s.calibres[i].getLiftAngle(), 0);
+		}
 	}
 }
