@@ -268,6 +268,7 @@ public final class SerializationHelper {
 		}
 
 		bos.close();
+		compresser.end();
 		return bos.toByteArray();
 	}
 	public static  boolean isSimpleType(final Class type){
@@ -298,6 +299,18 @@ public final class SerializationHelper {
 		try {
 			final Runtime runtime = Runtime.getRuntime();
 			final Process process = runtime.exec(command);
+			// stderr is read on its own thread: a command filling its error pipe would never end its output
+			final StringBuffer errBuffer = new StringBuffer();
+			final Thread errThread = new Thread(() -> {
+				try (BufferedReader errreader = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
+					String errLine;
+					while ((errLine = errreader.readLine()) != null) {
+						errBuffer.append(errLine).append('\n');
+					}
+				} catch (final IOException e) {
+				}
+			});
+			errThread.start();
 
 			final InputStream stdin = process.getInputStream();
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(stdin));
@@ -308,6 +321,7 @@ public final class SerializationHelper {
 					for (final String pattern : patterns) {
 						if ((pattern == null) || (line.contains(pattern))) {
 							outBuffer.append(line).append('\n');
+							break;
 						}
 					}
 				} else {
@@ -315,12 +329,9 @@ public final class SerializationHelper {
 				}
 			}
 			reader.close();
-			final InputStream stderr = process.getErrorStream();
-			final BufferedReader errreader = new BufferedReader(new InputStreamReader(stderr));
-			while ((line = errreader.readLine()) != null) {
-				outBuffer.append(line).append('\n');
-			}
 			try {
+				errThread.join();
+				outBuffer.append(errBuffer);
 				process.waitFor();
 			} catch (final InterruptedException ex) {
 				msg = "La commande '" + command + "' a été interrompue :" + ex;
@@ -330,7 +341,6 @@ public final class SerializationHelper {
 				msg = "La commande '" + command + "' s'est terminée avec le code d'erreur : " + process.exitValue();
 				throw new GeneralException(msg, outBuffer.toString());
 			}
-			errreader.close();
 		} catch (final IOException e) {
 			throw new GeneralException(e.getMessage());
 		}
@@ -345,8 +355,7 @@ public final class SerializationHelper {
 		final StringBuilder outBuffer = new StringBuilder();
 
 		try {
-			final Runtime runtime = Runtime.getRuntime();
-			final Process process = runtime.exec(command);
+			final Process process = new ProcessBuilder(command).redirectErrorStream(true).start(); // stderr in stdout: a full error pipe cannot block the command
 
 			final InputStream stdin = process.getInputStream();
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(stdin));
@@ -370,7 +379,7 @@ public final class SerializationHelper {
 				outBuffer.append(ex.toString());
 			}
 
-			if (process.exitValue() != 0) {
+			if (msg == null && process.exitValue() != 0) {
 				msg = "La commande '" + command[0] + "' s'est terminée avec le code d'erreur : " + process.exitValue();
 			}
 			errreader.close();

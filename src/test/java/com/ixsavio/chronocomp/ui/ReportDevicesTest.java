@@ -10,6 +10,7 @@ import static org.junit.Assert.*;
 
 import com.ixsavio.chronocomp.common.ent.POSITION;
 import com.ixsavio.chronocomp.standin.StandInPrintServiceLookup;
+import com.ixsavio.lib.ser.SerializationHelper;
 
 import java.awt.Window;
 import java.io.File;
@@ -121,5 +122,14 @@ public class ReportDevicesTest {
         for (String name : names) {
             assertArrayEquals(name, sound, Files.readAllBytes(new File(archive, "Data/2024-03/" + name).toPath()));
         }
+    }
+
+    /** The runner of the USB listing's commands ends with a command that writes much on its error output first. */
+    @Test(timeout = 20000)
+    public void commandWritingMuchOnItsErrorOutputEnds() throws Exception {
+        File script = new File("noisy.sh").getAbsoluteFile();
+        Files.write(script.toPath(), "i=0; while [ $i -lt 20000 ]; do echo \"warning $i\" >&2; i=$((i+1)); done; echo done\n".getBytes());
+        assertTrue(SerializationHelper.runCommandFiltered("sh " + script, "done").startsWith("done\n"));
+        SerializationHelper.runCommandChecked(new String[] {"sh", script.getPath()});
     }
 }
