@@ -73,9 +73,10 @@ public class SimpleMapSerializerTest {
 	static class Session extends Measure {
 		Calibre[] calibres;
 		Date[] dates;
+		Set tags;
 	}
 
-	/** A bean's inherited field and its arrays of objects and of dates come back through toMap, the bytes and fromMap. */
+	/** A bean's inherited field, arrays of objects and of dates, and set of mixed elements survive toMap, the bytes and fromMap. */
 	@Test
 	public void beanWithInheritedFieldAndArraysSurvivesTheRoundTrip() throws Exception {
 		Calibre calibre = new Calibre();
@@ -84,6 +85,7 @@ public class SimpleMapSerializerTest {
 		session.rate = 5;
 		session.calibres = new Calibre[] {calibre};
 		session.dates = new Date[] {new Date(1000)};
+		session.tags = new LinkedHashSet(Arrays.asList("b", null, 1));
 
 		Map back = SimpleMapSerializer.deserialize(SimpleMapSerializer.serialize(MapWrapper.toMap(session), 0));
 		Session s = (Session) MapWrapper.fromMap(back, Session.class);
@@ -91,6 +93,7 @@ public class SimpleMapSerializerTest {
 		assertEquals(5.0, s.rate, 0);
 		assertEquals(52.0, s.calibres[0].getLiftAngle(), 0);
 		assertArrayEquals(session.dates, s.dates);
+		assertEquals(new ArrayList(session.tags), new ArrayList(s.tags));
 	}
 
 	/** An empty array of maps, and a set of mixed elements (a map, a null) in its order, then the entries after them. */
