@@ -17,7 +17,7 @@ public class Graph implements Serializable {
 	private GraphStyle graphStyle = GraphStyle.INHERIT;
 	int pointSize = -1;
 	static int colorCursor, seriesCount;
-	int labelCount;
+	static int labelCount;
 	private List dataPoints = new Vector();
 	private DataPoint dpMaxX, dpMinX, dpMaxY, dpMinY;
 	private String name;

@@ -950,7 +950,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                          }
 	                      }
 	                      if ( col_index > 0) { // not the x column
-	                          int number_max = Math.max(indices[0], indices[col_index]);
+	                          int number_max = Math.min(indices[0], indices[col_index]);
 	                          Graph graph;
 	                          if((graph = component.mainGraphList.matches(bd, col_index)) != null) {
 	                              graph.clear();
@@ -1034,7 +1034,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	         clearCumulGraphList();
 
 	         if ( graphStyle == GraphStyle.CUMUL_AREA)
-	        	 graphList = cumulGraphList;
+	        	 graphList = mainGraphList; // the cumulative list is built at the next paint
 	         else
 	        	 graphList = mainGraphList;
 	         
@@ -1421,7 +1421,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	      this.clearCumulGraphList();
 	      this.propertyChanged = true;
 	      this.clearSelection();
-	      if (this.graphList.list.isEmpty()) {
+	      if (this.mainGraphList.list.isEmpty()) {
 	         Graph.colorCursor = 0;
 	         if (this == dragOwner) {
 	            dragOwner = null;
@@ -1465,7 +1465,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	     * @return the instance of new or updated graph
 	     */
 	   public final Graph addGraph(String label, double increment, double[] rawYArray) {
-	   		int length = rawYArray.length;
+	   		int length = rawYArray != null ? rawYArray.length : 0;
 	        if (rawYArray!=null) {
 	        	int numPoints = Math.min(length, rawYArray.length);
 	        	

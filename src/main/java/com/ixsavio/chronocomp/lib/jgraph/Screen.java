@@ -234,7 +234,7 @@ class Screen implements Serializable {
 
         if ( jgraph.showXAxis
                 && ( jgraph.effectiveXYGraph || jgraph.xChartLabels != null ) )
-            bottomMargin = lineHeight;
+            bottomMargin = lineHeight + insets.bottom;
 
         if ( jgraph.showYAxis && jgraph.graphStyle != GraphStyle.PIE ) {
             if ( autoGridY != null )
@@ -332,7 +332,7 @@ class Screen implements Serializable {
 
             if ( jgraph.graphStyle == GraphStyle.BAR )
                 Graph.lineWidth = (int)( 0.8 * divisionWidth )
-                        / ( jgraph.graphList.list.size( ));
+                        / Math.max( 1, jgraph.graphList.list.size( ));
             else
                 Graph.lineWidth = 1;
 

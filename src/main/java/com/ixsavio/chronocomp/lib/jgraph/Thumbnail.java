@@ -147,6 +147,7 @@ public class Thumbnail extends JPanel {
                 
                 rect = new Rectangle2D.Double(x, y, rectWidth, rectHeight);
                 g.draw(rect);
+                g.dispose();
             }
 
         });
@@ -244,17 +245,19 @@ public class Thumbnail extends JPanel {
                 rectWidth = (pixs[0][1] - pixs[0][0]);
                 rectHeight = (pixs[1][0] - pixs[1][2]);
                 
-                x = pixs[0][0];
-                dragStartX = x;
-                
-                y = pixs[1][2];
-                dragStartY = y;
-                
-                try {
-                    Robot robot = new Robot();
-                    Point pt = getLocationOnScreen();
-                    robot.mouseMove(pt.x + (int)Math.rint(margin + x + rectWidth / 2), pt.y + (int)Math.rint(margin + y + rectHeight / 2));
-                } catch (AWTException ex) {
+                if (first) { // until the first move: a repaint while panning keeps the pan and the pointer
+                    x = pixs[0][0];
+                    dragStartX = x;
+                    
+                    y = pixs[1][2];
+                    dragStartY = y;
+                    
+                    try {
+                        Robot robot = new Robot();
+                        Point pt = getLocationOnScreen();
+                        robot.mouseMove(pt.x + (int)Math.rint(margin + x + rectWidth / 2), pt.y + (int)Math.rint(margin + y + rectHeight / 2));
+                    } catch (AWTException ex) {
+                    }
                 }
 
                 Rectangle2D.Double rect = new Rectangle2D.Double(x, y, rectWidth, rectHeight);
