@@ -33,6 +33,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Application;
@@ -46,7 +47,7 @@ import unnamed.Messages;
  */
 public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionListener, Runnable {
     boolean ok;
-    private boolean stop;
+    private volatile boolean stop;
     DoubleList doubleList = new DoubleList();
     double sampleRate;
     int nbPoints;
@@ -72,7 +73,7 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
     ViewInterface view;
     Integer battementDeReference;
     JProgressBar jProgressBarProgress;
-    boolean cancel;
+    volatile boolean cancel;
     Timer timer;
     JProgressBar jProgressBarSignalNoiseRatio;
     private JLabel jLabelSignalQuality;
@@ -171,6 +172,11 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
             System.out.println(e);
             error = true;
             stop = true;
+            // Arrêt du signalProducer
+            try {
+                signalProducer.halt();
+            } catch (Exception e1) {
+            }
         }
 
         if (!cancel) {
@@ -182,34 +188,41 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
                 BeatRateDetector beatRateDetector = ProcessorFacade.getProcessorFactory().getBeatRateDetector(Config.beatRateOptions);
                 double battement = beatRateDetector.getBeatRate(signal);
                 float battementInTenthOfBeats = ((int) Math.rint(battement * 36000.0)) / 10F;
-                jTextFieldMeasuredBeatRate.setText(String.valueOf(battementInTenthOfBeats));
-                
-                battementDeReference = (int) beatRateDetector.getBeatsPerHourRef(battementInTenthOfBeats);
-                jTextFieldRefBeatRate.setText(battementDeReference + "");
-                float l_f_error = (battementDeReference - battementInTenthOfBeats) * 24F * 360000.0F / battementDeReference;
-                l_f_error = ((int) l_f_error) / (-100F);
-                jTextFieldEstimatedRateError.setText(String.valueOf(l_f_error));
-                ok = nbPoints <= doubleList.size();
+                // Affichage par le thread Swing
+                SwingUtilities.invokeAndWait(() -> {
+                    jTextFieldMeasuredBeatRate.setText(String.valueOf(battementInTenthOfBeats));
+                    
+                    battementDeReference = (int) beatRateDetector.getBeatsPerHourRef(battementInTenthOfBeats);
+                    jTextFieldRefBeatRate.setText(battementDeReference + "");
+                    float l_f_error = (battementDeReference - battementInTenthOfBeats) * 24F * 360000.0F / battementDeReference;
+                    l_f_error = ((int) l_f_error) / (-100F);
+                    jTextFieldEstimatedRateError.setText(String.valueOf(l_f_error));
+                    ok = nbPoints <= doubleList.size();
 
-                System.out.println("Battement auto values " + battement + " " + battementInTenthOfBeats);
-                jLabelWait.setText(Messages.getAppMessage("label.completed"));
-                jProgressBarProgress.setValue(jProgressBarProgress.getMaximum());
-                jProgressBarSignalNoiseRatio.setValue((int) (100 * beatRateDetector.getSignalNoiseRatio()));
+                    System.out.println("Battement auto values " + battement + " " + battementInTenthOfBeats);
+                    jLabelWait.setText(Messages.getAppMessage("label.completed"));
+                    jProgressBarProgress.setValue(jProgressBarProgress.getMaximum());
+                    jProgressBarSignalNoiseRatio.setValue((int) (100 * beatRateDetector.getSignalNoiseRatio()));
+                });
 
             } catch (Exception e) {
                 System.out.println(e);
-                jTextFieldMeasuredBeatRate.setText("?");
-                jTextFieldRefBeatRate.setText("?");
-                jTextFieldEstimatedRateError.setText("?");
-                String unknownError = Messages.getAppMessage("error.unknown");
-                if (e instanceof EntException) {
-                    unknownError += ".\n" + e.getMessage();
-                }
-                JOptionPane.showMessageDialog(getParent(), unknownError);
+                SwingUtilities.invokeLater(() -> {
+                    jTextFieldMeasuredBeatRate.setText("?");
+                    jTextFieldRefBeatRate.setText("?");
+                    jTextFieldEstimatedRateError.setText("?");
+                    String unknownError = Messages.getAppMessage("error.unknown");
+                    if (e instanceof EntException) {
+                        unknownError += ".\n" + e.getMessage();
+                    }
+                    JOptionPane.showMessageDialog(getParent(), unknownError);
+                });
             }
 
-            jButtonStart.setEnabled(true);
-            jButtonApply.setEnabled(ok);
+            SwingUtilities.invokeLater(() -> {
+                jButtonStart.setEnabled(true);
+                jButtonApply.setEnabled(ok);
+            });
 
         }
         System.out.println("Battement auto thread stopped ");
@@ -447,8 +460,10 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
         if (ProcessorFacade.isPocessorInstalled()) {
             ok = false;
             cancel = false;
+            error = false;
             signal = null;
             doubleList.clear();
+            nbPoints = 0;
             stop = false;
             jButtonStart.setEnabled(false);
             jButtonApply.setEnabled(false);
@@ -470,6 +485,8 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
                 Thread t = new Thread(this);
                 t.start();
             } catch (EntException e) {
+                timer.stop();
+                jButtonStart.setEnabled(true);
                 AppManager.handleError(getParent(), e);
             }
             return;
@@ -517,6 +534,7 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
             LogMessage.debug(e);
         }
         if (noDemoCalibre) {
+            jButtonStart.setEnabled(true);
             AppManager.showProcessorNotInstalled();
         }
     }

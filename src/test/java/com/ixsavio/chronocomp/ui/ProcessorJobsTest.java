@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -105,7 +106,17 @@ public class ProcessorJobsTest {
     public void autoBeatRateOnTheWavSetsTheViewsBeatRate() throws Exception {
         view.setReferenceBeatRate(21600);
         SwingUtilities.invokeLater(() -> new BeatRateAutoDialog(view.getFrame(), wav, view, null).setVisible(true));
-        answer(w -> w instanceof BeatRateAutoDialog, d -> clickButton(d, "Start"));
+        // a microphone run that fails (no capture device), then the file's
+        answer(w -> w instanceof BeatRateAutoDialog, d -> {
+            find(d, JCheckBox.class).setSelected(false);
+            clickButton(d, "Start");
+        });
+        JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        SwingUtilities.invokeAndWait(message::dispose);
+        answer(w -> w instanceof BeatRateAutoDialog, d -> {
+            find(d, JCheckBox.class).setSelected(true);
+            clickButton(d, "Start");
+        });
         BeatRateAutoDialog dialog = (BeatRateAutoDialog) waitFor(w -> w instanceof BeatRateAutoDialog);
         for (int i = 0; i < 300 && !"18000".equals(dialog.jTextFieldRefBeatRate.getText()); i++) {
             Thread.sleep(100);
@@ -157,6 +168,17 @@ public class ProcessorJobsTest {
         SwingUtilities.invokeAndWait(message::dispose);
         SwingUtilities.invokeAndWait(() -> waitForQuietly(BeatRateAutoDialog.class).dispose());
         assertTrue(actions.get("startDemo").isEnabled());
+
+        // a file that is not a WAV: the message, and Start can be pressed again
+        File pdf = new File(home, "not-a-sound.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 not a sound".getBytes());
+        SwingUtilities.invokeLater(() -> new BeatRateAutoDialog(view.getFrame(), pdf, view, null).setVisible(true));
+        BeatRateAutoDialog dialog = (BeatRateAutoDialog) waitFor(w -> w instanceof BeatRateAutoDialog);
+        SwingUtilities.invokeLater(() -> clickButton(dialog, "Start"));
+        message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+        SwingUtilities.invokeAndWait(message::dispose);
+        assertTrue(dialog.jButtonStart.isEnabled());
+        SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
     static java.awt.Window waitForQuietly(Class<?> type) {
