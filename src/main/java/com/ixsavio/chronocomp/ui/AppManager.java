@@ -370,8 +370,12 @@ public final class AppManager {
 			            	else {
 								try {
 									BufferedImage im = ImageIO.read(file);
+									if (im == null) {
+										throw new IOException("no image reader: " + file);
+									}
 									if (im.getWidth() > 150 || im.getHeight() > 150) {
 		            					JOptionPane.showMessageDialog(parentFrame, resources.getString("imageFiles.error3"));
+		            					return;
 									}
 								}
 								catch (IOException e) {
@@ -441,6 +445,9 @@ public final class AppManager {
 	            		int w, h;
 		            	try {
 		            		im = ImageIO.read(file);
+		            		if (im == null) {
+		            			throw new IOException("no image reader: " + file);
+		            		}
 			            	w = im.getWidth();
 			            	h = im.getHeight();
 			            	if (w > 450 || h > 450) {
@@ -743,6 +750,7 @@ public final class AppManager {
             	showReportPreview(filename);
             } catch (Exception e) {
         		System.out.println(e);
+        		JOptionPane.showMessageDialog(parentFrame, resources.getString("failed.msg"));
 	    	}
     	}
 	    return true;
@@ -942,6 +950,7 @@ public final class AppManager {
 			} catch (Exception e) {
         		System.out.println(e);
         		e.printStackTrace();
+        		JOptionPane.showMessageDialog(parentFrame, resources.getString("failed.msg"));
 		    }
         }
 	}

@@ -498,6 +498,7 @@ public class ChronoCompView extends FrameView implements ViewInterface {
             }
         } catch (IOException e) {
             System.out.println(e);
+            SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getFrame(), resources.getString("failed.msg") + "\n" + e.getMessage()));
         }
     }
 

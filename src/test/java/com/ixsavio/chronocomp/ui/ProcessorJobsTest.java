@@ -100,6 +100,21 @@ public class ProcessorJobsTest {
         assertEquals(Messages.getAppMessage("error.unsupportedAudioFileFormat"), find(message, JOptionPane.class).getMessage());
         SwingUtilities.invokeAndWait(message::dispose);
         assertSame(before, store.getMeasurement(POSITION.H21));
+
+        // a WAV whose sound cannot be saved (a file where the data folder should be): the message
+        File notAFolder = new File(Config.appDir, "not-a-folder");
+        Files.write(notAFolder.toPath(), new byte[0]);
+        String data = Config.dataFolderName;
+        Config.dataFolderName = notAFolder.getName();
+        try {
+            SwingUtilities.invokeLater(() -> actions.get("measureWavFile").actionPerformed(null));
+            choose(wav);
+            message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
+            assertTrue(find(message, JOptionPane.class).getMessage().toString().startsWith(view.getResourceMap().getString("failed.msg")));
+            SwingUtilities.invokeAndWait(message::dispose);
+        } finally {
+            Config.dataFolderName = data;
+        }
     }
 
     @Test
