@@ -658,15 +658,18 @@ public class PonderationBox extends JDialog {
 				while (iterator.hasNext()) {
 					slider = (JSlider) iterator.next();
 					totalSum += slider.getValue();
-					if (weightsSet) {
-						Timegraph.setManualWeight((POSITION) slidersMap.get(slider), slider.getValue());
-					}
 				}
 				
 				if (totalSum != 24) {
 
 					JOptionPane.showMessageDialog(PonderationBox.this, Messages.getMessage("WeightDialog.condition.msg"));
 					return;
+				}
+				// le mode manuel ne garde que des poids acceptés
+				iterator = slidersMap.keySet().iterator();
+				while (weightsSet && iterator.hasNext()) {
+					slider = (JSlider) iterator.next();
+					Timegraph.setManualWeight((POSITION) slidersMap.get(slider), slider.getValue());
 				}
 				saveSettings();
 				lastSelectedRadio = currentSelectedRadio;
