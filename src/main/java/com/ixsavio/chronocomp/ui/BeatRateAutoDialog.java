@@ -33,7 +33,6 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.application.Application;
@@ -188,41 +187,34 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
                 BeatRateDetector beatRateDetector = ProcessorFacade.getProcessorFactory().getBeatRateDetector(Config.beatRateOptions);
                 double battement = beatRateDetector.getBeatRate(signal);
                 float battementInTenthOfBeats = ((int) Math.rint(battement * 36000.0)) / 10F;
-                // Affichage par le thread Swing
-                SwingUtilities.invokeAndWait(() -> {
-                    jTextFieldMeasuredBeatRate.setText(String.valueOf(battementInTenthOfBeats));
-                    
-                    battementDeReference = (int) beatRateDetector.getBeatsPerHourRef(battementInTenthOfBeats);
-                    jTextFieldRefBeatRate.setText(battementDeReference + "");
-                    float l_f_error = (battementDeReference - battementInTenthOfBeats) * 24F * 360000.0F / battementDeReference;
-                    l_f_error = ((int) l_f_error) / (-100F);
-                    jTextFieldEstimatedRateError.setText(String.valueOf(l_f_error));
-                    ok = nbPoints <= doubleList.size();
+                jTextFieldMeasuredBeatRate.setText(String.valueOf(battementInTenthOfBeats));
+                
+                battementDeReference = (int) beatRateDetector.getBeatsPerHourRef(battementInTenthOfBeats);
+                jTextFieldRefBeatRate.setText(battementDeReference + "");
+                float l_f_error = (battementDeReference - battementInTenthOfBeats) * 24F * 360000.0F / battementDeReference;
+                l_f_error = ((int) l_f_error) / (-100F);
+                jTextFieldEstimatedRateError.setText(String.valueOf(l_f_error));
+                ok = nbPoints <= doubleList.size();
 
-                    System.out.println("Battement auto values " + battement + " " + battementInTenthOfBeats);
-                    jLabelWait.setText(Messages.getAppMessage("label.completed"));
-                    jProgressBarProgress.setValue(jProgressBarProgress.getMaximum());
-                    jProgressBarSignalNoiseRatio.setValue((int) (100 * beatRateDetector.getSignalNoiseRatio()));
-                });
+                System.out.println("Battement auto values " + battement + " " + battementInTenthOfBeats);
+                jLabelWait.setText(Messages.getAppMessage("label.completed"));
+                jProgressBarProgress.setValue(jProgressBarProgress.getMaximum());
+                jProgressBarSignalNoiseRatio.setValue((int) (100 * beatRateDetector.getSignalNoiseRatio()));
 
             } catch (Exception e) {
                 System.out.println(e);
-                SwingUtilities.invokeLater(() -> {
-                    jTextFieldMeasuredBeatRate.setText("?");
-                    jTextFieldRefBeatRate.setText("?");
-                    jTextFieldEstimatedRateError.setText("?");
-                    String unknownError = Messages.getAppMessage("error.unknown");
-                    if (e instanceof EntException) {
-                        unknownError += ".\n" + e.getMessage();
-                    }
-                    JOptionPane.showMessageDialog(getParent(), unknownError);
-                });
+                jTextFieldMeasuredBeatRate.setText("?");
+                jTextFieldRefBeatRate.setText("?");
+                jTextFieldEstimatedRateError.setText("?");
+                String unknownError = Messages.getAppMessage("error.unknown");
+                if (e instanceof EntException) {
+                    unknownError += ".\n" + e.getMessage();
+                }
+                JOptionPane.showMessageDialog(getParent(), unknownError);
             }
 
-            SwingUtilities.invokeLater(() -> {
-                jButtonStart.setEnabled(true);
-                jButtonApply.setEnabled(ok);
-            });
+            jButtonStart.setEnabled(true);
+            jButtonApply.setEnabled(ok);
 
         }
         System.out.println("Battement auto thread stopped ");

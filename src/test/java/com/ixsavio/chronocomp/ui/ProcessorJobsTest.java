@@ -128,7 +128,7 @@ public class ProcessorJobsTest {
         });
         JDialog message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
         SwingUtilities.invokeAndWait(message::dispose);
-        answer(w -> w instanceof BeatRateAutoDialog, d -> {
+        answer(w -> w instanceof BeatRateAutoDialog && ((BeatRateAutoDialog) w).jButtonStart.isEnabled(), d -> {
             find(d, JCheckBox.class).setSelected(true);
             clickButton(d, "Start");
         });
