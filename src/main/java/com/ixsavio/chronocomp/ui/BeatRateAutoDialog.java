@@ -46,7 +46,7 @@ import unnamed.Messages;
  */
 public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionListener, Runnable {
     boolean ok;
-    private boolean stop;
+    private volatile boolean stop;
     DoubleList doubleList = new DoubleList();
     double sampleRate;
     int nbPoints;
@@ -72,7 +72,7 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
     ViewInterface view;
     Integer battementDeReference;
     JProgressBar jProgressBarProgress;
-    boolean cancel;
+    volatile boolean cancel;
     Timer timer;
     JProgressBar jProgressBarSignalNoiseRatio;
     private JLabel jLabelSignalQuality;
@@ -171,6 +171,11 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
             System.out.println(e);
             error = true;
             stop = true;
+            // Arrêt du signalProducer
+            try {
+                signalProducer.halt();
+            } catch (Exception e1) {
+            }
         }
 
         if (!cancel) {
@@ -447,8 +452,10 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
         if (ProcessorFacade.isPocessorInstalled()) {
             ok = false;
             cancel = false;
+            error = false;
             signal = null;
             doubleList.clear();
+            nbPoints = 0;
             stop = false;
             jButtonStart.setEnabled(false);
             jButtonApply.setEnabled(false);
@@ -470,6 +477,8 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
                 Thread t = new Thread(this);
                 t.start();
             } catch (EntException e) {
+                timer.stop();
+                jButtonStart.setEnabled(true);
                 AppManager.handleError(getParent(), e);
             }
             return;
@@ -517,6 +526,7 @@ public class BeatRateAutoDialog extends javax.swing.JDialog implements ActionLis
             LogMessage.debug(e);
         }
         if (noDemoCalibre) {
+            jButtonStart.setEnabled(true);
             AppManager.showProcessorNotInstalled();
         }
     }
