@@ -17,6 +17,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.module.ModuleDescriptor.Version;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -581,7 +582,7 @@ private AudioControlFrame() {
                     if (mixer.getPlaybackControls() != null) {
                         mixer.getPlaybackControls().setMute(mute);
                     }
-                    if (OS.isWin() && "6.0".compareTo(OS.version) <= 0) {
+                    if (OS.isWin() && Version.parse("6.0").compareTo(Version.parse(OS.version)) <= 0) {
                         Win32Utils.sendShellKeys(mute);
                     }
                 }
@@ -684,7 +685,7 @@ private AudioControlFrame() {
                 if (controls != null) {
                     boolean mute = jCheckBoxOutputMute.isSelected();
                     controls.setMute(mute);
-                    if (OS.isWin() && "6.0".compareTo(OS.version) <= 0) {
+                    if (OS.isWin() && Version.parse("6.0").compareTo(Version.parse(OS.version)) <= 0) {
                         Win32Utils.sendShellKeys(mute);
                     }
                 }

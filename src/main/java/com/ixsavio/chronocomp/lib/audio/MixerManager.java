@@ -4,6 +4,7 @@ import com.ixsavio.chronocomp.common.lib.util.OS;
 import com.ixsavio.licman.lib.win.Win32Utils;
 
 import java.awt.EventQueue;
+import java.lang.module.ModuleDescriptor.Version;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -433,7 +434,7 @@ public final class MixerManager {
 				}
 			}
 		}
-		if ((OS.isWin()) && ("6.0".compareTo(OS.version) <= 0)) {
+		if ((OS.isWin()) && (Version.parse("6.0").compareTo(Version.parse(OS.version)) <= 0)) {
 			Win32Utils.sendShellKeys(muted);
 		}
 	}
