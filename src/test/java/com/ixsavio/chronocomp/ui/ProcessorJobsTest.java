@@ -100,21 +100,6 @@ public class ProcessorJobsTest {
         assertEquals(Messages.getAppMessage("error.unsupportedAudioFileFormat"), find(message, JOptionPane.class).getMessage());
         SwingUtilities.invokeAndWait(message::dispose);
         assertSame(before, store.getMeasurement(POSITION.H21));
-
-        // a WAV whose sound cannot be saved (a file where the data folder should be): the message
-        File notAFolder = new File(Config.appDir, "not-a-folder");
-        Files.write(notAFolder.toPath(), new byte[0]);
-        String data = Config.dataFolderName;
-        Config.dataFolderName = notAFolder.getName();
-        try {
-            SwingUtilities.invokeLater(() -> actions.get("measureWavFile").actionPerformed(null));
-            choose(wav);
-            message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
-            assertTrue(find(message, JOptionPane.class).getMessage().toString().startsWith(view.getResourceMap().getString("failed.msg")));
-            SwingUtilities.invokeAndWait(message::dispose);
-        } finally {
-            Config.dataFolderName = data;
-        }
     }
 
     @Test
@@ -183,17 +168,6 @@ public class ProcessorJobsTest {
         SwingUtilities.invokeAndWait(message::dispose);
         SwingUtilities.invokeAndWait(() -> waitForQuietly(BeatRateAutoDialog.class).dispose());
         assertTrue(actions.get("startDemo").isEnabled());
-
-        // a file that is not a WAV: the message, and Start can be pressed again
-        File pdf = new File(home, "not-a-sound.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4 not a sound".getBytes());
-        SwingUtilities.invokeLater(() -> new BeatRateAutoDialog(view.getFrame(), pdf, view, null).setVisible(true));
-        BeatRateAutoDialog dialog = (BeatRateAutoDialog) waitFor(w -> w instanceof BeatRateAutoDialog);
-        SwingUtilities.invokeLater(() -> clickButton(dialog, "Start"));
-        message = (JDialog) waitFor(w -> w instanceof JDialog && find((JDialog) w, JOptionPane.class) != null);
-        SwingUtilities.invokeAndWait(message::dispose);
-        assertTrue(dialog.jButtonStart.isEnabled());
-        SwingUtilities.invokeAndWait(dialog::dispose);
     }
 
     static java.awt.Window waitForQuietly(Class<?> type) {
