@@ -50,11 +50,11 @@ public final class MixerManager {
 			this.isCapture = isCapture;
 		}
 
-		public final boolean isCaptureRelevant() {
+		public final boolean isPlaybackRelevant() {
 			return this.owner.isRelevantPort(portInfo, true);
 		}
 
-		public final boolean isPlaybackRelevant() {
+		public final boolean isCaptureRelevant() {
 			return this.owner.isRelevantPort(portInfo, false);
 		}
 
@@ -312,7 +312,7 @@ public final class MixerManager {
 				if ((master = cd.getCaptureControls()) != null) {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isPlaybackRelevant()) {
+						if (pc.isCaptureRelevant()) {
 							pc.setMute(false);
 							pc.setBalance(50);
 							pc.setVolume(100);
@@ -323,7 +323,7 @@ public final class MixerManager {
 					for (Iterator c = cd.getControls().iterator(); c
 							.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isPlaybackRelevant()) {
+						if (pc.isCaptureRelevant()) {
 							pc.setMute(false);
 							pc.setBalance(50);
 							pc.setVolume(level);
@@ -352,7 +352,7 @@ public final class MixerManager {
 				if ((master = cd.getPlaybackControls()) != null) {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isCaptureRelevant()) {
+						if (pc.isPlaybackRelevant()) {
 							pc.setMute(false);
 							pc.setBalance(50);
 							pc.setVolume(100);
@@ -380,7 +380,7 @@ public final class MixerManager {
 				} else {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if ((pc.isCaptureRelevant()) || (pc.isWaveControl())) {
+						if ((pc.isPlaybackRelevant()) || (pc.isWaveControl())) {
 							level = pc.getVolume();
 							break;
 						}
@@ -405,7 +405,7 @@ public final class MixerManager {
 				} else {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isPlaybackRelevant()) {
+						if (pc.isCaptureRelevant()) {
 							level = pc.getVolume();
 							break;
 						}
@@ -625,7 +625,7 @@ public final class MixerManager {
 			masterTune = null;
 		}
 		if (masterTune != null) {
-			if (card.hasCapture && !masterTune.isCaptureRelevant()) {
+			if (card.hasCapture && !masterTune.isPlaybackRelevant()) {
 				card.captureControls = masterTune;
 			} else if (card.hasPlayback) {
 				card.playbackControls = masterTune;
