@@ -492,12 +492,6 @@ public final class MixerManager {
 	}
 
 	private MixerManager() {
-		new HashMap(2);
-		new HashMap(2);
-		new ArrayList();
-		new ArrayList();
-		new ArrayList();
-		new ArrayList();
 		if (isLinux) {
 			this.micNames = new String[] { "Capture", "Digital", "Mic" };
 			this.speakerNames = new String[] { "Master", "Speaker",
@@ -606,10 +600,9 @@ public final class MixerManager {
 					}
 				}
 			} else if ((c instanceof BooleanControl)) {
-				String tname;
 				if (c.getType().equals(BooleanControl.Type.MUTE)) {
 					masterTune.mute = ((BooleanControl) c);
-				} else if ("Select".equals(tname = c.getType().toString())) {
+				} else if ("Select".equals(c.getType().toString())) {
 					masterTune.select = ((BooleanControl) c);
 				}
 			} else if ((c instanceof FloatControl)) {
@@ -704,16 +697,15 @@ public final class MixerManager {
 				}
 			}
 		}
-		MixerManager mgr = this;
 		for (Iterator it = cards.values().iterator(); it.hasNext();) {
 			SoundCard cd = (SoundCard) it.next();
 			if (cd.hasCapture) {
-				mgr.captureByName.put(cd.mixerInfo, cd);
-				mgr.captureCards.add(cd);
+				captureByName.put(cd.mixerInfo, cd);
+				captureCards.add(cd);
 			}
 			if (cd.hasPlayback) {
-				mgr.playbackByName.put(cd.mixerInfo, cd);
-				mgr.playbackCards.add(cd);
+				playbackByName.put(cd.mixerInfo, cd);
+				playbackCards.add(cd);
 			}
 		}
 	}
