@@ -54,8 +54,7 @@ public final class AudioPlayer implements Runnable {
 			stopWithMessage("Unable to reset the stream\n" + ex);
 			return;
 		}
-		AudioInputStream audioInputStream;
-		AudioFormat audioFormat = (audioInputStream = this.stream).getFormat();
+		AudioFormat audioFormat = this.stream.getFormat();
 		SourceDataLine preferred = null;
 		if (this.mixerInfo != null) {
 			try {
@@ -95,7 +94,7 @@ public final class AudioPlayer implements Runnable {
 		while (this.thread != null) {
 			try {
 				int cnt;
-				if ((cnt = audioInputStream.read(data)) == -1) {
+				if ((cnt = this.stream.read(data)) == -1) {
 					break;
 				}
 				this.bytesPlayed += cnt;

@@ -1,7 +1,7 @@
 package com.ixsavio.chronocomp.lib.audio;
 
-public abstract interface LevelListener {
-	public abstract void onPlaybackLevel(int paramInt);
+public interface LevelListener {
+	void onPlaybackLevel(int level);
 
-	public abstract void onCaptureLevel(int paramInt);
+	void onCaptureLevel(int level);
 }
