@@ -47,7 +47,7 @@ public class AudioControlFrame extends NoIconifyJFrame implements ActionListener
 	Timer timer;
 	
 	private static AudioControlFrame instance;
-	private MixerManager audioSystem;
+	private MixerManager mixerManager;
 	
 	ResourceMap resourceMap; 
 	
@@ -168,7 +168,7 @@ public class AudioControlFrame extends NoIconifyJFrame implements ActionListener
 	};
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		final Component tab = this.jTabbedPane.getSelectedComponent();
 		PortControls controls;
 		
@@ -292,14 +292,14 @@ public class AudioControlFrame extends NoIconifyJFrame implements ActionListener
 			instance.setIconImage(icon);
 		}
 
-		instance.audioSystem = MixerManager.getInstance();
+		instance.mixerManager = MixerManager.getInstance();
 		instance.setName(instance.getClass().getName());
 		
 		instance.jComboBoxInputMixer.removeAllItems();
 		instance.jComboBoxOutputMixer.removeAllItems();
 		
-		List<SoundCard> sources = instance.audioSystem.getCaptureCards();
-		List<SoundCard> targets = instance.audioSystem.getPlaybackCards();
+		List<SoundCard> sources = instance.mixerManager.getCaptureCards();
+		List<SoundCard> targets = instance.mixerManager.getPlaybackCards();
 		
 		for (SoundCard source : sources) {
 			instance.jComboBoxInputMixer.addItem(source);
@@ -420,7 +420,7 @@ public class AudioControlFrame extends NoIconifyJFrame implements ActionListener
 		}
 	}
 
-private AudioControlFrame() {
+	private AudioControlFrame() {
 		ChronoCompApp app = (ChronoCompApp) Application.getInstance(ChronoCompApp.class);
 		this.resourceMap = app.getContext().getResourceMap(AudioControlFrame.class);
 
