@@ -87,7 +87,7 @@ public abstract class AbstractFilter implements Filter {
                 means[t] /= C;
             }
         } else {
-            final double gamma = 1. / (double) C;
+            final double gamma = 1. / C;
             for (int t = 0; t < N; t++) {
                 means[t] = signals[0].getValues()[t];
                 for (int c = 1; c < C; c++) {
@@ -301,7 +301,7 @@ public abstract class AbstractFilter implements Filter {
         }
         final double[] b = new double[N];
         int t0 = 0;
-        double slope = 0., last = 0.;
+        double pairMean = 0., last = 0.;
         while (t0 < N) {
             // largest mean of two consecutive samples within the half-wave
             double sum = 0.;
@@ -309,11 +309,10 @@ public abstract class AbstractFilter implements Filter {
             final int m = t0;
             if (a[t0] >= 0) {
                 while (t0 < N && a[t0] >= 0) {
-                    slope = (a[t0] + last) / 2.;
-                    Math.abs(a[t0] - last);
+                    pairMean = (a[t0] + last) / 2.;
                     last = a[t0];
-                    if (slope > sum) {
-                        sum = slope;
+                    if (pairMean > sum) {
+                        sum = pairMean;
                     }
                     n++;
                     t0++;
@@ -321,11 +320,10 @@ public abstract class AbstractFilter implements Filter {
                 sum /= 2;
             } else {
                 while (t0 < N && a[t0] < 0) {
-                    slope = -(a[t0] + last) / 2.;
-                    Math.abs(a[t0] - last);
+                    pairMean = -(a[t0] + last) / 2.;
                     last = a[t0];
-                    if (slope > sum) {
-                        sum = slope;
+                    if (pairMean > sum) {
+                        sum = pairMean;
                     }
                     n++;
                     t0++;
@@ -524,19 +522,16 @@ public abstract class AbstractFilter implements Filter {
 
     @Override
     public double[] filter(double[] a) {
-        final long t0 = System.nanoTime();
         final int N = a.length;
         final double[] res = new double[N];
         for (int t = 0; t < N; t++) {
             res[t] = next(a[t]);
         }
-        final long elapsed = System.nanoTime() - t0;
         return res;
     }
 
     @Override
     public double[][] filterAll(double[] a) {
-        final long t0 = System.nanoTime();
         final int N = a.length;
         final int M = getOutputCount();
         final double[][] res = new double[M][N];
@@ -546,7 +541,6 @@ public abstract class AbstractFilter implements Filter {
                 res[i][t] = y[i];
             }
         }
-        final long elapsed = System.nanoTime() - t0;
         return res;
     }
 
