@@ -70,13 +70,11 @@ public interface IAudioFormat
         public int getFrameSize()
         {
             int frameSizeToRound = sampleSizeInBits;
-            int res;
 
             frameSizeToRound += 7;
             frameSizeToRound /= 8;
-            res = frameSizeToRound * channels;
 
-            return res;
+            return frameSizeToRound * channels;
         }
 
         @Override

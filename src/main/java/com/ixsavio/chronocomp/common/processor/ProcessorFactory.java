@@ -23,7 +23,7 @@ public interface ProcessorFactory extends Serializable
     /**
      * Construit le Producer depuis les données issues de getSignalProducer
      */
-    BeatProducer getBeatProducer(SignalProducer SignalProducer, double beatsPerSecond,
+    BeatProducer getBeatProducer(SignalProducer signalProducer, double beatsPerSecond,
         boolean precise, double inputGain);
 
     /**
@@ -64,7 +64,7 @@ public interface ProcessorFactory extends Serializable
     /**
      * Le détecteur de battements auto
      */
-    BeatAutoDetector getBeatAutoDetector(SignalProducer Signal, double expectedBph, int tb[]);
+    BeatAutoDetector getBeatAutoDetector(SignalProducer signalProducer, double expectedBph, int tb[]);
 
     BeatRateDetector getBeatRateDetector(int tb[]);
 
