@@ -39,19 +39,13 @@ public class Config extends AppStorage
     /**
      * @return un format audio 16 bits mono signé little endian
      */
-    public static IAudioFormat createAudioFormat(float sampleSize) {
-        return new IAudioFormat.AudioFormat(sampleSize, 16, 1, true, false);
+    public static IAudioFormat createAudioFormat(float sampleRate) {
+        return new IAudioFormat.AudioFormat(sampleRate, 16, 1, true, false);
     }
 
     public static IAudioFormat createAudioFormat(float sampleRate, int sampleSizeInBits, int channels, boolean signed, boolean bigEndian)
     {
         return new IAudioFormat.AudioFormat(sampleRate, sampleSizeInBits, channels, signed, bigEndian);
-    }
-
-    static {
-        if (!OS.isAndroid()) {
-            OS.isTinyCoreLinux();
-        }
     }
 
     private static int defaultWidth = OS.isAndroid() ? 20 : (OS.isTinyCoreLinux() ? 20 : 60);
@@ -99,8 +93,4 @@ public class Config extends AppStorage
     public static int licenseHash;                   // Le numéro de licence affiché (0 sans licence)
 
     public static String licenseSerial;              // Le numéro de série de la licence chargée
-
-    static {
-        ACQ_MODE acqMode = ACQ_MODE.SHORT;
-    }
 }

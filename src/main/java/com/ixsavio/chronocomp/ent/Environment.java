@@ -33,8 +33,6 @@ public class Environment extends Config {
 	
 	static {
 		defaultFont = (OS.isWin()) ? null : new Font("Dialog", Font.PLAIN, 12);
-		OS.isWin();
-		OS.isWin();
 		DATA_DIR = File.separatorChar + "Data";
 		Constants.USB_LIC_KEY_LEVEL level = Constants.USB_LIC_KEY_LEVEL.ALL;
 		try (InputStream inputStream = Environment.class.getResourceAsStream("/config.properties")) {

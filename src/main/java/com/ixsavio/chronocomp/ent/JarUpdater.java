@@ -13,14 +13,12 @@ import java.io.StreamCorruptedException;
 import java.lang.module.ModuleDescriptor.Version;
 import java.net.URI;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class JarUpdater {
 	private final static char[] keyString = new char[10];
 	static {
 		"ChronoComp".getChars(0, 10, keyString, 0);
-		new SimpleDateFormat("y.M.d");
 	}
 	
 	private JarUpdater() {
