@@ -123,23 +123,23 @@ public final class Timegraph {
 	 */
 	public final Double getAverageRate(boolean alg) {
 		double r = 0.0;
-		double sumSi = 0.0;
+		double weightSum = 0.0;
 		boolean undefined = true;
 		for (POSITION position : POSITION.values()) {
 			Measurement measurement = (Measurement) measurements.get(position);
-			Double rate1 = (measurement == null) ? null : alg ? measurement.getRateErr() : measurement.getRateErrAlt();
+			Double rate = (measurement == null) ? null : alg ? measurement.getRateErr() : measurement.getRateErrAlt();
 			double w = weights.getEntry(position).getWeight();
-			if (rate1 != null) {
-				r += w * rate1;
-				sumSi += w;
+			if (rate != null) {
+				r += w * rate;
+				weightSum += w;
 				undefined = false;
 			}
 		}
 		if (undefined) {
 			return null;
 		}
-		if (sumSi != 0.0) {
-			r /= sumSi;
+		if (weightSum != 0.0) {
+			r /= weightSum;
 		} else {
 			r = 0.0;
 		}
@@ -382,7 +382,7 @@ public final class Timegraph {
 			this.count = count;
 			
 			if (leftTicks != null && count != 0) {
-				this.refTime = (new Double(beatPeriodMs * (double) (count - 1)));
+				this.refTime = (new Double(beatPeriodMs * (count - 1)));
 				this.acqTime = refTime;
 				LogMessage.debug("acqTime(ms)=" + acqTime);
 				LogMessage.debug("refTime(ms)=" + refTime);
@@ -414,26 +414,26 @@ public final class Timegraph {
 						sum += amplitudeMs;
 						sumS += amplitudeMs * amplitudeMs;
 					}
-					double var = sum / (double) length;
-					double sd = Math.sqrt(Math.abs(sumS / (double) length - var * var));
+					double mean = sum / length;
+					double sd = Math.sqrt(Math.abs(sumS / length - mean * mean));
 					if (!Double.isNaN(sd)) {
 						hasDeviation = sd != 0.0;
 						double s = sd * 1.5;
-						double acp = var;
+						double acp = mean;
 						sum = 0.0;
 						sumS = 0.0;
 						int j = 0;
 						for (int i = 0; i < length; i++) {
 							double d = amplitudes[startIndex + i];
-							if (Math.abs(d - var) <= s) {
+							if (Math.abs(d - mean) <= s) {
 								sum += d;
 								sumS += d * d;
 								j++;
 							}
 						}
 						if (j != 0) {
-							acp = sum / (double) j;
-							sd = Math.sqrt(Math.abs(sumS / (double) j - acp * acp));
+							acp = sum / j;
+							sd = Math.sqrt(Math.abs(sumS / j - acp * acp));
 						}
 						double thetaMax;
 						if (!Double.isNaN(thetaMax = 3600. * liftAngle / Math.PI / getBeatsPerHour() / (acp / 1000.))) {
@@ -510,7 +510,7 @@ public final class Timegraph {
 		private LinearTrend computeRate(double[] values) {
 			LinearTrend fit = null;
 			if (values != null && count != 0) {
-				refTime = (new Double(beatPeriodMs * (double) (count - 1)));
+				refTime = (new Double(beatPeriodMs * (count - 1)));
 				acqTime = refTime;
 				LogMessage.debug("acqTime(ms)=" + acqTime + " refTime(ms)=" + refTime);
 				fit = LinearTrend.fit(beatPeriodMs / 1000.0, values, count, startIndex);
