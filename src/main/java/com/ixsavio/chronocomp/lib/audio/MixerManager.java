@@ -548,28 +548,28 @@ public final class MixerManager {
 			System.out.println("*    " + c);
 			if ((c instanceof CompoundControl)) {
 				if (!c.getType().toString().equals("CD audio")) {
-					PortControls maintune = new PortControls(info, c.getType(),
+					PortControls controlTune = new PortControls(info, c.getType(),
 							isCapture);
 					if (!relevant) {
-						card.getControls().add(maintune);
+						card.getControls().add(controlTune);
 					}
 					for (Control sub : ((CompoundControl) c)
 							.getMemberControls()) {
 						System.out.println("*     - " + sub);
 						if ((sub instanceof FloatControl)) {
 							if (sub.getType().equals(FloatControl.Type.VOLUME)) {
-								maintune.volume = ((FloatControl) sub);
+								controlTune.volume = ((FloatControl) sub);
 								if (relevant) {
 									masterTune.volume = ((FloatControl) sub);
 								}
 							} else if (sub.getType().equals(
 									FloatControl.Type.BALANCE)) {
-								maintune.balance = ((FloatControl) sub);
+								controlTune.balance = ((FloatControl) sub);
 								if (relevant) {
 									masterTune.balance = ((FloatControl) sub);
 								}
 							} else {
-								maintune.floatControls.add((FloatControl) sub);
+								controlTune.floatControls.add((FloatControl) sub);
 								if (relevant) {
 									masterTune.floatControls
 											.add((FloatControl) sub);
@@ -579,17 +579,17 @@ public final class MixerManager {
 							Control.Type type;
 							String tname = (type = sub.getType()).toString();
 							if (type.equals(BooleanControl.Type.MUTE)) {
-								maintune.mute = ((BooleanControl) sub);
+								controlTune.mute = ((BooleanControl) sub);
 								if (relevant) {
 									masterTune.mute = ((BooleanControl) sub);
 								}
 							} else if ("Select".equals(tname)) {
-								maintune.select = ((BooleanControl) sub);
+								controlTune.select = ((BooleanControl) sub);
 								if (relevant) {
 									masterTune.select = ((BooleanControl) sub);
 								}
 							} else {
-								maintune.booleanControls
+								controlTune.booleanControls
 										.add((BooleanControl) sub);
 								if (relevant) {
 									masterTune.booleanControls
