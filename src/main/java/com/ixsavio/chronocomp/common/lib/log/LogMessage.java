@@ -57,9 +57,9 @@ public class LogMessage {
 				if (OS.isWin()) {
 					logDirectory = OS.getTempDir();
 				} else if (OS.isLinux()){
-					String buffer = "/var/log/" + logBaseName;
-					if (new File(buffer).mkdirs() || new File(buffer).isDirectory()) {
-						logDirectory = buffer;
+					String logDir = "/var/log/" + logBaseName;
+					if (new File(logDir).mkdirs() || new File(logDir).isDirectory()) {
+						logDirectory = logDir;
 					}
 				}
 			} catch (Exception e) {
