@@ -50,11 +50,11 @@ public final class MixerManager {
 			this.isCapture = isCapture;
 		}
 
-		public final boolean isCaptureRelevant() {
+		public final boolean isPlaybackRelevant() {
 			return this.owner.isRelevantPort(portInfo, true);
 		}
 
-		public final boolean isPlaybackRelevant() {
+		public final boolean isCaptureRelevant() {
 			return this.owner.isRelevantPort(portInfo, false);
 		}
 
@@ -312,7 +312,7 @@ public final class MixerManager {
 				if ((master = cd.getCaptureControls()) != null) {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isPlaybackRelevant()) {
+						if (pc.isCaptureRelevant()) {
 							pc.setMute(false);
 							pc.setBalance(50);
 							pc.setVolume(100);
@@ -323,7 +323,7 @@ public final class MixerManager {
 					for (Iterator c = cd.getControls().iterator(); c
 							.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isPlaybackRelevant()) {
+						if (pc.isCaptureRelevant()) {
 							pc.setMute(false);
 							pc.setBalance(50);
 							pc.setVolume(level);
@@ -352,7 +352,7 @@ public final class MixerManager {
 				if ((master = cd.getPlaybackControls()) != null) {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isCaptureRelevant()) {
+						if (pc.isPlaybackRelevant()) {
 							pc.setMute(false);
 							pc.setBalance(50);
 							pc.setVolume(100);
@@ -380,7 +380,7 @@ public final class MixerManager {
 				} else {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if ((pc.isCaptureRelevant()) || (pc.isWaveControl())) {
+						if ((pc.isPlaybackRelevant()) || (pc.isWaveControl())) {
 							level = pc.getVolume();
 							break;
 						}
@@ -405,7 +405,7 @@ public final class MixerManager {
 				} else {
 					for (Iterator c = cd.getControls().iterator(); c.hasNext();) {
 						PortControls pc = (PortControls) c.next();
-						if (pc.isPlaybackRelevant()) {
+						if (pc.isCaptureRelevant()) {
 							level = pc.getVolume();
 							break;
 						}
@@ -492,12 +492,6 @@ public final class MixerManager {
 	}
 
 	private MixerManager() {
-		new HashMap(2);
-		new HashMap(2);
-		new ArrayList();
-		new ArrayList();
-		new ArrayList();
-		new ArrayList();
 		if (isLinux) {
 			this.micNames = new String[] { "Capture", "Digital", "Mic" };
 			this.speakerNames = new String[] { "Master", "Speaker",
@@ -554,28 +548,28 @@ public final class MixerManager {
 			System.out.println("*    " + c);
 			if ((c instanceof CompoundControl)) {
 				if (!c.getType().toString().equals("CD audio")) {
-					PortControls maintune = new PortControls(info, c.getType(),
+					PortControls controlTune = new PortControls(info, c.getType(),
 							isCapture);
 					if (!relevant) {
-						card.getControls().add(maintune);
+						card.getControls().add(controlTune);
 					}
 					for (Control sub : ((CompoundControl) c)
 							.getMemberControls()) {
 						System.out.println("*     - " + sub);
 						if ((sub instanceof FloatControl)) {
 							if (sub.getType().equals(FloatControl.Type.VOLUME)) {
-								maintune.volume = ((FloatControl) sub);
+								controlTune.volume = ((FloatControl) sub);
 								if (relevant) {
 									masterTune.volume = ((FloatControl) sub);
 								}
 							} else if (sub.getType().equals(
 									FloatControl.Type.BALANCE)) {
-								maintune.balance = ((FloatControl) sub);
+								controlTune.balance = ((FloatControl) sub);
 								if (relevant) {
 									masterTune.balance = ((FloatControl) sub);
 								}
 							} else {
-								maintune.floatControls.add((FloatControl) sub);
+								controlTune.floatControls.add((FloatControl) sub);
 								if (relevant) {
 									masterTune.floatControls
 											.add((FloatControl) sub);
@@ -585,17 +579,17 @@ public final class MixerManager {
 							Control.Type type;
 							String tname = (type = sub.getType()).toString();
 							if (type.equals(BooleanControl.Type.MUTE)) {
-								maintune.mute = ((BooleanControl) sub);
+								controlTune.mute = ((BooleanControl) sub);
 								if (relevant) {
 									masterTune.mute = ((BooleanControl) sub);
 								}
 							} else if ("Select".equals(tname)) {
-								maintune.select = ((BooleanControl) sub);
+								controlTune.select = ((BooleanControl) sub);
 								if (relevant) {
 									masterTune.select = ((BooleanControl) sub);
 								}
 							} else {
-								maintune.booleanControls
+								controlTune.booleanControls
 										.add((BooleanControl) sub);
 								if (relevant) {
 									masterTune.booleanControls
@@ -606,10 +600,9 @@ public final class MixerManager {
 					}
 				}
 			} else if ((c instanceof BooleanControl)) {
-				String tname;
 				if (c.getType().equals(BooleanControl.Type.MUTE)) {
 					masterTune.mute = ((BooleanControl) c);
-				} else if ("Select".equals(tname = c.getType().toString())) {
+				} else if ("Select".equals(c.getType().toString())) {
 					masterTune.select = ((BooleanControl) c);
 				}
 			} else if ((c instanceof FloatControl)) {
@@ -625,7 +618,7 @@ public final class MixerManager {
 			masterTune = null;
 		}
 		if (masterTune != null) {
-			if (card.hasCapture && !masterTune.isCaptureRelevant()) {
+			if (card.hasCapture && !masterTune.isPlaybackRelevant()) {
 				card.captureControls = masterTune;
 			} else if (card.hasPlayback) {
 				card.playbackControls = masterTune;
@@ -704,16 +697,15 @@ public final class MixerManager {
 				}
 			}
 		}
-		MixerManager mgr = this;
 		for (Iterator it = cards.values().iterator(); it.hasNext();) {
 			SoundCard cd = (SoundCard) it.next();
 			if (cd.hasCapture) {
-				mgr.captureByName.put(cd.mixerInfo, cd);
-				mgr.captureCards.add(cd);
+				captureByName.put(cd.mixerInfo, cd);
+				captureCards.add(cd);
 			}
 			if (cd.hasPlayback) {
-				mgr.playbackByName.put(cd.mixerInfo, cd);
-				mgr.playbackCards.add(cd);
+				playbackByName.put(cd.mixerInfo, cd);
+				playbackCards.add(cd);
 			}
 		}
 	}
