@@ -442,7 +442,7 @@ public final class SimpleMapSerializer
 								if(b != null)
 								{
 									io.write(((byte)0x0));
-									io.write(((byte)(byte)b));
+									io.write(((byte)b));
 								}
 								else
 									io.write(WRITE_NULL);
