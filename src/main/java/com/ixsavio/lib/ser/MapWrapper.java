@@ -497,7 +497,7 @@ public abstract class MapWrapper {
     
     static class MapRef extends HashMap implements Comparable {
     	public String toString() {
-    		return MapWrapper.describe((Object) this);
+    		return MapWrapper.describe(this);
     	}
 		public int compareTo(Object o) {
 			return 1;
@@ -505,7 +505,7 @@ public abstract class MapWrapper {
     } 
     static class ListRef extends ArrayList implements Comparable {
     	public String toString() {
-    		return MapWrapper.describe((Object) this);
+    		return MapWrapper.describe(this);
     	}
 		public int compareTo(Object o) {
 			return 1;
@@ -513,7 +513,7 @@ public abstract class MapWrapper {
     }  
     static class SetRef extends LinkedHashSet implements Comparable {
     	public String toString() {
-    		return MapWrapper.describe((Object) this);
+    		return MapWrapper.describe(this);
     	}
 		public int compareTo(Object o) {
 			return 1;
