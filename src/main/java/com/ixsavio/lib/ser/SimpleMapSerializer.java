@@ -1706,7 +1706,7 @@ public final class SimpleMapSerializer
 				p = 1 + 16;
 			} // if encrypted or with checksum
 			
-			final SimpleMapSerializer mo = new SimpleMapSerializer();
+			final SimpleMapSerializer serializer = new SimpleMapSerializer();
 			Map root = null;
 			final Container rootObj = SerialUtils.createContainer((byte)13);
 			
@@ -1715,12 +1715,12 @@ public final class SimpleMapSerializer
 			// a map, possibly flagged as empty
 			if((t & 0x7F) == 13)
 			{
-				final ReadState t2 = new ReadState();
+				final ReadState context = new ReadState();
 				
-				t2.position = p;
+				context.position = p;
 				
-				mo.readNamedValue(
-					new HashMap(), rootObj, t, "k", data, t2);
+				serializer.readNamedValue(
+					new HashMap(), rootObj, t, "k", data, context);
 				root = (Map)((Map)rootObj.getValue()).get("k");
 			}
 			else
