@@ -201,10 +201,10 @@ public final class SerializationHelper {
 	}
 
 	public static Map readImageInfo(final String fileName){
-		return tryLoadImageByBasis(fileName);
+		return loadImageInfo(fileName);
 	}
 	// keys: 0 = width, 1 = height, 2 = image type, 3 = label, "imageloader" = the loader
-	private static Map tryLoadImageByBasis(final String fileName) {
+	private static Map loadImageInfo(final String fileName) {
 		Map result = null;
 		InputStream ir = null;
 		try {
