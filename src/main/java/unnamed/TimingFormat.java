@@ -5,21 +5,21 @@ import com.ixsavio.chronocomp.ent.Timegraph.Measurement;
 
 public final class TimingFormat extends SignedFormat {
 
-    public static String formatValue(Measurement ms, boolean authentic, String
+    public static String formatRateError(Measurement ms, boolean altCalc, String
             emptyString) {
         String result = formatSigned(ms == null ? null : ms.getRateError
-                (authentic), 0, true);
+                (altCalc), 0, true);
         return (result == null ? emptyString : result);
     }
 
-    public static String formatSecondary(Measurement ms, boolean authentic, String
+    public static String formatBeatError(Measurement ms, boolean altCalc, String
             emptyString) {
         String result = formatSigned(ms == null ? null : ms.getBeatError
-                (authentic), 1, false);
+                (altCalc), 1, false);
         return result == null ? emptyString : result;
     }
 
-    public static String formatIndex(Measurement ms, String
+    public static String formatAmplitude(Measurement ms, String
             emptyString) {
         Integer amp = ms == null ? null : ms.getAmplitude();
         String result = amp != null ? amp.toString() : null;
@@ -27,10 +27,10 @@ public final class TimingFormat extends SignedFormat {
     }
 
     public static String formatElapsed(Measurement ms) {
-        Double i = ms == null ? null : ms.getAcqTime();
+        Double acqTime = ms == null ? null : ms.getAcqTime();
         String res;
-        if (i != null) {
-            int seconds = (int) Math.rint(i / 1000);
+        if (acqTime != null) {
+            int seconds = (int) Math.rint(acqTime / 1000);
             res = String.format("%d:%02d", seconds / 60, seconds % 60);
         } else {
             res = "0:00";
@@ -38,15 +38,15 @@ public final class TimingFormat extends SignedFormat {
         return res;
     }
 
-    public static String formatValue(Timegraph ms, boolean authentic, String
+    public static String formatRateError(Timegraph tg, boolean altCalc, String
             emptyString) {
-        String result = formatSigned(ms.getRateError
-                (authentic), 0, true);
+        String result = formatSigned(tg.getRateError
+                (altCalc), 0, true);
         return (result == null ? emptyString : result);
     }
 
-    public static String formatCount(Timegraph ms, String emptyString) {
-        Integer result = ms.getAcqTime();
+    public static String formatAcqTime(Timegraph tg, String emptyString) {
+        Integer result = tg.getAcqTime();
         return (result == null ? emptyString : result.toString());
     }
 }

@@ -342,9 +342,9 @@ final class TimingReport extends PdfDocument {
             List l = new ArrayList();
             Measurement s = tg.getMeasurement(p);
             l.add(p.getName());
-            l.add(TimingFormat.formatValue(s, altcalc, emptyString));
-            l.add(TimingFormat.formatSecondary(s, altcalc, emptyString));
-            l.add(TimingFormat.formatIndex(s, emptyString));
+            l.add(TimingFormat.formatRateError(s, altcalc, emptyString));
+            l.add(TimingFormat.formatBeatError(s, altcalc, emptyString));
+            l.add(TimingFormat.formatAmplitude(s, emptyString));
             l.add("" + ((int) Math.rint(tg.getWeight(p))));
             l.add(TimingFormat.formatElapsed(s));
 
@@ -378,7 +378,7 @@ final class TimingReport extends PdfDocument {
         String rateTitle1 = source.rateErrorLabel + ": ";
         cell(getStringWidth(rateTitle1), lineHeight, rateTitle1, "0", "L");
 
-        avgRate = rateEquals ? TimingFormat.formatValue(tg, altcalc, emptyString)
+        avgRate = rateEquals ? TimingFormat.formatRateError(tg, altcalc, emptyString)
                 : source.variousText;
         cell(getStringWidth(avgRate), lineHeight, avgRate, "0", "L");
 
@@ -388,7 +388,7 @@ final class TimingReport extends PdfDocument {
         cell(getStringWidth(rateTitle2), lineHeight, rateTitle2, "0", "L");
 
         if (tg.getAcqTime() != null) {
-            String avgRate2 = TimingFormat.formatCount(tg, emptyString);
+            String avgRate2 = TimingFormat.formatAcqTime(tg, emptyString);
             cell(getStringWidth(avgRate2), lineHeight, avgRate2, "0", "L");
         }
 

@@ -508,12 +508,12 @@ public class ChronoCompView extends FrameView implements ViewInterface {
     private void showResults(POSITION position, double[] ticks, Chronogram chronogram) {
         boolean alg = true; // la ligne des débuts de battement, comme le rapport
         Timegraph.Measurement m = store.getMeasurement(position);
-        rateLabel.setText(TimingFormat.formatValue(m, alg, "-"));
-        beatErrorLabel.setText(TimingFormat.formatSecondary(m, alg, "-"));
-        amplitudeLabel.setText(TimingFormat.formatIndex(m, "-"));
+        rateLabel.setText(TimingFormat.formatRateError(m, alg, "-"));
+        beatErrorLabel.setText(TimingFormat.formatBeatError(m, alg, "-"));
+        amplitudeLabel.setText(TimingFormat.formatAmplitude(m, "-"));
         String average = SignedFormat.formatSigned(store.getAverageRate(alg), 1, true);
         averageRateLabel.setText(average == null ? "-" : average);
-        rateSpreadLabel.setText(TimingFormat.formatValue(store, alg, "-"));
+        rateSpreadLabel.setText(TimingFormat.formatRateError(store, alg, "-"));
         Integer range = store.getAmplitudeRange();
         amplitudeRangeLabel.setText(range == null ? "-" : range.toString());
         if (chronogram != null) {
