@@ -94,8 +94,8 @@ final class TimingReport extends PdfDocument {
             lines.add(l);
         }
 
-        int rC = rows.size();
-        cell(availW, (maxLines + rC) * lineHeight, "", "TL", "C");
+        int rowCount = rows.size();
+        cell(availW, (maxLines + rowCount) * lineHeight, "", "TL", "C");
 
         setX(startX);
 
@@ -117,11 +117,11 @@ final class TimingReport extends PdfDocument {
         setY(startY + maxLines * lineHeight);
         setFont("", "", 10);
 
-        for (i = 0; i < rC; i++) {
+        for (i = 0; i < rowCount; i++) {
             List row = (List) rows.get(i);
-            int cC = row.size();
+            int cellCount = row.size();
 
-            for (int j = 0; j < cC; j++) {
+            for (int j = 0; j < cellCount; j++) {
                 String cell = (String) row.get(j);
                 cell(colW, lineHeight, cell, "0".equals("") ? "" : "BR", "C");
             }
@@ -134,13 +134,13 @@ final class TimingReport extends PdfDocument {
     */
     @Override
     public final void header() throws PdfException {
-        boolean rateEquals = true, beatEquals = true;
+        boolean rateEquals = true, liftEquals = true;
 
-        int maxA = POSITION.values().length;
-        List alternateRates = new ArrayList(maxA),
-                alternateBeats = new ArrayList(maxA);
+        int positionCount = POSITION.values().length;
+        List alternateRates = new ArrayList(positionCount),
+                alternateLifts = new ArrayList(positionCount);
 
-        Double mainRate = null, mainBeat = null;
+        Double mainRate = null, mainLift = null;
         Timegraph tg = source.timegraph;
 
         for (POSITION p : POSITION.values()) {
@@ -150,10 +150,10 @@ final class TimingReport extends PdfDocument {
 
             if (mainRate == null) {
                 mainRate = ms.getBeatsPerHour();
-                mainBeat = ms.getLiftAngle();
+                mainLift = ms.getLiftAngle();
             } else {
                 alternateRates.add(ms.getBeatsPerHour());
-                alternateBeats.add(ms.getLiftAngle());
+                alternateLifts.add(ms.getLiftAngle());
             }
         }
 
@@ -164,32 +164,32 @@ final class TimingReport extends PdfDocument {
             }
         }
 
-        for (Object b : alternateBeats) {
-            if (!mainBeat.equals(b)) {
-                beatEquals = false;
+        for (Object b : alternateLifts) {
+            if (!mainLift.equals(b)) {
+                liftEquals = false;
                 break;
             }
         }
 
-        boolean rateAndBeat = (rateEquals && beatEquals);
+        boolean rateAndLift = (rateEquals && liftEquals);
 
-        String minRate = "", minBeat = "";
+        String commonRate = "", commonLift = "";
 
         if (rateEquals) {
             if (mainRate != null)
-                minRate = "" + (int) Math.rint(mainRate);
+                commonRate = "" + (int) Math.rint(mainRate);
             else
-                minRate = "" + (int) Math.rint(tg.getBeatsPerHour());
+                commonRate = "" + (int) Math.rint(tg.getBeatsPerHour());
         }
 
-        if (beatEquals) {
-            if (mainBeat != null)
-                minBeat = "" + (int) Math.rint(mainBeat);
+        if (liftEquals) {
+            if (mainLift != null)
+                commonLift = "" + (int) Math.rint(mainLift);
             else
-                minBeat = "" + (int) Math.rint(tg.getLiftAngle());
+                commonLift = "" + (int) Math.rint(tg.getLiftAngle());
         }
 
-        String[] rates = new String[maxA];
+        String[] rates = new String[positionCount];
 
         for (POSITION p : POSITION.values()) {
             Measurement ms = tg.getMeasurement(p);
@@ -243,7 +243,7 @@ final class TimingReport extends PdfDocument {
 
         lineFeed(rowHeight * 3);
 
-        double maxW = getScaleFactor();
+        double scale = getScaleFactor();
 
         if (logoUrl != null) {
             Integer imageW = null, imageH = null;
@@ -269,8 +269,8 @@ final class TimingReport extends PdfDocument {
                     PDFH = PDFH / scaleFactor;
                 }
 
-                double imageWidth = PDFW / maxW;
-                double imageHeight = PDFH / maxW;
+                double imageWidth = PDFW / scale;
+                double imageHeight = PDFH / scale;
                 try {
                     imageFromFile(logoUrl, pageWidth - imageWidth - margin, imageWidth,
                             imageHeight, "", "");
@@ -278,7 +278,7 @@ final class TimingReport extends PdfDocument {
                 }
             }
         } else if (logoStream != null) {
-            double imageW = 150 / maxW;
+            double imageW = 150 / scale;
 
             try (InputStream in = logoStream) {
                 imageFromStream(in, pageWidth - imageW - margin, imageW, "");
@@ -288,10 +288,10 @@ final class TimingReport extends PdfDocument {
 
         setFont("Arial", "", 12);
 
-        double refXSecondCol = pageWidth - gutter - 150 / maxW - 60 -
+        double refXSecondCol = pageWidth - gutter - 150 / scale - 60 -
                 5;
 
-        String k[] = {source.dateLabel, source.customerLabel, source.brandLabel,
+        String labels[] = {source.dateLabel, source.customerLabel, source.brandLabel,
                 source.referenceLabel, source.modelLabel, source.liftAngleLabel,
                 source.caliberLabel, source.beatsPerHourLabel, source.operatorLabel};
 
@@ -301,16 +301,16 @@ final class TimingReport extends PdfDocument {
         values.put(source.brandLabel, source.brand);
         values.put(source.referenceLabel, source.reference);
         values.put(source.modelLabel, source.model);
-        values.put(source.liftAngleLabel, minBeat);
+        values.put(source.liftAngleLabel, commonLift);
         values.put(source.caliberLabel, source.caliber);
-        values.put(source.beatsPerHourLabel, minRate);
+        values.put(source.beatsPerHourLabel, commonRate);
         values.put(source.operatorLabel, source.operator);
 
         int tileNumber = 9;
 
         for (int j = 0; j < tileNumber; j++) {
 
-            String key = k[j];
+            String key = labels[j];
 
             lineFeed(rowHeight);
             cell(60, lineHeight, key, "0", "L");
@@ -326,7 +326,7 @@ final class TimingReport extends PdfDocument {
 
         String[] tableHeadersTrimmed = source.tableHeaders, tableHeaders;
 
-        if (rateAndBeat) {
+        if (rateAndLift) {
             tableHeadersTrimmed = new String[source.tableHeaders.length - 1];
             System.arraycopy(source.tableHeaders, 0, tableHeadersTrimmed, 0,
                     source.tableHeaders.length - 1);
@@ -348,7 +348,7 @@ final class TimingReport extends PdfDocument {
             l.add("" + ((int) Math.rint(tg.getWeight(p))));
             l.add(TimingFormat.formatElapsed(s));
 
-            if (!rateAndBeat)
+            if (!rateAndLift)
                 l.add(rates[p.ordinal()]);
 
             data.add(l);
@@ -375,8 +375,8 @@ final class TimingReport extends PdfDocument {
 
         newLine();
 
-        String rateTitle1 = source.rateErrorLabel + ": ";
-        cell(getStringWidth(rateTitle1), lineHeight, rateTitle1, "0", "L");
+        String errorTitle = source.rateErrorLabel + ": ";
+        cell(getStringWidth(errorTitle), lineHeight, errorTitle, "0", "L");
 
         avgRate = rateEquals ? TimingFormat.formatRateError(tg, altcalc, emptyString)
                 : source.variousText;
@@ -384,12 +384,12 @@ final class TimingReport extends PdfDocument {
 
         newLine();
 
-        String rateTitle2 = source.acqTimeLabel + ": ";
-        cell(getStringWidth(rateTitle2), lineHeight, rateTitle2, "0", "L");
+        String acqTitle = source.acqTimeLabel + ": ";
+        cell(getStringWidth(acqTitle), lineHeight, acqTitle, "0", "L");
 
         if (tg.getAcqTime() != null) {
-            String avgRate2 = TimingFormat.formatAcqTime(tg, emptyString);
-            cell(getStringWidth(avgRate2), lineHeight, avgRate2, "0", "L");
+            String acqText = TimingFormat.formatAcqTime(tg, emptyString);
+            cell(getStringWidth(acqText), lineHeight, acqText, "0", "L");
         }
 
         lineFeed(rowHeight * 2);
