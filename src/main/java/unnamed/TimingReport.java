@@ -123,7 +123,7 @@ final class TimingReport extends PdfDocument {
 
             for (int j = 0; j < cellCount; j++) {
                 String cell = (String) row.get(j);
-                cell(colW, lineHeight, cell, "0".equals("") ? "" : "BR", "C");
+                cell(colW, lineHeight, cell, "BR", "C");
             }
             newLine();
         }
