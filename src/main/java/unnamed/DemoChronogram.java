@@ -76,9 +76,7 @@ final class DemoChronogram implements Chronogram {
 
 		@Override
 		public final double getAmplification() {
-			double a = maxAmplitude / owner.getMaxInputLimit();
-
-			return a;
+			return maxAmplitude / owner.getMaxInputLimit();
 		}
 
 		@Override
@@ -162,17 +160,17 @@ final class DemoChronogram implements Chronogram {
 		return c;
 	}
 
-	DemoChronogram(double sampleRate, double bpm, double lim) {
+	DemoChronogram(double sampleRate, double beatsPerSecond, double inputLimit) {
 		this.sampleRate = sampleRate;
-		this.beatsPerSecond = bpm;
-		this.inputLimit = lim;
+		this.beatsPerSecond = beatsPerSecond;
+		this.inputLimit = inputLimit;
 		this.minAmplification = Math.pow(10, minGainDb / 20);
 		maxGainDb = 20 * Math.log10(maxAmplification);
 
-		if (bpm <= 0) {
+		if (beatsPerSecond <= 0) {
 			windowCapacity = (int) (sampleRate * acqTime);
 		} else {
-			windowCapacity = (int) (sampleRate / bpm * maxAcqBeats);
+			windowCapacity = (int) (sampleRate / beatsPerSecond * maxAcqBeats);
 			acqTime = windowCapacity / sampleRate;
 		}
 		totalCapacity = (int) (sampleRate * maxWindowSeconds);
