@@ -103,11 +103,11 @@ public class DemoData {
 		for(int i=0; i<tArray.length; i++){
 			tArray[i] = (float)(beatTimes[i*2]);
 		}
-		float frames = (float)s.getFE();
+		float sampleRate = (float)s.getFE();
 		float beatsPerSecond = (float)dc.getBeatsPerSecond();
 		float maxInput = (float)chronogram.getMaxInputLimit();
 		Map map = new HashMap();
-		map.put("s", frames);
+		map.put("s", sampleRate);
 		map.put("b", beatsPerSecond);
 		map.put("m", maxInput);
 		map.put("d", digitSignal);
@@ -167,7 +167,7 @@ public class DemoData {
 			LogMessage.debug(e);
 			throw new EntException(EntException.ERROR.DEMO_NOT_AVAILABLE);
 		}
-		Float frames = (Float)getValue(map, "s", Float.class);
+		Float sampleRate = (Float)getValue(map, "s", Float.class);
 		short[] digitSignal = (short[])getValue(map, "d", short[].class);
 		float[] tArray = (float[])getValue(map, "t", float[].class);
 		Float beatsPerSecond = (Float)getValue(map, "b", Float.class);
@@ -190,7 +190,7 @@ public class DemoData {
 			beatTimes[i] = tArray[i];
 		}
 		try{
-			return new DemoBeatProducer(frames.floatValue(), signal, beatTimes, beatsPerSecond.floatValue(), maxInputLimit.floatValue(), calibre);
+			return new DemoBeatProducer(sampleRate.floatValue(), signal, beatTimes, beatsPerSecond.floatValue(), maxInputLimit.floatValue(), calibre);
 		}
 		catch(IOException e){
 			LogMessage.debug(e);
@@ -200,11 +200,11 @@ public class DemoData {
 	
 	
 	private static Object getValue(Map map, String key, Class clazz){
-		Object temp = map.get(key);
-		if(temp != null){
-			Class valueClass = temp.getClass();
+		Object value = map.get(key);
+		if(value != null){
+			Class valueClass = value.getClass();
 			if(clazz.isAssignableFrom(valueClass)){
-				return temp;
+				return value;
 			}
 		}
 		return null;
