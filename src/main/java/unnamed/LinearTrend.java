@@ -10,17 +10,17 @@ public final class LinearTrend {
 
     private double discrepancy = 0, keptRatio = 1;
 
-    public static LinearTrend fit(final double sampleRate, double[] data,
+    public static LinearTrend fit(final double step, double[] data,
                                   int dataSize, int offset) {
         if (data == null || dataSize < 2) return null;
         else if (dataSize < 4) {
-            return new LinearTrend(sampleRate, data, dataSize, offset);
+            return new LinearTrend(step, data, dataSize, offset);
         } else {
-            LinearTrend dataStatsA = new LinearTrend(sampleRate, data, dataSize, offset, false);
+            LinearTrend dataStatsA = new LinearTrend(step, data, dataSize, offset, false);
             dataStatsA = dataStatsA.refine(data, dataSize, offset);
             double[] dataA = dataStatsA.predict();
 
-            LinearTrend dataStatsB = new LinearTrend(sampleRate, data, dataSize, offset, true);
+            LinearTrend dataStatsB = new LinearTrend(step, data, dataSize, offset, true);
             dataStatsB = dataStatsB.refine(data, dataSize, offset);
             double[] dataB = dataStatsB.predict();
 
@@ -32,36 +32,36 @@ public final class LinearTrend {
             }
 
             double kept = dataStatsA.keptRatio;
-            LinearTrend result = new LinearTrend(sampleRate, dataA, dataSize, 0);
+            LinearTrend result = new LinearTrend(step, dataA, dataSize, 0);
             result.discrepancy = avgDiff / dataSize;
             result.keptRatio = (kept + dataStatsB.keptRatio) / 2;
             return result;
         }
     }
 
-    private LinearTrend(final double sampleRate, double[] data,
+    private LinearTrend(final double step, double[] data,
                         int dataSize, int offset) {
-        this(sampleRate, data, dataSize, offset, false, true);
+        this(step, data, dataSize, offset, false, true);
     }
 
-    private LinearTrend(final double sampleRate, double[] data,
-                        int dataSize, int offset, boolean offsetIndex) {
-        this(sampleRate, data, dataSize, offset, offsetIndex, false);
+    private LinearTrend(final double step, double[] data,
+                        int dataSize, int offset, boolean evenStart) {
+        this(step, data, dataSize, offset, evenStart, false);
     }
 
-    private LinearTrend(final double sampleRate, double[] data,
-                        int dataSize, int offset, boolean offsetIndex, boolean primary) {
+    private LinearTrend(final double step, double[] data,
+                        int dataSize, int offset, boolean evenStart, boolean primary) {
         this.count = dataSize;
 
         // Secondary fits use every other sample, starting at an even or odd index
         if(!primary) {
             stride++;
-            if(!offsetIndex)
+            if(!evenStart)
                 startIndex++;
         }
 
-        this.step = sampleRate;
-        double t = startIndex * sampleRate, sumX = 0, sumX2 = 0, sumY = 0,
+        this.step = step;
+        double t = startIndex * step, sumX = 0, sumX2 = 0, sumY = 0,
                 sumXY = 0, sumY2 = 0;
 
         sampleSize = 0;
@@ -78,7 +78,7 @@ public final class LinearTrend {
             sumXY += (t * val);
             sumY2 += (val*val);
 
-            t += (stride*sampleRate);
+            t += (stride*step);
             sampleSize++;
         }
 
@@ -104,12 +104,12 @@ public final class LinearTrend {
 
         double sumRes = 0;
 
-        t = startIndex * sampleRate;
+        t = startIndex * step;
 
         for (int i = startIndex + offset; i < max; i+=stride) {
             double error = (slope * t) + intercept - data[i];
             sumRes += error * error;
-            t+=(stride*sampleRate);
+            t+=(stride*step);
         }
 
         residualSd = Math.sqrt(sumRes / sampleSize);
