@@ -40,8 +40,8 @@ public final class SystemPrinter implements PrintTarget {
                 attributes);
         defaultService = PrintServiceLookup.lookupDefaultPrintService();
         if (title != null) {
-            JobName an = new JobName(title, Locale.getDefault());
-            attributes.add(an);
+            JobName jobName = new JobName(title, Locale.getDefault());
+            attributes.add(jobName);
         }
         if (services.length == 0) throw new Exception(
                 Messages.getAppMessage("error.noprinter"));
