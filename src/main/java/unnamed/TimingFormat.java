@@ -5,17 +5,17 @@ import com.ixsavio.chronocomp.ent.Timegraph.Measurement;
 
 public final class TimingFormat extends SignedFormat {
 
-    public static String formatRateError(Measurement ms, boolean altCalc, String
+    public static String formatRateError(Measurement ms, boolean alg, String
             emptyString) {
         String result = formatSigned(ms == null ? null : ms.getRateError
-                (altCalc), 0, true);
+                (alg), 0, true);
         return (result == null ? emptyString : result);
     }
 
-    public static String formatBeatError(Measurement ms, boolean altCalc, String
+    public static String formatBeatError(Measurement ms, boolean alg, String
             emptyString) {
         String result = formatSigned(ms == null ? null : ms.getBeatError
-                (altCalc), 1, false);
+                (alg), 1, false);
         return result == null ? emptyString : result;
     }
 
@@ -38,10 +38,10 @@ public final class TimingFormat extends SignedFormat {
         return res;
     }
 
-    public static String formatRateError(Timegraph tg, boolean altCalc, String
+    public static String formatRateError(Timegraph tg, boolean alg, String
             emptyString) {
         String result = formatSigned(tg.getRateError
-                (altCalc), 0, true);
+                (alg), 0, true);
         return (result == null ? emptyString : result);
     }
 
