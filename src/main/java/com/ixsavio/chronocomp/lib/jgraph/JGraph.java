@@ -220,17 +220,17 @@ public class JGraph extends JComponent implements TableModelListener {
 	  /**
 	   * The label for the cursor position (x,y).
 	   */
-	  JLabel txt1 = new JLabel();
+	  JLabel cursorLabel = new JLabel();
 
 	  /**
 	   * The label for the selected position (x,y).
 	   */
-	  JLabel txt2 = new JLabel();
+	  JLabel selectedLabel = new JLabel();
 
 	  /**
 	   * The label for the delta (dx,dy) between the two cursors.
 	   */
-	  JLabel txt3 = new JLabel();
+	  JLabel deltaLabel = new JLabel();
 
 	  /**
 	   * The title label.
@@ -468,28 +468,28 @@ public class JGraph extends JComponent implements TableModelListener {
 		                       }
 
 		                       if(JGraph.this.xCursorValue == null) {
-		                           JGraph.this.txt1.setText("   " + JGraph.this.yCursorValue);
+		                           JGraph.this.cursorLabel.setText("   " + JGraph.this.yCursorValue);
 		                       } else
 		                       {
-		                           JGraph.this.txt1.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
+		                           JGraph.this.cursorLabel.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
 		                       }
 
-		                       JGraph.this.txt1.setVisible(true);
+		                       JGraph.this.cursorLabel.setVisible(true);
 		                       if(values[2].length() != 0 || values[3].length() != 0) {
 		                           if(JGraph.this.dxCursorValue == null) {
-		                               JGraph.this.txt3.setText("   " + JGraph.this.dyCursorValue);
+		                               JGraph.this.deltaLabel.setText("   " + JGraph.this.dyCursorValue);
 		                           } else
 		                           {
-		                               JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+		                               JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
 		                           }
 
-		                           JGraph.this.txt3.setVisible(true);
+		                           JGraph.this.deltaLabel.setVisible(true);
 		                       }
 		                   }
 	               } else
 	               {
-	                   JGraph.this.txt1.setVisible(false);
-	                   JGraph.this.txt3.setVisible(false);
+	                   JGraph.this.cursorLabel.setVisible(false);
+	                   JGraph.this.deltaLabel.setVisible(false);
 	               }
 
 	            }
@@ -627,10 +627,10 @@ public class JGraph extends JComponent implements TableModelListener {
 	                            JGraph.this.yCursorSelectedValue = values[1];
 	                            JGraph.this.dxCursorValue = JGraph.this.effectiveXYGraph ? values[2] : "";
 	                            JGraph.this.dyCursorValue = values[3];
-	                            JGraph.this.txt2.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
-	                            JGraph.this.txt2.setVisible(true);
-	                            JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
-	                            JGraph.this.txt3.setVisible(true);
+	                            JGraph.this.selectedLabel.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
+	                            JGraph.this.selectedLabel.setVisible(true);
+	                            JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+	                            JGraph.this.deltaLabel.setVisible(true);
 	                            JGraph.this.repaint();
 	                        }
 	                    }
@@ -675,9 +675,9 @@ public class JGraph extends JComponent implements TableModelListener {
 	            JGraph.this.xCursorValue = null;
 	            JGraph.this.dyCursorValue = null;
 	            JGraph.this.dxCursorValue = null;
-	            JGraph.this.txt1.setVisible(false);
-	            JGraph.this.txt2.setVisible(false);
-	            JGraph.this.txt3.setVisible(false);
+	            JGraph.this.cursorLabel.setVisible(false);
+	            JGraph.this.selectedLabel.setVisible(false);
+	            JGraph.this.deltaLabel.setVisible(false);
 	            JGraph.this.clearSelection();
 	            JGraph.this.setCursor(Cursor.getDefaultCursor());
 	         }
@@ -706,27 +706,27 @@ public class JGraph extends JComponent implements TableModelListener {
 	                             }
 
 	                             if(JGraph.this.xCursorValue == null) {
-	                                 JGraph.this.txt1.setText("   " + JGraph.this.yCursorValue);
+	                                 JGraph.this.cursorLabel.setText("   " + JGraph.this.yCursorValue);
 	                             } else
 	                             {
-	                                 JGraph.this.txt1.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
+	                                 JGraph.this.cursorLabel.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
 	                             }
 
-	                             JGraph.this.txt1.setVisible(true);
+	                             JGraph.this.cursorLabel.setVisible(true);
 	                             if(values[2].length() != 0 || values[3].length() != 0) {
 	                                 if(JGraph.this.dxCursorValue == null) {
-	                                     JGraph.this.txt3.setText("   " + JGraph.this.dyCursorValue);
+	                                     JGraph.this.deltaLabel.setText("   " + JGraph.this.dyCursorValue);
 	                                 } else
 	                                 {
-	                                     JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+	                                     JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
 	                                 }
-	                                 JGraph.this.txt3.setVisible(true);
+	                                 JGraph.this.deltaLabel.setVisible(true);
 	                             }
 	                         }
 	                     } else
 	                      {
-	                         JGraph.this.txt1.setVisible(false);
-	                         JGraph.this.txt3.setVisible(false);
+	                         JGraph.this.cursorLabel.setVisible(false);
+	                         JGraph.this.deltaLabel.setVisible(false);
 	                     }
 	                  }
 	                  if(JGraph.this.showValues && JGraph.this.graphStyle != GraphStyle.PIE && !JGraph.this.graphList.list.isEmpty()) {
@@ -736,11 +736,11 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           JGraph.this.yCursorSelectedValue = values[1];
 	                           JGraph.this.dxCursorValue = JGraph.this.effectiveXYGraph ? values[2] : "";
 	                           JGraph.this.dyCursorValue = values[3];
-	                           JGraph.this.txt2.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
-	                           JGraph.this.txt2.setVisible(true);
+	                           JGraph.this.selectedLabel.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
+	                           JGraph.this.selectedLabel.setVisible(true);
 	                           if(values[2].length() != 0 || values[3].length() != 0) {
-	                              JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
-	                              JGraph.this.txt3.setVisible(true);
+	                              JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+	                              JGraph.this.deltaLabel.setVisible(true);
 	                           }
 	                        }
 	                  }
@@ -852,22 +852,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	      this.xNumTicks = 5;
 	      this.yNumTicks = 5;
 	      this.setSize(123, 108);
-	      this.txt1.setFont(this.smallFont);
-	      this.txt2.setFont(this.smallFont);
-	      this.txt3.setFont(this.smallFont);
+	      this.cursorLabel.setFont(this.smallFont);
+	      this.selectedLabel.setFont(this.smallFont);
+	      this.deltaLabel.setFont(this.smallFont);
 
-	      this.jPanel.add(this.txt1); //->display X, Y values
-	      this.jPanel.add(this.txt2);
-	      this.jPanel.add(this.txt3);
+	      this.jPanel.add(this.cursorLabel); //->display X, Y values
+	      this.jPanel.add(this.selectedLabel);
+	      this.jPanel.add(this.deltaLabel);
 	      this.add(this.labelTitre);
 	      this.add(this.jPanel);
 
 	      // title label font
 	      this.labelTitre.setFont(new Font("Dialog", 1, 14));
 
-	      this.txt1.setVisible(false);
-	      this.txt2.setVisible(false);
-	      this.txt3.setVisible(false);
+	      this.cursorLabel.setVisible(false);
+	      this.selectedLabel.setVisible(false);
+	      this.deltaLabel.setVisible(false);
 	      try {
 
 	         this.addMouseMotionListener(mouseMotionAdapter);
@@ -886,8 +886,8 @@ public class JGraph extends JComponent implements TableModelListener {
 	    */
 	   private void clearSelection() {
 	      this.selectedGraph = null;
-	      this.txt2.setVisible(false);
-	      this.txt3.setVisible(false);
+	      this.selectedLabel.setVisible(false);
+	      this.deltaLabel.setVisible(false);
 	      this.repaint();
 	   }
 
@@ -1402,7 +1402,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	      Graph.colorCursor = 0;
 	      this.selectedMarkGraph = null;
 	      this.clearSelection();
-	      this.txt1.setVisible(false);
+	      this.cursorLabel.setVisible(false);
 	      this.updateScrolls = true;
 	      this.xAxisMin = Double.NEGATIVE_INFINITY;
 	      this.xAxisMax = Double.POSITIVE_INFINITY;
@@ -2078,7 +2078,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                  Rectangle2D selectionRect = null;
 
 	                  if(dragging) { // drag still on
-	                        txt3.setVisible(false);
+	                        deltaLabel.setVisible(false);
 	                        int w = dragStart.x - JGraph.dragEnd.x;
 	                        int h = dragStart.y - JGraph.dragEnd.y;
 	                        if(w < 0) {

@@ -223,7 +223,7 @@ class Screen implements Serializable {
         h = d.height - topMargin - bottomMargin;
         pieRectangle.height = ( h > 0 ) ? h : 1;
 
-        Font theFont = jgraph.txt1.getFont( );
+        Font theFont = jgraph.cursorLabel.getFont( );
         FontMetrics fm2 = jgraph.getFontMetrics( theFont );
 
         int boutonsHeight = fm2.getHeight( );
