@@ -1925,17 +1925,17 @@ public class JGraph extends JComponent implements TableModelListener {
 	                 int size = list.size();
 	                 for(int index = 0; index < size; index++) {
 
-	                    Graph var25 = list.get(size - 1 - index);
-	                    if(var25.isVisible() && var25.size() != 0) {
-	                     int[][] data = screen.computePixelPoints(var25, true);
+	                    Graph graph = list.get(size - 1 - index);
+	                    if(graph.isVisible() && graph.size() != 0) {
+	                     int[][] data = screen.computePixelPoints(graph, true);
 
 	                     int[] g_x = data[0];
 	                     int[] g_y = data[1];
 
-	                     graphics.setColor(var25.getColor());
+	                     graphics.setColor(graph.getColor());
 	                     int count = g_y.length - 2; // number of drawn points
 
-	                     GraphStyle subStyle = var25.getStyle();
+	                     GraphStyle subStyle = graph.getStyle();
 	                     if(subStyle == GraphStyle.INHERIT) {
 	                         subStyle = this.graphStyle;
 	                     }
@@ -1949,11 +1949,11 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case LINE_DOT:
 	                           {
 	                              int pointSize;
-	                              if((pointSize = var25.pointSize) < 0) {
+	                              if((pointSize = graph.pointSize) < 0) {
 	                                    pointSize = this.pointSize;
 	                              }
 	                              if(pointSize > 1 || this.showDataLabels) {
-	                                 drawPoints(graphics, var25, g_x, g_y, count, shape);
+	                                 drawPoints(graphics, graph, g_x, g_y, count, shape);
 	                              }
 	                              break;
 	                           }
@@ -1964,7 +1964,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case DOT_RECTANGLE:
 	                              shape++;
 	                           case DOT:
-	                              drawPoints(graphics, var25, g_x, g_y, count, shape);
+	                              drawPoints(graphics, graph, g_x, g_y, count, shape);
 	                              continue;
 	                           case LINE_SAMPLE:
 	                              graphics.drawPolyline(g_x, g_y, count);
