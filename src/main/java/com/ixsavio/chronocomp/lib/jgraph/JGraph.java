@@ -139,24 +139,24 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	  
 	  private void updateScrollBars() {
-	      GraphBounds fraxisBounds = null;
-	      GraphBounds fraxisOldZoomOutBounds = null;
+	      GraphBounds axisBounds = null;
+	      GraphBounds zoomOutBounds = null;
 	      if(this.jScrollBarHoriz != null) {            // set horiz scroll
 	          jScrollBarHoriz.removeAdjustmentListener(jScrollBarHorizListener);
 	          if(this.xAutoScale || this.scaleOneIsSet == false || graphList.size() == 0) {
 	              jScrollBarHoriz.setValues(0, 100, 0, 100);
 	          } else {
-	              fraxisBounds = getAxisBounds();
-	              fraxisOldZoomOutBounds = this.getZoomOutBounds();
+	              axisBounds = getAxisBounds();
+	              zoomOutBounds = this.getZoomOutBounds();
 	              int max = (int)Math.rint(this.xMaxZoomInFactor * 100.0);
-	              double mult = max / (fraxisOldZoomOutBounds.maxX - fraxisOldZoomOutBounds.minX);
-	              int xrange = (int)((fraxisBounds.maxX - fraxisBounds.minX) * mult);
+	              double mult = max / (zoomOutBounds.maxX - zoomOutBounds.minX);
+	              int xrange = (int)((axisBounds.maxX - axisBounds.minX) * mult);
 	              if(xrange <= 0) xrange = 1;
 	              int blockIncrem = xrange / 10;
 	              if(blockIncrem <= 0) blockIncrem = 1;
 
 	              // compute left xpos
-	              int xpos = (int)((fraxisBounds.minX - fraxisOldZoomOutBounds.minX) * mult);
+	              int xpos = (int)((axisBounds.minX - zoomOutBounds.minX) * mult);
 	              jScrollBarHoriz.setValues(xpos, xrange , 0, max);
 	              jScrollBarHoriz.setBlockIncrement(xrange);
 	              jScrollBarHoriz.setUnitIncrement(blockIncrem);
@@ -169,19 +169,19 @@ public class JGraph extends JComponent implements TableModelListener {
 	         if(this.yAutoScale || this.scaleOneIsSet == false || graphList.size() == 0) {
 	            jScrollBarVert.setValues(0, 100, 0, 100);
 	         } else {
-	            if(fraxisBounds == null) {
-	               fraxisBounds = getAxisBounds();
-	               fraxisOldZoomOutBounds = getZoomOutBounds();
+	            if(axisBounds == null) {
+	               axisBounds = getAxisBounds();
+	               zoomOutBounds = getZoomOutBounds();
 	            }
 	            int max = (int)Math.rint(this.yMaxZoomInFactor * 100.0);
-	            double mult = max / (fraxisOldZoomOutBounds.maxY - fraxisOldZoomOutBounds.minY);
-	            int yrange = (int)(Math.rint((fraxisBounds.maxY - fraxisBounds.minY) * mult));
+	            double mult = max / (zoomOutBounds.maxY - zoomOutBounds.minY);
+	            int yrange = (int)(Math.rint((axisBounds.maxY - axisBounds.minY) * mult));
 	            if(yrange <= 0) yrange = 1;
 	            int blockIncrem = yrange / 10;
 	            if(blockIncrem <= 0) blockIncrem = 1;
 
 	            // the vertical scroll bar grows downwards
-	            int ypos = max - (int)((fraxisBounds.minY - fraxisOldZoomOutBounds.minY) * mult) - yrange;
+	            int ypos = max - (int)((axisBounds.minY - zoomOutBounds.minY) * mult) - yrange;
 	            jScrollBarVert.setValues(ypos, yrange , 0, max);
 	            jScrollBarVert.setBlockIncrement(yrange);
 	            jScrollBarVert.setUnitIncrement(blockIncrem);
@@ -387,17 +387,17 @@ public class JGraph extends JComponent implements TableModelListener {
 	       @Override
 	       public final void adjustmentValueChanged(AdjustmentEvent event) {
 	          if( JGraph.this.scaleOneIsSet) { // zoomed in, we need to move the graph, set new bounds
-	             GraphBounds fraxisBounds = getAxisBounds();
+	             GraphBounds axisBounds = getAxisBounds();
 
-	             GraphBounds fraxisOldZoomOutBounds = JGraph.this.getZoomOutBounds();
+	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarVert.getMaximum() / ((double)(fraxisOldZoomOutBounds.maxY - fraxisOldZoomOutBounds.minY));
-	              double minY = fraxisOldZoomOutBounds.minY + ((double)(JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / (mult));
+	              double mult = (double)JGraph.this.jScrollBarVert.getMaximum() / (zoomOutBounds.maxY - zoomOutBounds.minY);
+	              double minY = zoomOutBounds.minY + ((double)(JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / (mult));
 
-	             double val = fraxisBounds.getHeight();
-	             fraxisBounds.minY = minY;
-	             fraxisBounds.maxY = minY + val;
-	             JGraph.this.setAxisBounds(fraxisBounds);
+	             double val = axisBounds.getHeight();
+	             axisBounds.minY = minY;
+	             axisBounds.maxY = minY + val;
+	             JGraph.this.setAxisBounds(axisBounds);
 	          }
 	       }
 	    };
@@ -407,19 +407,19 @@ public class JGraph extends JComponent implements TableModelListener {
 	       @Override
 	       public final void adjustmentValueChanged(AdjustmentEvent event) {
 	          if(JGraph.this.scaleOneIsSet) { // zoomed in, we need to move the graph, set new bounds
-	             GraphBounds fraxisBounds = getAxisBounds();
+	             GraphBounds axisBounds = getAxisBounds();
 
-	             GraphBounds fraxisOldZoomOutBounds = JGraph.this.getZoomOutBounds();
+	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarHoriz.getMaximum() / ((double)(fraxisOldZoomOutBounds.maxX - fraxisOldZoomOutBounds.minX));
+	              double mult = (double)JGraph.this.jScrollBarHoriz.getMaximum() / (zoomOutBounds.maxX - zoomOutBounds.minX);
 
-	              double minX = fraxisOldZoomOutBounds.minX + (event.getValue() / mult);
+	              double minX = zoomOutBounds.minX + (event.getValue() / mult);
 
-	              double val = fraxisBounds.getWidth();
-	              fraxisBounds.minX = minX;
-	              fraxisBounds.maxX = minX + val;
+	              double val = axisBounds.getWidth();
+	              axisBounds.minX = minX;
+	              axisBounds.maxX = minX + val;
 
-	              JGraph.this.setAxisBounds(fraxisBounds);
+	              JGraph.this.setAxisBounds(axisBounds);
 	          }
 	       }
 	    };
