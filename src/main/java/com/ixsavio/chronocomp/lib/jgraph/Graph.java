@@ -16,7 +16,7 @@ import javax.swing.table.TableModel;
 public class Graph implements Serializable {
 	private GraphStyle graphStyle = GraphStyle.INHERIT;
 	int pointSize = -1;
-	static int colorCursor, seriesCount;
+	static int colorCursor, baselineX;
 	static int labelCount;
 	private List dataPoints = new Vector();
 	private DataPoint dpMaxX, dpMinX, dpMaxY, dpMinY;
@@ -24,7 +24,7 @@ public class Graph implements Serializable {
 	private Color color;
 	private TableModel model;
 	private int col;
-	static int tickCount, lineWidth;
+	static int baselineY, lineWidth;
 	int pxOffset;
 	boolean dirty; // Invalid extremes in memory
 	PropertyChangeSupport pcs = new PropertyChangeSupport(this);

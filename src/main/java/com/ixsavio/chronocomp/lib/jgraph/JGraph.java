@@ -1971,7 +1971,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case HOLD_SAMPLE:
 	                           case SAMPLE:
 	                           {
-	                              int baseline = Graph.tickCount;
+	                              int baseline = Graph.baselineY;
 	                              for(int i = 0; i < count; i++) {
 	                                 graphics.drawLine(g_x[i], g_y[i], g_x[i], baseline);
 	                              }
@@ -1997,7 +1997,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case BAR:
 	                           {
 	                              int barWidth = Graph.lineWidth;
-	                              int baseline = Graph.tickCount;
+	                              int baseline = Graph.baselineY;
 	                              for(int i = 0; i < count; i++) {
 	                                 if(baseline >= g_y[i]) {
 	                                    graphics.fillRect(g_x[i], g_y[i], barWidth, baseline - g_y[i]);

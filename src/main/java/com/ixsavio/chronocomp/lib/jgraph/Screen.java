@@ -682,13 +682,13 @@ class Screen implements Serializable {
                         * ( p.getY( ) - graphYMin ));
             }
 
-            Graph.seriesCount =  (int)Math.rint( defaultAxisXOrigin + xScaleFactor * ( graphXMin ));
-            Graph.tickCount =  (int)Math.rint( defaultAxisYOrigin + yScaleFactor * ( graphYMin ));
+            Graph.baselineX =  (int)Math.rint( defaultAxisXOrigin + xScaleFactor * ( graphXMin ));
+            Graph.baselineY =  (int)Math.rint( defaultAxisYOrigin + yScaleFactor * ( graphYMin ));
 
             if ( thefill ) {
                 pt[0][nbPoints] = pt[0][nbPoints - 1];
                 pt[0][nbPoints + 1] = pt[0][0];
-                pt[1][nbPoints] = pt[1][nbPoints + 1] = Graph.tickCount;
+                pt[1][nbPoints] = pt[1][nbPoints + 1] = Graph.baselineY;
                 
             }
 
