@@ -1779,16 +1779,16 @@ public class JGraph extends JComponent implements TableModelListener {
 	                 int slice_dim = Math.min((g_width - (tableau_x + 1) * 25) /tableau_x,
 	                                          (g_height - (tableau_y + 1) * 25 - tableau_y * space) /tableau_y); // fixed margin = 25
 	                 if(slice_dim >= 25) {
-	                     int ej = slice_dim + space;
-	                     int p1 =  (g_width - tableau_x * slice_dim) / (tableau_x + 1);
-	                     int p2 =  (g_height - tableau_y * ej) / (tableau_y + 1);
-	                     int p5 =  p1 + slice_dim; // dimension of data display including margin
-	                     int p6 =  p2 + ej;
+	                     int sliceHeight = slice_dim + space;
+	                     int xGap =  (g_width - tableau_x * slice_dim) / (tableau_x + 1);
+	                     int yGap =  (g_height - tableau_y * sliceHeight) / (tableau_y + 1);
+	                     int xStep =  xGap + slice_dim; // dimension of data display including margin
+	                     int yStep =  yGap + sliceHeight;
 	                     int number = 0;
-	                     Rectangle rect = new Rectangle(slice_dim, ej); // our rect for each area to compute
+	                     Rectangle rect = new Rectangle(slice_dim, sliceHeight); // our rect for each area to compute
 	                     for(int row = 0; row < tableau_y; row++) {
 	                         for(int column = 0; column < tableau_x; column++) {
-	                             rect.setLocation(data.x + p1 + p5 * column,  data.y + p2 + p6 * row);
+	                             rect.setLocation(data.x + xGap + xStep * column,  data.y + yGap + yStep * row);
 	                             // space: text at bottom of each pie
 	                             this.drawPieSlice(graphics, number, rect, 0, space);
 	                             number++;
