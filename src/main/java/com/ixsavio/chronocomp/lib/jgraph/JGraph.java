@@ -512,11 +512,11 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	                           JGraph.dragEnd = null;
 
-	                           JGraph dragO = JGraph.getDragOwner();
+	                           JGraph previousOwner = JGraph.getDragOwner();
 
 	                           JGraph.dragOwner = JGraph.this;
 
-	                           if (dragO != null) {
+	                           if (previousOwner != null) {
 	                              JGraph.isDragActive();
 	                           }
 	                     } else {
@@ -753,15 +753,15 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     double newXMin = JGraph.this.screen.getXMin();
 	                     double newYMax = JGraph.this.screen.getYMax();
 	                     double newYMin = JGraph.this.screen.getYMin();
-	                     int valueJet = mouseEvent.getWheelRotation();
-	                     if(valueJet > 4) {
-	                        valueJet = 4;
-	                     } else if(valueJet < -4) {
-	                        valueJet = -4;
+	                     int wheelRotation = mouseEvent.getWheelRotation();
+	                     if(wheelRotation > 4) {
+	                        wheelRotation = 4;
+	                     } else if(wheelRotation < -4) {
+	                        wheelRotation = -4;
 	                     }
 
 	                     // positive rotation shrinks the bounds around the cursor, negative expands them
-	                     double mult = 0.1 * (valueJet);
+	                     double mult = 0.1 * (wheelRotation);
 
 	                     double newXmax = newXMax - mult * (newXMax - mouseX);
 	                     double newXmin = newXMin + mult * (mouseX - newXMin);
@@ -771,7 +771,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     double zoomedYLinearSize = (JGraph.this.graphList.getYMax() - JGraph.this.graphList.getYMin()) / (newYmax -newYmin);
 	                     double maxzoom = JGraph.this.screen.getXMaxZoomFactor();
 	                     double maxyzoom = JGraph.this.screen.getYMaxZoomFactor();
-	                     if(valueJet > 0) {  // zoom in
+	                     if(wheelRotation > 0) {  // zoom in
 	                        // reached ?
 	                        if(maxzoom > JGraph.this.xMaxZoomInFactor) {
 	                           maxzoom = JGraph.this.xMaxZoomInFactor;
@@ -1158,22 +1158,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	         int count = graphs.size();
 	         if(count != 0) {
 	            FontMetrics fmetrics = graphics.getFontMetrics();
-	            Rectangle rrr = this.screen.legendRectangle;
-	            int graphH = rrr.height * count / this.graphList.size();
+	            Rectangle legendRect = this.screen.legendRectangle;
+	            int graphH = legendRect.height * count / this.graphList.size();
 	            if(this.showLegendRect) {
-	               graphics.drawRect(rrr.x, rrr.y, rrr.width, graphH);
+	               graphics.drawRect(legendRect.x, legendRect.y, legendRect.width, graphH);
 	            }
 
 	            if(this.legend != null) {
-	               graphics.drawString(this.legend, rrr.x + (rrr.width - fmetrics.stringWidth(this.legend)) / 2, rrr.y - 5);
+	               graphics.drawString(this.legend, legendRect.x + (legendRect.width - fmetrics.stringWidth(this.legend)) / 2, legendRect.y - 5);
 	            }
 
 	            int fontHeight = fmetrics.getHeight();
 	            int mark_diameter = fontHeight / 4;
 	            if(mark_diameter < 4) mark_diameter = 4;
 	            int lineStep = graphH / count;
-	            int mark_etc_height = rrr.y + 2 * fontHeight / 3;
-	            int mark_x = rrr.x + mark_diameter / 2 + 2;
+	            int mark_etc_height = legendRect.y + 2 * fontHeight / 3;
+	            int mark_x = legendRect.x + mark_diameter / 2 + 2;
 
 	            for (Graph g:graphs) {
 	               graphics.setColor(g.getColor());
@@ -1235,11 +1235,11 @@ public class JGraph extends JComponent implements TableModelListener {
 	                }
 
 	                // draw the horizontal grid
-	                int j1 = xpos - overflow;
+	                int xstart = xpos - overflow;
 	                int xlim = xpos + graphRect.width + overflow;
 	                for(int gy : gridY) {
 	                    int y = yp - gy;
-	                    graphics.drawLine(j1, y, xlim, y);
+	                    graphics.drawLine(xstart, y, xlim, y);
 	                }
 	            }
 
@@ -1637,22 +1637,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	      int size = cumulList.size();
 
 	      for(int index1 = 0; index1 < size; ++index1) {
-	         Graph gr2 = (cumulList.get(size - 1 - index1));
+	         Graph cumulGraph = (cumulList.get(size - 1 - index1));
 
-	        if(gr2.size() != 0) {
-	       	  int[][] data = screen.computePixelPoints(gr2, true);
+	        if(cumulGraph.size() != 0) {
+	       	  int[][] data = screen.computePixelPoints(cumulGraph, true);
 	       	  int[] xCoords = data[0]; // xcoords
 	       	  int[] yCoords = data[1]; // ycoords
 
-	             graphics.setColor(gr2.getColor());
+	             graphics.setColor(cumulGraph.getColor());
 	            if (this.graphStyle == GraphStyle.CUMUL_AREA) {
 	               graphics.fillPolygon(xCoords, yCoords, xCoords.length);
 	            } else {
-	               graphics.drawPolyline(xCoords, yCoords, gr2.size());
+	               graphics.drawPolyline(xCoords, yCoords, cumulGraph.size());
 	            }
 
-	            if(selectedGraph == gr2) {
-	               selectedColor = gr2.getColor();
+	            if(selectedGraph == cumulGraph) {
+	               selectedColor = cumulGraph.getColor();
 	            }
 
 	         }
@@ -2025,16 +2025,16 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     this.drawAxes(graphics);
 	                 }
 
-	                 Graph grx;
+	                 Graph selected;
 	                 Graph markGraph;
-	              if((grx = JGraph.this.selectedGraph) != null && JGraph.this.screen.containsGraphPoint(JGraph.this.selectedPoint)) {
+	              if((selected = JGraph.this.selectedGraph) != null && JGraph.this.screen.containsGraphPoint(JGraph.this.selectedPoint)) {
 	                  boolean xorMode = JGraph.this.graphStyle == GraphStyle.BAR || JGraph.this.graphStyle == GraphStyle.AREA;
 
 	                  int px = JGraph.this.selectedPoint.x;
 	                  if(JGraph.this.graphStyle == GraphStyle.BAR) {
-	                      px += grx.pxOffset + Graph.lineWidth/2;
+	                      px += selected.pxOffset + Graph.lineWidth/2;
 	                  }
-	                  graphics.setColor(grx.getColor());
+	                  graphics.setColor(selected.getColor());
 	                  if(xorMode) {
 	                        graphics.setXORMode(JGraph.this.getBackground());
 	                  }
