@@ -433,7 +433,7 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	  private static boolean needsReset;
 
-	   Font smallFont = new Font("Dialog", 0, 10);
+	   Font smallFont = new Font("Dialog", Font.PLAIN, 10);
 
 	  /**
 	   * The random color for each pie chart slices.
@@ -443,7 +443,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	  /**
 	   * A dashed stroke for the selection rectangle drawing on graphics
 	   */
-	  private static final BasicStroke dashedStroke = new BasicStroke(1.0f, 0, 1, 1.0f, new float[] {1f}, 0.0f);
+	  private static final BasicStroke dashedStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1.0f, new float[] {1f}, 0.0f);
 
 	  private MouseMotionAdapter mouseMotionAdapter = new MouseMotionAdapter() {
 	         // Mouse motion : set the value labels using the nearest values and show them.
@@ -611,7 +611,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	         @Override
 	         public final void mouseClicked(MouseEvent mouseEvent) {
 	             int modifiers;
-	             if ((modifiers = mouseEvent.getModifiers()) == 4) { // right button, cancel zoom
+	             if ((modifiers = mouseEvent.getModifiers()) == MouseEvent.BUTTON3_MASK) { // right button, cancel zoom
 	                 JGraph.this.cancelDrag();
 	                 return ;
 	             }
@@ -664,7 +664,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	         @Override
 	         public final void mouseEntered(MouseEvent mouseEvent) {
 	            if(JGraph.this.showValues && JGraph.this.getCursor().getType() != Cursor.CROSSHAIR_CURSOR) {
-	               JGraph.this.setCursor(new Cursor(1));
+	               JGraph.this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 	            }
 	         }
 
@@ -863,7 +863,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	      this.add(this.jPanel);
 
 	      // title label font
-	      this.labelTitre.setFont(new Font("Dialog", 1, 14));
+	      this.labelTitre.setFont(new Font("Dialog", Font.BOLD, 14));
 
 	      this.cursorLabel.setVisible(false);
 	      this.selectedLabel.setVisible(false);
