@@ -905,10 +905,9 @@ public class JGraph extends JComponent implements TableModelListener {
 	   public void tableChanged(TableModelEvent event) {
 	            Object source = null;
 	            if( (source = event.getSource()) instanceof TableModel) {
-	              TableModel bd = (TableModel)source;
-	              JGraph component = this;
-	              int col = bd.getColumnCount();
-	              int rows = bd.getRowCount();
+	              TableModel model = (TableModel)source;
+	              int col = model.getColumnCount();
+	              int rows = model.getRowCount();
 	              if(rows != 0 && col != 0) { // at least one column (for the x values)
 	                  double val = 0;
 	                  double[] x_points = new double[rows];
@@ -917,13 +916,13 @@ public class JGraph extends JComponent implements TableModelListener {
 	                      double y_points[] = new double[rows];
 	                      for(int row_index = 0; row_index < rows; row_index++) {
 	                          Object valobj;
-	                          if((valobj = bd.getValueAt(row_index, col_index)) != null) {
+	                          if((valobj = model.getValueAt(row_index, col_index)) != null) {
 	                              try {
 	                                  if(valobj instanceof String) {
 	                                      if(((String)valobj).length() == 0) {
 	                                          val = Double.MAX_VALUE;
 	                                      } else {
-	                                          if(component.localized == false) {
+	                                          if(this.localized == false) {
 	                                              val = (new Double((String)valobj)).doubleValue();
 	                                          } else {
 	                                              val = ((DecimalFormat)NumberFormat.getNumberInstance()).parse((String)valobj).doubleValue();
@@ -952,7 +951,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                      if ( col_index > 0) { // not the x column
 	                          int number_max = Math.min(indices[0], indices[col_index]);
 	                          Graph graph;
-	                          if((graph = component.mainGraphList.matches(bd, col_index)) != null) {
+	                          if((graph = this.mainGraphList.matches(model, col_index)) != null) {
 	                              graph.clear();
 	                              graph.addPoints(x_points, y_points, number_max);
 	                          }
@@ -1316,7 +1315,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	      GraphList graphs = this.graphList;
 	      if(index < 0 || index >= graphs.list.size()) {
 	         throw new IllegalArgumentException();
-	      } else if((graph = (Graph)graphs.list.get(index)) == null) {
+	      } else if((graph = graphs.list.get(index)) == null) {
 	         // no graph at this index
 	         return;
 	      } else {
