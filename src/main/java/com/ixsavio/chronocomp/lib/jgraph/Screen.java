@@ -85,7 +85,7 @@ class Screen implements Serializable {
         GraphList list = jgraph.graphList;
         int maxSize = 0, s = list.getGraphCount();
         for ( int i = 0; i < s; i++ )
-            maxSize = Math.max( maxSize, ((Graph)list.list.get( i )).size( ));
+            maxSize = Math.max( maxSize, list.list.get( i ).size( ));
         graphsMaxSize = maxSize;
 
         if ( graphsMaxSize == 0 )
@@ -241,15 +241,15 @@ class Screen implements Serializable {
                 leftMargin += fm.stringWidth( autoGridY.maxFormat ) + 2;
         }
 
-        int xUnitHeight = 0;
+        int xUnitWidth = 0;
 
         if ( jgraph.showXAxis ) {
             if ( jgraph.xUnit != null && jgraph.xUnit.length( ) != 0 ) {
-                xUnitHeight = fm.stringWidth( jgraph.xUnit ) + 4;
+                xUnitWidth = fm.stringWidth( jgraph.xUnit ) + 4;
             }
 
             if ( jgraph.graphStyle != GraphStyle.PIE && autoGridX != null )
-                xUnitHeight = Math.max( xUnitHeight, fm
+                xUnitWidth = Math.max( xUnitWidth, fm
                         .stringWidth( autoGridX.maxFormat ));
         }
 
@@ -277,13 +277,13 @@ class Screen implements Serializable {
                 nameWidth = fm.stringWidth( name );
                 legendTitleWidth = Math.max( legendTitleWidth, nameWidth );
             }
-            int LegCol = lineHeight + legendTitleWidth;
-            legendRectangle.width = LegCol;
+            int legendWidth = lineHeight + legendTitleWidth;
+            legendRectangle.width = legendWidth;
             legendRectangle.height = lineHeight * s + lineHeight / 4;
-            xUnitHeight = Math.max( xUnitHeight, LegCol );
+            xUnitWidth = Math.max( xUnitWidth, legendWidth );
         }
 
-        w = d.width - leftMargin - rightMargin - ( dxLegend + xUnitHeight );
+        w = d.width - leftMargin - rightMargin - ( dxLegend + xUnitWidth );
         h = d.height - topMargin - bottomMargin
                 - ( jgraph.showXAxis ? 5 : 0 );
         graphRectangle.width = w > 0 ? w : 1;
@@ -509,8 +509,8 @@ class Screen implements Serializable {
             double x, y, x2, y2;
             List graphs = jgraph.graphList.list;
             int nbPoints, i, j;
-            Graph g, ppg = null;
-            int ppIndex = 0;
+            Graph g, nearestGraph = null;
+            int nearestIndex = 0;
             double xfact = xScaleFactor;
             double yfact = yScaleFactor;
 
@@ -538,30 +538,30 @@ class Screen implements Serializable {
 
                         if ( y2 < minvalue ) {
                             minvalue = y2;
-                            ppg = g;
-                            ppIndex = j;
+                            nearestGraph = g;
+                            nearestIndex = j;
                         }
                     }
                 }
             }
             
 
-            jgraph.selectedGraph = ppg;
-            jgraph.selectedDataPointIndex = ppIndex;
-            if ( ppg != null ) {
-                DataPoint px2 = (DataPoint)ppg.getDataPoints( ).get( ppIndex );
-                xshown = px2.getX();
-                yshown = px2.getY();
+            jgraph.selectedGraph = nearestGraph;
+            jgraph.selectedDataPointIndex = nearestIndex;
+            if ( nearestGraph != null ) {
+                DataPoint nearestPoint = (DataPoint)nearestGraph.getDataPoints( ).get( nearestIndex );
+                xshown = nearestPoint.getX();
+                yshown = nearestPoint.getY();
             }
         }
 
         // the distance is measured from the cursor position itself
         if ( jgraph.selectedGraph != null ) {
-            DataPoint dp2 = (DataPoint)jgraph.selectedGraph.getDataPoints( ).get(
+            DataPoint selectedPoint = (DataPoint)jgraph.selectedGraph.getDataPoints( ).get(
                     jgraph.selectedDataPointIndex );
 
-            xd = xvalue - dp2.getX( );
-            yd = yvalue - dp2.getY( );
+            xd = xvalue - selectedPoint.getX( );
+            yd = yvalue - selectedPoint.getY( );
         }
 
         if ( autoGridX != null ) {
@@ -646,11 +646,11 @@ class Screen implements Serializable {
         if ( nbPoints == 0 )
             return new int[2][0];
 
-        int dp = nbPoints;
+        int length = nbPoints;
         if ( thefill && nbPoints > 0 )
-            dp += 2;
+            length += 2;
 
-        int[][] pt = new int[2][dp];
+        int[][] pt = new int[2][length];
 
         if ( nbPoints != 0 ) {
 
