@@ -99,33 +99,33 @@ public class Graph implements Serializable {
 	}
 
 	private void updateExtremes()
-	{ double mx, mxx, my, mxy;
+	{ double minX, maxX, minY, maxY;
 	  int n;
 	  DataPoint p;
 
-		mx = Double.POSITIVE_INFINITY;
-		mxx = Double.NEGATIVE_INFINITY;
-		my = Double.POSITIVE_INFINITY;
-		mxy = Double.NEGATIVE_INFINITY;
+		minX = Double.POSITIVE_INFINITY;
+		maxX = Double.NEGATIVE_INFINITY;
+		minY = Double.POSITIVE_INFINITY;
+		maxY = Double.NEGATIVE_INFINITY;
 		n = dataPoints.size();
 		for (int i = 0; i < n; i++)
 			{	p = (DataPoint)dataPoints.get(i);
 				double a = p.getX();
 				double b = p.getY();
-				if (a < mx)
-					{	mx = a;
+				if (a < minX)
+					{	minX = a;
 						dpMinX = p;
 					}
-				if (a > mxx)
-					{	mxx = a;
+				if (a > maxX)
+					{	maxX = a;
 						dpMaxX = p;
 					}
-				if (b < my)
-					{	my = b;
+				if (b < minY)
+					{	minY = b;
 						dpMinY = p;
 					}
-				if (b > mxy)
-					{	mxy = b;
+				if (b > maxY)
+					{	maxY = b;
 						dpMaxY = p;
 					}
 			}
@@ -353,18 +353,18 @@ public class Graph implements Serializable {
 			if (!seriesOnly)
 				{	DataPoint p;
 					double x, y;
-					Set vector = new TreeSet();
+					Set pointSet = new TreeSet();
 					for (i = 0, x = dataPoints.size(); i < x; i++)
-						vector.add(dataPoints.get(i));
+						pointSet.add(dataPoints.get(i));
 					for (i = 0, x = g.dataPoints.size(); i < x; i++)
-						vector.add(g.dataPoints.get(i));
-					for (Iterator j = vector.iterator(); j.hasNext();)
+						pointSet.add(g.dataPoints.get(i));
+					for (Iterator j = pointSet.iterator(); j.hasNext();)
 						{	p = (DataPoint) j.next();
 							x = p.getX();
 							y = interpolate(x) + g.interpolate(x);
 							gr.addPoint(pointService.create(x, y));
 						}
-					vector.clear();
+					pointSet.clear();
 				} else
 				// Sum point by point, using the index as x
 				{	double y;
