@@ -108,27 +108,27 @@ class Autogrid implements Serializable
 					int j = i;
 					if (i < 0)
 						i = -i;
-					StringBuilder j2 = new StringBuilder(i + "");
+					StringBuilder label = new StringBuilder(i + "");
 					if (i != 0)
 						{	if (pow10 > 0)
 								{	for (int y = 0; y < pow10; y++)
-										j2.append('0');
+										label.append('0');
 								}
 							else if (pow10 < 0)
-								{	int pad = -pow10 - j2.length() + 1;
+								{	int pad = -pow10 - label.length() + 1;
 									// just shift the decimal separator
 									if (pad > 0)
 										while (pad-- != 0)
-											j2.insert (0, '0');
-									j2.insert (j2.length()+pow10, '.');
+											label.insert (0, '0');
+									label.insert (label.length()+pow10, '.');
 								}
 							if (j < 0)
-								j2.insert (0, '-');
+								label.insert (0, '-');
 							else
-								j2.insert (0, ' ');
+								label.insert (0, ' ');
 						} else
-						j2.insert (0, ' ');
-					s = j2.toString();
+						label.insert (0, ' ');
+					s = label.toString();
 					if (s.length () > 22)
 						s = Double.parseDouble (s) + "";
 				} else
@@ -147,32 +147,32 @@ class Autogrid implements Serializable
 						- extradigits));
 					if (d < 0)
 						i = -i;
-					StringBuilder i2 = new StringBuilder();
-					i2.append(i);
+					StringBuilder label = new StringBuilder();
+					label.append(i);
 					if (d != 0)
 						{	int pad = pow10 - extradigits;
 							if (pad > 0)
 								{	if (i != 0)
 										{	for (int j = 0; j < pad; j++)
-												i2.append('0');
+												label.append('0');
 										}
 									else
 										d = 0;
 								} else if (pad < 0)
-								{	pad = -pad - i2.length() + 1;
+								{	pad = -pad - label.length() + 1;
 									if (pad > 0)
 										while (pad-- != 0)
-											i2.insert (0, '0');
-									i2.insert(i2.length()+pow10
+											label.insert (0, '0');
+									label.insert(label.length()+pow10
 												- extradigits, '.');
 								}
 							if (d < 0)
-								i2.insert (0, '-');
+								label.insert (0, '-');
 							else
-								i2.insert (0, ' ');
+								label.insert (0, ' ');
 						} else
-						i2.insert (0, ' ');
-					s = i2.toString();
+						label.insert (0, ' ');
+					s = label.toString();
 					if (s.length() > 22)
 						s = Double.parseDouble (s) + "";
 				} else
