@@ -39,7 +39,7 @@ class Autogrid implements Serializable
 				}
 			adjust = ADJUST;
 			if (!adjust)
-				{	d = MIN + (int)(Math.rint ((MAX - MIN) / (double)NGRID))
+				{	d = MIN + (int)(Math.rint ((MAX - MIN) / NGRID))
 						* NGRID;
 					if (Math.abs (MAX - d) < 1e-3 * Math.abs (Math.max (MAX, d)))
 						factor = 1;
@@ -48,7 +48,7 @@ class Autogrid implements Serializable
 				}
 			else
 				factor = 1;
-			delta = (MAX - MIN) / (int)((double)NGRID * factor);
+			delta = (MAX - MIN) / (int)(NGRID * factor);
 			pow10 = (int)Math.floor (Math.log (Math.abs (delta)) / Math.log (10));
 			d = Math.pow (10, pow10);
 
@@ -71,7 +71,7 @@ class Autogrid implements Serializable
 							pow10++;
 							d *= 10;
 						}
-					delta = (double)intPart * d;
+					delta = intPart * d;
 					kmin = Math.floor (MIN / delta);
 					kmax = Math.ceil (MAX / delta);
 				}
@@ -81,8 +81,8 @@ class Autogrid implements Serializable
 					kmin = MIN / delta;
 					kmax = MAX / delta;
 				}
-			min = (double)delta * kmin;
-			max = (double)delta * kmax;
+			min = delta * kmin;
+			max = delta * kmax;
 			// Set number of grids
 			ngrid = (int)((kmax - kmin + factor / 2.0) / factor);
 
