@@ -180,7 +180,7 @@ public class Thumbnail extends JPanel {
 
         jGraph1.setAxisBounds(initRect);
 
-        for (Graph g : (List<Graph>) jGraphMain.graphList.list) {
+        for (Graph g : jGraphMain.graphList.list) {
             jGraph1.graphList.add(g);
         }
 
@@ -234,10 +234,10 @@ public class Thumbnail extends JPanel {
         g.drawRect(r.x, r.y, r.width, r.height);
         g.setClip(clipRect);
       
-        List<Graph> list1 = jGraph1.graphList.getGraphs();
+        List<Graph> graphs = jGraph1.graphList.getGraphs();
           
-        for (int j = list1.size()-1; j >= 0; j--) {
-            Graph graph = list1.get(j);
+        for (int j = graphs.size()-1; j >= 0; j--) {
+            Graph graph = graphs.get(j);
             int[][] pixs = jGraph1.getGraphPixels(graph);
             g.setColor(graph.getColor());
                         
