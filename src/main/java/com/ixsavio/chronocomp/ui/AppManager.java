@@ -533,14 +533,14 @@ public final class AppManager {
 					            		replace("%2", "ChronoComp"));
 				            	} catch (EntException e) {
             						System.out.println(e);
-									String s2;
+									String message;
 									if (EntException.ERROR.MEDIA_FULL.equals(e.getError())) {
-								    	s2 = resources.getString("media.error3"); // media is full
+								    	message = resources.getString("media.error3"); // media is full
 									}
 									else {
-										s2 = resources.getString("save.error");
+										message = resources.getString("save.error");
 									}
-									JOptionPane.showMessageDialog(parentFrame, s2);
+									JOptionPane.showMessageDialog(parentFrame, message);
 			            		}
 						 	}
 				    	}
@@ -785,7 +785,7 @@ public final class AppManager {
 		final boolean deleteFile,
 		final TransferListener listener
 	) {
-		boolean b = false;
+		boolean copyStarted = false;
 		UsbMedia media = null;
 		try {
 			media = selectUsbMedia();
@@ -883,23 +883,23 @@ public final class AppManager {
 							}
 			    		}
 					}).start();
-					b = true;
+					copyStarted = true;
 	    		}
 	    		else {
 	    			String s = resources.getString("required");
-	    			final String s2;
+	    			final String sizeText;
 	    			if ((totalSize > 1000) && (totalSize < 1000000)) {
-	    				s2 = '(' + String.valueOf(totalSize / 1000) + " ko " + s + ')';
+	    				sizeText = '(' + String.valueOf(totalSize / 1000) + " ko " + s + ')';
 					}
 					else if (totalSize > 1000000000) {
-						s2 = '(' + String.valueOf(totalSize / 1000000000) + " Go " + s + ')';
+						sizeText = '(' + String.valueOf(totalSize / 1000000000) + " Go " + s + ')';
 					}
 					else {
-						s2 = '(' + String.valueOf(totalSize / 1000000) + " Mo " + s + ')';
+						sizeText = '(' + String.valueOf(totalSize / 1000000) + " Mo " + s + ')';
 					}
 					JOptionPane.showMessageDialog(
 						parentFrame, 
-						resources.getString("archive.error2") + '\n' + s2 // no media space available
+						resources.getString("archive.error2") + '\n' + sizeText // no media space available
 					);
                 }
 			}
@@ -917,13 +917,13 @@ public final class AppManager {
 		}
 		finally {
 			try {
-				if (media != null && !b) {
+				if (media != null && !copyStarted) {
 					SerializationHelper.cleanUpUsbMedia(media);
 				}
 			} catch (UsbMediaException e) {
 			}
 		}
-    	return b;
+    	return copyStarted;
 	}
 
 	private static JFileChooser createFileChooser(File initDir) {
