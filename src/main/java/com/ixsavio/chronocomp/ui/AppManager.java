@@ -288,14 +288,13 @@ public final class AppManager {
 		Arrays.sort(tabMedia);
 		lst.clear();
 		lst.addAll(Arrays.asList(tabMedia));
-		java.util.List<UsbMedia> l = lst;
-		if (l.isEmpty()) {
+		if (lst.isEmpty()) {
 			if (!OS.isTinyCoreLinux()) {
 				JOptionPane.showMessageDialog(parentFrame, resources.getString("archive.error")); // no media
 			}
 		}
 		else {
-			UsbMediaSelectDlg dlg = new UsbMediaSelectDlg(parentFrame, l);
+			UsbMediaSelectDlg dlg = new UsbMediaSelectDlg(parentFrame, lst);
 			showCenteredDialog(dlg);
         	if (dlg.ok) {
         		media = dlg.getSelectedMedia();
@@ -690,11 +689,10 @@ public final class AppManager {
 	           		replace("%1",monthFormat.format(yearMonthObj.getTime())) // nom du mois (yyyy-mm)
 	    	 	)
 	    	 ){
-			    	final File rootDir = appDir;
 			    	final List<File> tabFile = new ArrayList<File>();
-			    	final String[] tabDeviceStorage = rootDir.list();
+			    	final String[] tabDeviceStorage = appDir.list();
 			    	for (String deviceStorage : tabDeviceStorage) {
-				    	File deviceStorageDir = new File(rootDir, deviceStorage);
+				    	File deviceStorageDir = new File(appDir, deviceStorage);
 				    	String[] tabStorage = deviceStorageDir.list();
 				    	// fichier simple (ex. logo) : pas de sous-dossiers
 				    	if (tabStorage == null) {
