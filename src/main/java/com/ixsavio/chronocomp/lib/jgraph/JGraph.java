@@ -501,14 +501,14 @@ public class JGraph extends JComponent implements TableModelListener {
 	            if ( (JGraph.this.xDragSelectionEnable  || JGraph.this.yDragSelectionEnable) && mouseEvent.getSource() == JGraph.this) {
 	               if (!JGraph.this.graphList.list.isEmpty()){
 	                     Rectangle graphRectangle = JGraph.this.screen.getGraphRectangle();
-	                     Point event = mouseEvent.getPoint();
+	                     Point point = mouseEvent.getPoint();
 	                     // 1st time dragging?
 	                     if (!JGraph.this.dragging) {
 	                           JGraph.this.dragging = true;
 	                           if (JGraph.this.xDragSelectionEnable && !JGraph.this.yDragSelectionEnable)
-	                               event.y = graphRectangle.y;
+	                               point.y = graphRectangle.y;
 	                           else if (!JGraph.this.xDragSelectionEnable && JGraph.this.yDragSelectionEnable)
-	                               event.x = graphRectangle.x;
+	                               point.x = graphRectangle.x;
 
 	                           JGraph.dragEnd = null;
 
@@ -527,37 +527,37 @@ public class JGraph extends JComponent implements TableModelListener {
 	                                 // compute drag display area
 	                                 Point oldPoint = JGraph.dragEnd;
 
-	                                 if (event.x < graphRectangle.x) {
-	                                       event.x = graphRectangle.x;
+	                                 if (point.x < graphRectangle.x) {
+	                                       point.x = graphRectangle.x;
 	                                 } else if ( JGraph.this.yDragSelectionEnable && !JGraph.this.xDragSelectionEnable
-	                                         || event.x > graphRectangle.x + graphRectangle.width) {
-	                                       event.x = graphRectangle.x + graphRectangle.width;
+	                                         || point.x > graphRectangle.x + graphRectangle.width) {
+	                                       point.x = graphRectangle.x + graphRectangle.width;
 	                                 }
 
-	                                 if (event.y < graphRectangle.y) {
-	                                       event.y = graphRectangle.y;
+	                                 if (point.y < graphRectangle.y) {
+	                                       point.y = graphRectangle.y;
 	                                 } else if (JGraph.this.xDragSelectionEnable && !JGraph.this.yDragSelectionEnable
-	                                         || event.y > graphRectangle.y + graphRectangle.height) {
-	                                       event.y = graphRectangle.y + graphRectangle.height;
+	                                         || point.y > graphRectangle.y + graphRectangle.height) {
+	                                       point.y = graphRectangle.y + graphRectangle.height;
 	                                 }
-	                                 JGraph.dragEnd = event;
+	                                 JGraph.dragEnd = point;
 	                                 if (JGraph.getDragOwner() != null) {
 	                                       int width = Math.abs(JGraph.dragStart.x - JGraph.dragEnd.x) + 2;
 	                                       int height = Math.abs(JGraph.dragStart.y - JGraph.dragEnd.y) + 2;
 	                                       int left = Math.min(JGraph.dragStart.x, JGraph.dragEnd.x) - 1;
 	                                       int top = Math.min(JGraph.dragStart.y, JGraph.dragEnd.y) - 1;
-	                                       Rectangle rect3 = new Rectangle(left, top, width, height);
+	                                       Rectangle newRect = new Rectangle(left, top, width, height);
 	                                       if (oldPoint != null) {
 	                                             width = Math.abs(JGraph.dragStart.x - oldPoint.x) + 2;
 	                                             height = Math.abs(JGraph.dragStart.y - oldPoint.y) + 2;
 	                                             left = Math.min(JGraph.dragStart.x, oldPoint.x) - 1;
 	                                             top = Math.min(JGraph.dragStart.y, oldPoint.y) - 1;
-	                                             Rectangle rect2 = new Rectangle(left, top, width, height);
-	                                             rect3 = rect3.union(rect2);
+	                                             Rectangle oldRect = new Rectangle(left, top, width, height);
+	                                             newRect = newRect.union(oldRect);
 	                                       }
 	                                       // remove previous drawing
 	                                       Dimension ownerSize = JGraph.getDragOwner().getSize();
-	                                       Rectangle repaintArea = rect3.intersection(new Rectangle(ownerSize));
+	                                       Rectangle repaintArea = newRect.intersection(new Rectangle(ownerSize));
 	                                       JGraph.getDragOwner().repaint(repaintArea);
 	                                       try {
 	                                             Thread.sleep(10L);
