@@ -288,14 +288,13 @@ public final class AppManager {
 		Arrays.sort(tabMedia);
 		lst.clear();
 		lst.addAll(Arrays.asList(tabMedia));
-		java.util.List<UsbMedia> l = lst;
-		if (l.isEmpty()) {
+		if (lst.isEmpty()) {
 			if (!OS.isTinyCoreLinux()) {
 				JOptionPane.showMessageDialog(parentFrame, resources.getString("archive.error")); // no media
 			}
 		}
 		else {
-			UsbMediaSelectDlg dlg = new UsbMediaSelectDlg(parentFrame, l);
+			UsbMediaSelectDlg dlg = new UsbMediaSelectDlg(parentFrame, lst);
 			showCenteredDialog(dlg);
         	if (dlg.ok) {
         		media = dlg.getSelectedMedia();
@@ -533,14 +532,14 @@ public final class AppManager {
 					            		replace("%2", "ChronoComp"));
 				            	} catch (EntException e) {
             						System.out.println(e);
-									String s2;
+									String message;
 									if (EntException.ERROR.MEDIA_FULL.equals(e.getError())) {
-								    	s2 = resources.getString("media.error3"); // media is full
+								    	message = resources.getString("media.error3"); // media is full
 									}
 									else {
-										s2 = resources.getString("save.error");
+										message = resources.getString("save.error");
 									}
-									JOptionPane.showMessageDialog(parentFrame, s2);
+									JOptionPane.showMessageDialog(parentFrame, message);
 			            		}
 						 	}
 				    	}
@@ -690,11 +689,10 @@ public final class AppManager {
 	           		replace("%1",monthFormat.format(yearMonthObj.getTime())) // nom du mois (yyyy-mm)
 	    	 	)
 	    	 ){
-			    	final File rootDir = appDir;
 			    	final List<File> tabFile = new ArrayList<File>();
-			    	final String[] tabDeviceStorage = rootDir.list();
+			    	final String[] tabDeviceStorage = appDir.list();
 			    	for (String deviceStorage : tabDeviceStorage) {
-				    	File deviceStorageDir = new File(rootDir, deviceStorage);
+				    	File deviceStorageDir = new File(appDir, deviceStorage);
 				    	String[] tabStorage = deviceStorageDir.list();
 				    	// fichier simple (ex. logo) : pas de sous-dossiers
 				    	if (tabStorage == null) {
@@ -785,7 +783,7 @@ public final class AppManager {
 		final boolean deleteFile,
 		final TransferListener listener
 	) {
-		boolean b = false;
+		boolean copyStarted = false;
 		UsbMedia media = null;
 		try {
 			media = selectUsbMedia();
@@ -883,23 +881,23 @@ public final class AppManager {
 							}
 			    		}
 					}).start();
-					b = true;
+					copyStarted = true;
 	    		}
 	    		else {
 	    			String s = resources.getString("required");
-	    			final String s2;
+	    			final String sizeText;
 	    			if ((totalSize > 1000) && (totalSize < 1000000)) {
-	    				s2 = '(' + String.valueOf(totalSize / 1000) + " ko " + s + ')';
+	    				sizeText = '(' + String.valueOf(totalSize / 1000) + " ko " + s + ')';
 					}
 					else if (totalSize > 1000000000) {
-						s2 = '(' + String.valueOf(totalSize / 1000000000) + " Go " + s + ')';
+						sizeText = '(' + String.valueOf(totalSize / 1000000000) + " Go " + s + ')';
 					}
 					else {
-						s2 = '(' + String.valueOf(totalSize / 1000000) + " Mo " + s + ')';
+						sizeText = '(' + String.valueOf(totalSize / 1000000) + " Mo " + s + ')';
 					}
 					JOptionPane.showMessageDialog(
 						parentFrame, 
-						resources.getString("archive.error2") + '\n' + s2 // no media space available
+						resources.getString("archive.error2") + '\n' + sizeText // no media space available
 					);
                 }
 			}
@@ -917,13 +915,13 @@ public final class AppManager {
 		}
 		finally {
 			try {
-				if (media != null && !b) {
+				if (media != null && !copyStarted) {
 					SerializationHelper.cleanUpUsbMedia(media);
 				}
 			} catch (UsbMediaException e) {
 			}
 		}
-    	return b;
+    	return copyStarted;
 	}
 
 	private static JFileChooser createFileChooser(File initDir) {

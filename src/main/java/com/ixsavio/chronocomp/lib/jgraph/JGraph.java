@@ -139,24 +139,24 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	  
 	  private void updateScrollBars() {
-	      GraphBounds fraxisBounds = null;
-	      GraphBounds fraxisOldZoomOutBounds = null;
+	      GraphBounds axisBounds = null;
+	      GraphBounds zoomOutBounds = null;
 	      if(this.jScrollBarHoriz != null) {            // set horiz scroll
 	          jScrollBarHoriz.removeAdjustmentListener(jScrollBarHorizListener);
 	          if(this.xAutoScale || this.scaleOneIsSet == false || graphList.size() == 0) {
 	              jScrollBarHoriz.setValues(0, 100, 0, 100);
 	          } else {
-	              fraxisBounds = getAxisBounds();
-	              fraxisOldZoomOutBounds = this.getZoomOutBounds();
+	              axisBounds = getAxisBounds();
+	              zoomOutBounds = this.getZoomOutBounds();
 	              int max = (int)Math.rint(this.xMaxZoomInFactor * 100.0);
-	              double mult = max / (fraxisOldZoomOutBounds.maxX - fraxisOldZoomOutBounds.minX);
-	              int xrange = (int)((fraxisBounds.maxX - fraxisBounds.minX) * mult);
+	              double mult = max / (zoomOutBounds.maxX - zoomOutBounds.minX);
+	              int xrange = (int)((axisBounds.maxX - axisBounds.minX) * mult);
 	              if(xrange <= 0) xrange = 1;
 	              int blockIncrem = xrange / 10;
 	              if(blockIncrem <= 0) blockIncrem = 1;
 
 	              // compute left xpos
-	              int xpos = (int)((fraxisBounds.minX - fraxisOldZoomOutBounds.minX) * mult);
+	              int xpos = (int)((axisBounds.minX - zoomOutBounds.minX) * mult);
 	              jScrollBarHoriz.setValues(xpos, xrange , 0, max);
 	              jScrollBarHoriz.setBlockIncrement(xrange);
 	              jScrollBarHoriz.setUnitIncrement(blockIncrem);
@@ -169,19 +169,19 @@ public class JGraph extends JComponent implements TableModelListener {
 	         if(this.yAutoScale || this.scaleOneIsSet == false || graphList.size() == 0) {
 	            jScrollBarVert.setValues(0, 100, 0, 100);
 	         } else {
-	            if(fraxisBounds == null) {
-	               fraxisBounds = getAxisBounds();
-	               fraxisOldZoomOutBounds = getZoomOutBounds();
+	            if(axisBounds == null) {
+	               axisBounds = getAxisBounds();
+	               zoomOutBounds = getZoomOutBounds();
 	            }
 	            int max = (int)Math.rint(this.yMaxZoomInFactor * 100.0);
-	            double mult = max / (fraxisOldZoomOutBounds.maxY - fraxisOldZoomOutBounds.minY);
-	            int yrange = (int)(Math.rint((fraxisBounds.maxY - fraxisBounds.minY) * mult));
+	            double mult = max / (zoomOutBounds.maxY - zoomOutBounds.minY);
+	            int yrange = (int)(Math.rint((axisBounds.maxY - axisBounds.minY) * mult));
 	            if(yrange <= 0) yrange = 1;
 	            int blockIncrem = yrange / 10;
 	            if(blockIncrem <= 0) blockIncrem = 1;
 
 	            // the vertical scroll bar grows downwards
-	            int ypos = max - (int)((fraxisBounds.minY - fraxisOldZoomOutBounds.minY) * mult) - yrange;
+	            int ypos = max - (int)((axisBounds.minY - zoomOutBounds.minY) * mult) - yrange;
 	            jScrollBarVert.setValues(ypos, yrange , 0, max);
 	            jScrollBarVert.setBlockIncrement(yrange);
 	            jScrollBarVert.setUnitIncrement(blockIncrem);
@@ -220,17 +220,17 @@ public class JGraph extends JComponent implements TableModelListener {
 	  /**
 	   * The label for the cursor position (x,y).
 	   */
-	  JLabel txt1 = new JLabel();
+	  JLabel cursorLabel = new JLabel();
 
 	  /**
 	   * The label for the selected position (x,y).
 	   */
-	  JLabel txt2 = new JLabel();
+	  JLabel selectedLabel = new JLabel();
 
 	  /**
 	   * The label for the delta (dx,dy) between the two cursors.
 	   */
-	  JLabel txt3 = new JLabel();
+	  JLabel deltaLabel = new JLabel();
 
 	  /**
 	   * The title label.
@@ -387,17 +387,17 @@ public class JGraph extends JComponent implements TableModelListener {
 	       @Override
 	       public final void adjustmentValueChanged(AdjustmentEvent event) {
 	          if( JGraph.this.scaleOneIsSet) { // zoomed in, we need to move the graph, set new bounds
-	             GraphBounds fraxisBounds = getAxisBounds();
+	             GraphBounds axisBounds = getAxisBounds();
 
-	             GraphBounds fraxisOldZoomOutBounds = JGraph.this.getZoomOutBounds();
+	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarVert.getMaximum() / ((double)(fraxisOldZoomOutBounds.maxY - fraxisOldZoomOutBounds.minY));
-	              double minY = fraxisOldZoomOutBounds.minY + ((double)(JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / (mult));
+	              double mult = (double)JGraph.this.jScrollBarVert.getMaximum() / (zoomOutBounds.maxY - zoomOutBounds.minY);
+	              double minY = zoomOutBounds.minY + ((double)(JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / (mult));
 
-	             double val = fraxisBounds.getHeight();
-	             fraxisBounds.minY = minY;
-	             fraxisBounds.maxY = minY + val;
-	             JGraph.this.setAxisBounds(fraxisBounds);
+	             double val = axisBounds.getHeight();
+	             axisBounds.minY = minY;
+	             axisBounds.maxY = minY + val;
+	             JGraph.this.setAxisBounds(axisBounds);
 	          }
 	       }
 	    };
@@ -407,19 +407,19 @@ public class JGraph extends JComponent implements TableModelListener {
 	       @Override
 	       public final void adjustmentValueChanged(AdjustmentEvent event) {
 	          if(JGraph.this.scaleOneIsSet) { // zoomed in, we need to move the graph, set new bounds
-	             GraphBounds fraxisBounds = getAxisBounds();
+	             GraphBounds axisBounds = getAxisBounds();
 
-	             GraphBounds fraxisOldZoomOutBounds = JGraph.this.getZoomOutBounds();
+	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarHoriz.getMaximum() / ((double)(fraxisOldZoomOutBounds.maxX - fraxisOldZoomOutBounds.minX));
+	              double mult = (double)JGraph.this.jScrollBarHoriz.getMaximum() / (zoomOutBounds.maxX - zoomOutBounds.minX);
 
-	              double minX = fraxisOldZoomOutBounds.minX + (event.getValue() / mult);
+	              double minX = zoomOutBounds.minX + (event.getValue() / mult);
 
-	              double val = fraxisBounds.getWidth();
-	              fraxisBounds.minX = minX;
-	              fraxisBounds.maxX = minX + val;
+	              double val = axisBounds.getWidth();
+	              axisBounds.minX = minX;
+	              axisBounds.maxX = minX + val;
 
-	              JGraph.this.setAxisBounds(fraxisBounds);
+	              JGraph.this.setAxisBounds(axisBounds);
 	          }
 	       }
 	    };
@@ -433,7 +433,7 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	  private static boolean needsReset;
 
-	   Font smallFont = new Font("Dialog", 0, 10);
+	   Font smallFont = new Font("Dialog", Font.PLAIN, 10);
 
 	  /**
 	   * The random color for each pie chart slices.
@@ -443,7 +443,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	  /**
 	   * A dashed stroke for the selection rectangle drawing on graphics
 	   */
-	  private static final BasicStroke dashedStroke = new BasicStroke(1.0f, 0, 1, 1.0f, new float[] {1f}, 0.0f);
+	  private static final BasicStroke dashedStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1.0f, new float[] {1f}, 0.0f);
 
 	  private MouseMotionAdapter mouseMotionAdapter = new MouseMotionAdapter() {
 	         // Mouse motion : set the value labels using the nearest values and show them.
@@ -468,28 +468,28 @@ public class JGraph extends JComponent implements TableModelListener {
 		                       }
 
 		                       if(JGraph.this.xCursorValue == null) {
-		                           JGraph.this.txt1.setText("   " + JGraph.this.yCursorValue);
+		                           JGraph.this.cursorLabel.setText("   " + JGraph.this.yCursorValue);
 		                       } else
 		                       {
-		                           JGraph.this.txt1.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
+		                           JGraph.this.cursorLabel.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
 		                       }
 
-		                       JGraph.this.txt1.setVisible(true);
+		                       JGraph.this.cursorLabel.setVisible(true);
 		                       if(values[2].length() != 0 || values[3].length() != 0) {
 		                           if(JGraph.this.dxCursorValue == null) {
-		                               JGraph.this.txt3.setText("   " + JGraph.this.dyCursorValue);
+		                               JGraph.this.deltaLabel.setText("   " + JGraph.this.dyCursorValue);
 		                           } else
 		                           {
-		                               JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+		                               JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
 		                           }
 
-		                           JGraph.this.txt3.setVisible(true);
+		                           JGraph.this.deltaLabel.setVisible(true);
 		                       }
 		                   }
 	               } else
 	               {
-	                   JGraph.this.txt1.setVisible(false);
-	                   JGraph.this.txt3.setVisible(false);
+	                   JGraph.this.cursorLabel.setVisible(false);
+	                   JGraph.this.deltaLabel.setVisible(false);
 	               }
 
 	            }
@@ -501,22 +501,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	            if ( (JGraph.this.xDragSelectionEnable  || JGraph.this.yDragSelectionEnable) && mouseEvent.getSource() == JGraph.this) {
 	               if (!JGraph.this.graphList.list.isEmpty()){
 	                     Rectangle graphRectangle = JGraph.this.screen.getGraphRectangle();
-	                     Point event = mouseEvent.getPoint();
+	                     Point point = mouseEvent.getPoint();
 	                     // 1st time dragging?
 	                     if (!JGraph.this.dragging) {
 	                           JGraph.this.dragging = true;
 	                           if (JGraph.this.xDragSelectionEnable && !JGraph.this.yDragSelectionEnable)
-	                               event.y = graphRectangle.y;
+	                               point.y = graphRectangle.y;
 	                           else if (!JGraph.this.xDragSelectionEnable && JGraph.this.yDragSelectionEnable)
-	                               event.x = graphRectangle.x;
+	                               point.x = graphRectangle.x;
 
 	                           JGraph.dragEnd = null;
 
-	                           JGraph dragO = JGraph.getDragOwner();
+	                           JGraph previousOwner = JGraph.getDragOwner();
 
 	                           JGraph.dragOwner = JGraph.this;
 
-	                           if (dragO != null) {
+	                           if (previousOwner != null) {
 	                              JGraph.isDragActive();
 	                           }
 	                     } else {
@@ -527,37 +527,37 @@ public class JGraph extends JComponent implements TableModelListener {
 	                                 // compute drag display area
 	                                 Point oldPoint = JGraph.dragEnd;
 
-	                                 if (event.x < graphRectangle.x) {
-	                                       event.x = graphRectangle.x;
+	                                 if (point.x < graphRectangle.x) {
+	                                       point.x = graphRectangle.x;
 	                                 } else if ( JGraph.this.yDragSelectionEnable && !JGraph.this.xDragSelectionEnable
-	                                         || event.x > graphRectangle.x + graphRectangle.width) {
-	                                       event.x = graphRectangle.x + graphRectangle.width;
+	                                         || point.x > graphRectangle.x + graphRectangle.width) {
+	                                       point.x = graphRectangle.x + graphRectangle.width;
 	                                 }
 
-	                                 if (event.y < graphRectangle.y) {
-	                                       event.y = graphRectangle.y;
+	                                 if (point.y < graphRectangle.y) {
+	                                       point.y = graphRectangle.y;
 	                                 } else if (JGraph.this.xDragSelectionEnable && !JGraph.this.yDragSelectionEnable
-	                                         || event.y > graphRectangle.y + graphRectangle.height) {
-	                                       event.y = graphRectangle.y + graphRectangle.height;
+	                                         || point.y > graphRectangle.y + graphRectangle.height) {
+	                                       point.y = graphRectangle.y + graphRectangle.height;
 	                                 }
-	                                 JGraph.dragEnd = event;
+	                                 JGraph.dragEnd = point;
 	                                 if (JGraph.getDragOwner() != null) {
 	                                       int width = Math.abs(JGraph.dragStart.x - JGraph.dragEnd.x) + 2;
 	                                       int height = Math.abs(JGraph.dragStart.y - JGraph.dragEnd.y) + 2;
 	                                       int left = Math.min(JGraph.dragStart.x, JGraph.dragEnd.x) - 1;
 	                                       int top = Math.min(JGraph.dragStart.y, JGraph.dragEnd.y) - 1;
-	                                       Rectangle rect3 = new Rectangle(left, top, width, height);
+	                                       Rectangle newRect = new Rectangle(left, top, width, height);
 	                                       if (oldPoint != null) {
 	                                             width = Math.abs(JGraph.dragStart.x - oldPoint.x) + 2;
 	                                             height = Math.abs(JGraph.dragStart.y - oldPoint.y) + 2;
 	                                             left = Math.min(JGraph.dragStart.x, oldPoint.x) - 1;
 	                                             top = Math.min(JGraph.dragStart.y, oldPoint.y) - 1;
-	                                             Rectangle rect2 = new Rectangle(left, top, width, height);
-	                                             rect3 = rect3.union(rect2);
+	                                             Rectangle oldRect = new Rectangle(left, top, width, height);
+	                                             newRect = newRect.union(oldRect);
 	                                       }
 	                                       // remove previous drawing
 	                                       Dimension ownerSize = JGraph.getDragOwner().getSize();
-	                                       Rectangle repaintArea = rect3.intersection(new Rectangle(ownerSize));
+	                                       Rectangle repaintArea = newRect.intersection(new Rectangle(ownerSize));
 	                                       JGraph.getDragOwner().repaint(repaintArea);
 	                                       try {
 	                                             Thread.sleep(10L);
@@ -611,7 +611,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	         @Override
 	         public final void mouseClicked(MouseEvent mouseEvent) {
 	             int modifiers;
-	             if ((modifiers = mouseEvent.getModifiers()) == 4) { // right button, cancel zoom
+	             if ((modifiers = mouseEvent.getModifiers()) == MouseEvent.BUTTON3_MASK) { // right button, cancel zoom
 	                 JGraph.this.cancelDrag();
 	                 return ;
 	             }
@@ -627,10 +627,10 @@ public class JGraph extends JComponent implements TableModelListener {
 	                            JGraph.this.yCursorSelectedValue = values[1];
 	                            JGraph.this.dxCursorValue = JGraph.this.effectiveXYGraph ? values[2] : "";
 	                            JGraph.this.dyCursorValue = values[3];
-	                            JGraph.this.txt2.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
-	                            JGraph.this.txt2.setVisible(true);
-	                            JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
-	                            JGraph.this.txt3.setVisible(true);
+	                            JGraph.this.selectedLabel.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
+	                            JGraph.this.selectedLabel.setVisible(true);
+	                            JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+	                            JGraph.this.deltaLabel.setVisible(true);
 	                            JGraph.this.repaint();
 	                        }
 	                    }
@@ -664,7 +664,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	         @Override
 	         public final void mouseEntered(MouseEvent mouseEvent) {
 	            if(JGraph.this.showValues && JGraph.this.getCursor().getType() != Cursor.CROSSHAIR_CURSOR) {
-	               JGraph.this.setCursor(new Cursor(1));
+	               JGraph.this.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
 	            }
 	         }
 
@@ -675,9 +675,9 @@ public class JGraph extends JComponent implements TableModelListener {
 	            JGraph.this.xCursorValue = null;
 	            JGraph.this.dyCursorValue = null;
 	            JGraph.this.dxCursorValue = null;
-	            JGraph.this.txt1.setVisible(false);
-	            JGraph.this.txt2.setVisible(false);
-	            JGraph.this.txt3.setVisible(false);
+	            JGraph.this.cursorLabel.setVisible(false);
+	            JGraph.this.selectedLabel.setVisible(false);
+	            JGraph.this.deltaLabel.setVisible(false);
 	            JGraph.this.clearSelection();
 	            JGraph.this.setCursor(Cursor.getDefaultCursor());
 	         }
@@ -706,27 +706,27 @@ public class JGraph extends JComponent implements TableModelListener {
 	                             }
 
 	                             if(JGraph.this.xCursorValue == null) {
-	                                 JGraph.this.txt1.setText("   " + JGraph.this.yCursorValue);
+	                                 JGraph.this.cursorLabel.setText("   " + JGraph.this.yCursorValue);
 	                             } else
 	                             {
-	                                 JGraph.this.txt1.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
+	                                 JGraph.this.cursorLabel.setText(JGraph.this.xCursorValue + "   " + JGraph.this.yCursorValue);
 	                             }
 
-	                             JGraph.this.txt1.setVisible(true);
+	                             JGraph.this.cursorLabel.setVisible(true);
 	                             if(values[2].length() != 0 || values[3].length() != 0) {
 	                                 if(JGraph.this.dxCursorValue == null) {
-	                                     JGraph.this.txt3.setText("   " + JGraph.this.dyCursorValue);
+	                                     JGraph.this.deltaLabel.setText("   " + JGraph.this.dyCursorValue);
 	                                 } else
 	                                 {
-	                                     JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+	                                     JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
 	                                 }
-	                                 JGraph.this.txt3.setVisible(true);
+	                                 JGraph.this.deltaLabel.setVisible(true);
 	                             }
 	                         }
 	                     } else
 	                      {
-	                         JGraph.this.txt1.setVisible(false);
-	                         JGraph.this.txt3.setVisible(false);
+	                         JGraph.this.cursorLabel.setVisible(false);
+	                         JGraph.this.deltaLabel.setVisible(false);
 	                     }
 	                  }
 	                  if(JGraph.this.showValues && JGraph.this.graphStyle != GraphStyle.PIE && !JGraph.this.graphList.list.isEmpty()) {
@@ -736,11 +736,11 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           JGraph.this.yCursorSelectedValue = values[1];
 	                           JGraph.this.dxCursorValue = JGraph.this.effectiveXYGraph ? values[2] : "";
 	                           JGraph.this.dyCursorValue = values[3];
-	                           JGraph.this.txt2.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
-	                           JGraph.this.txt2.setVisible(true);
+	                           JGraph.this.selectedLabel.setText(JGraph.this.xCursorSelectedValue + "   " + JGraph.this.yCursorSelectedValue);
+	                           JGraph.this.selectedLabel.setVisible(true);
 	                           if(values[2].length() != 0 || values[3].length() != 0) {
-	                              JGraph.this.txt3.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
-	                              JGraph.this.txt3.setVisible(true);
+	                              JGraph.this.deltaLabel.setText(JGraph.this.dxCursorValue + "   " + JGraph.this.dyCursorValue);
+	                              JGraph.this.deltaLabel.setVisible(true);
 	                           }
 	                        }
 	                  }
@@ -753,15 +753,15 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     double newXMin = JGraph.this.screen.getXMin();
 	                     double newYMax = JGraph.this.screen.getYMax();
 	                     double newYMin = JGraph.this.screen.getYMin();
-	                     int valueJet = mouseEvent.getWheelRotation();
-	                     if(valueJet > 4) {
-	                        valueJet = 4;
-	                     } else if(valueJet < -4) {
-	                        valueJet = -4;
+	                     int wheelRotation = mouseEvent.getWheelRotation();
+	                     if(wheelRotation > 4) {
+	                        wheelRotation = 4;
+	                     } else if(wheelRotation < -4) {
+	                        wheelRotation = -4;
 	                     }
 
 	                     // positive rotation shrinks the bounds around the cursor, negative expands them
-	                     double mult = 0.1 * (valueJet);
+	                     double mult = 0.1 * (wheelRotation);
 
 	                     double newXmax = newXMax - mult * (newXMax - mouseX);
 	                     double newXmin = newXMin + mult * (mouseX - newXMin);
@@ -771,7 +771,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     double zoomedYLinearSize = (JGraph.this.graphList.getYMax() - JGraph.this.graphList.getYMin()) / (newYmax -newYmin);
 	                     double maxzoom = JGraph.this.screen.getXMaxZoomFactor();
 	                     double maxyzoom = JGraph.this.screen.getYMaxZoomFactor();
-	                     if(valueJet > 0) {  // zoom in
+	                     if(wheelRotation > 0) {  // zoom in
 	                        // reached ?
 	                        if(maxzoom > JGraph.this.xMaxZoomInFactor) {
 	                           maxzoom = JGraph.this.xMaxZoomInFactor;
@@ -852,22 +852,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	      this.xNumTicks = 5;
 	      this.yNumTicks = 5;
 	      this.setSize(123, 108);
-	      this.txt1.setFont(this.smallFont);
-	      this.txt2.setFont(this.smallFont);
-	      this.txt3.setFont(this.smallFont);
+	      this.cursorLabel.setFont(this.smallFont);
+	      this.selectedLabel.setFont(this.smallFont);
+	      this.deltaLabel.setFont(this.smallFont);
 
-	      this.jPanel.add(this.txt1); //->display X, Y values
-	      this.jPanel.add(this.txt2);
-	      this.jPanel.add(this.txt3);
+	      this.jPanel.add(this.cursorLabel); //->display X, Y values
+	      this.jPanel.add(this.selectedLabel);
+	      this.jPanel.add(this.deltaLabel);
 	      this.add(this.labelTitre);
 	      this.add(this.jPanel);
 
 	      // title label font
-	      this.labelTitre.setFont(new Font("Dialog", 1, 14));
+	      this.labelTitre.setFont(new Font("Dialog", Font.BOLD, 14));
 
-	      this.txt1.setVisible(false);
-	      this.txt2.setVisible(false);
-	      this.txt3.setVisible(false);
+	      this.cursorLabel.setVisible(false);
+	      this.selectedLabel.setVisible(false);
+	      this.deltaLabel.setVisible(false);
 	      try {
 
 	         this.addMouseMotionListener(mouseMotionAdapter);
@@ -886,8 +886,8 @@ public class JGraph extends JComponent implements TableModelListener {
 	    */
 	   private void clearSelection() {
 	      this.selectedGraph = null;
-	      this.txt2.setVisible(false);
-	      this.txt3.setVisible(false);
+	      this.selectedLabel.setVisible(false);
+	      this.deltaLabel.setVisible(false);
 	      this.repaint();
 	   }
 
@@ -905,10 +905,9 @@ public class JGraph extends JComponent implements TableModelListener {
 	   public void tableChanged(TableModelEvent event) {
 	            Object source = null;
 	            if( (source = event.getSource()) instanceof TableModel) {
-	              TableModel bd = (TableModel)source;
-	              JGraph component = this;
-	              int col = bd.getColumnCount();
-	              int rows = bd.getRowCount();
+	              TableModel model = (TableModel)source;
+	              int col = model.getColumnCount();
+	              int rows = model.getRowCount();
 	              if(rows != 0 && col != 0) { // at least one column (for the x values)
 	                  double val = 0;
 	                  double[] x_points = new double[rows];
@@ -917,13 +916,13 @@ public class JGraph extends JComponent implements TableModelListener {
 	                      double y_points[] = new double[rows];
 	                      for(int row_index = 0; row_index < rows; row_index++) {
 	                          Object valobj;
-	                          if((valobj = bd.getValueAt(row_index, col_index)) != null) {
+	                          if((valobj = model.getValueAt(row_index, col_index)) != null) {
 	                              try {
 	                                  if(valobj instanceof String) {
 	                                      if(((String)valobj).length() == 0) {
 	                                          val = Double.MAX_VALUE;
 	                                      } else {
-	                                          if(component.localized == false) {
+	                                          if(this.localized == false) {
 	                                              val = (new Double((String)valobj)).doubleValue();
 	                                          } else {
 	                                              val = ((DecimalFormat)NumberFormat.getNumberInstance()).parse((String)valobj).doubleValue();
@@ -952,7 +951,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                      if ( col_index > 0) { // not the x column
 	                          int number_max = Math.min(indices[0], indices[col_index]);
 	                          Graph graph;
-	                          if((graph = component.mainGraphList.matches(bd, col_index)) != null) {
+	                          if((graph = this.mainGraphList.matches(model, col_index)) != null) {
 	                              graph.clear();
 	                              graph.addPoints(x_points, y_points, number_max);
 	                          }
@@ -1158,22 +1157,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	         int count = graphs.size();
 	         if(count != 0) {
 	            FontMetrics fmetrics = graphics.getFontMetrics();
-	            Rectangle rrr = this.screen.legendRectangle;
-	            int graphH = rrr.height * count / this.graphList.size();
+	            Rectangle legendRect = this.screen.legendRectangle;
+	            int graphH = legendRect.height * count / this.graphList.size();
 	            if(this.showLegendRect) {
-	               graphics.drawRect(rrr.x, rrr.y, rrr.width, graphH);
+	               graphics.drawRect(legendRect.x, legendRect.y, legendRect.width, graphH);
 	            }
 
 	            if(this.legend != null) {
-	               graphics.drawString(this.legend, rrr.x + (rrr.width - fmetrics.stringWidth(this.legend)) / 2, rrr.y - 5);
+	               graphics.drawString(this.legend, legendRect.x + (legendRect.width - fmetrics.stringWidth(this.legend)) / 2, legendRect.y - 5);
 	            }
 
 	            int fontHeight = fmetrics.getHeight();
 	            int mark_diameter = fontHeight / 4;
 	            if(mark_diameter < 4) mark_diameter = 4;
 	            int lineStep = graphH / count;
-	            int mark_etc_height = rrr.y + 2 * fontHeight / 3;
-	            int mark_x = rrr.x + mark_diameter / 2 + 2;
+	            int mark_etc_height = legendRect.y + 2 * fontHeight / 3;
+	            int mark_x = legendRect.x + mark_diameter / 2 + 2;
 
 	            for (Graph g:graphs) {
 	               graphics.setColor(g.getColor());
@@ -1235,11 +1234,11 @@ public class JGraph extends JComponent implements TableModelListener {
 	                }
 
 	                // draw the horizontal grid
-	                int j1 = xpos - overflow;
+	                int xstart = xpos - overflow;
 	                int xlim = xpos + graphRect.width + overflow;
 	                for(int gy : gridY) {
 	                    int y = yp - gy;
-	                    graphics.drawLine(j1, y, xlim, y);
+	                    graphics.drawLine(xstart, y, xlim, y);
 	                }
 	            }
 
@@ -1316,7 +1315,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	      GraphList graphs = this.graphList;
 	      if(index < 0 || index >= graphs.list.size()) {
 	         throw new IllegalArgumentException();
-	      } else if((graph = (Graph)graphs.list.get(index)) == null) {
+	      } else if((graph = graphs.list.get(index)) == null) {
 	         // no graph at this index
 	         return;
 	      } else {
@@ -1402,7 +1401,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	      Graph.colorCursor = 0;
 	      this.selectedMarkGraph = null;
 	      this.clearSelection();
-	      this.txt1.setVisible(false);
+	      this.cursorLabel.setVisible(false);
 	      this.updateScrolls = true;
 	      this.xAxisMin = Double.NEGATIVE_INFINITY;
 	      this.xAxisMax = Double.POSITIVE_INFINITY;
@@ -1637,22 +1636,22 @@ public class JGraph extends JComponent implements TableModelListener {
 	      int size = cumulList.size();
 
 	      for(int index1 = 0; index1 < size; ++index1) {
-	         Graph gr2 = (cumulList.get(size - 1 - index1));
+	         Graph cumulGraph = (cumulList.get(size - 1 - index1));
 
-	        if(gr2.size() != 0) {
-	       	  int[][] data = screen.computePixelPoints(gr2, true);
+	        if(cumulGraph.size() != 0) {
+	       	  int[][] data = screen.computePixelPoints(cumulGraph, true);
 	       	  int[] xCoords = data[0]; // xcoords
 	       	  int[] yCoords = data[1]; // ycoords
 
-	             graphics.setColor(gr2.getColor());
+	             graphics.setColor(cumulGraph.getColor());
 	            if (this.graphStyle == GraphStyle.CUMUL_AREA) {
 	               graphics.fillPolygon(xCoords, yCoords, xCoords.length);
 	            } else {
-	               graphics.drawPolyline(xCoords, yCoords, gr2.size());
+	               graphics.drawPolyline(xCoords, yCoords, cumulGraph.size());
 	            }
 
-	            if(selectedGraph == gr2) {
-	               selectedColor = gr2.getColor();
+	            if(selectedGraph == cumulGraph) {
+	               selectedColor = cumulGraph.getColor();
 	            }
 
 	         }
@@ -1779,16 +1778,16 @@ public class JGraph extends JComponent implements TableModelListener {
 	                 int slice_dim = Math.min((g_width - (tableau_x + 1) * 25) /tableau_x,
 	                                          (g_height - (tableau_y + 1) * 25 - tableau_y * space) /tableau_y); // fixed margin = 25
 	                 if(slice_dim >= 25) {
-	                     int ej = slice_dim + space;
-	                     int p1 =  (g_width - tableau_x * slice_dim) / (tableau_x + 1);
-	                     int p2 =  (g_height - tableau_y * ej) / (tableau_y + 1);
-	                     int p5 =  p1 + slice_dim; // dimension of data display including margin
-	                     int p6 =  p2 + ej;
+	                     int sliceHeight = slice_dim + space;
+	                     int xGap =  (g_width - tableau_x * slice_dim) / (tableau_x + 1);
+	                     int yGap =  (g_height - tableau_y * sliceHeight) / (tableau_y + 1);
+	                     int xStep =  xGap + slice_dim; // dimension of data display including margin
+	                     int yStep =  yGap + sliceHeight;
 	                     int number = 0;
-	                     Rectangle rect = new Rectangle(slice_dim, ej); // our rect for each area to compute
+	                     Rectangle rect = new Rectangle(slice_dim, sliceHeight); // our rect for each area to compute
 	                     for(int row = 0; row < tableau_y; row++) {
 	                         for(int column = 0; column < tableau_x; column++) {
-	                             rect.setLocation(data.x + p1 + p5 * column,  data.y + p2 + p6 * row);
+	                             rect.setLocation(data.x + xGap + xStep * column,  data.y + yGap + yStep * row);
 	                             // space: text at bottom of each pie
 	                             this.drawPieSlice(graphics, number, rect, 0, space);
 	                             number++;
@@ -1925,17 +1924,17 @@ public class JGraph extends JComponent implements TableModelListener {
 	                 int size = list.size();
 	                 for(int index = 0; index < size; index++) {
 
-	                    Graph var25 = list.get(size - 1 - index);
-	                    if(var25.isVisible() && var25.size() != 0) {
-	                     int[][] data = screen.computePixelPoints(var25, true);
+	                    Graph graph = list.get(size - 1 - index);
+	                    if(graph.isVisible() && graph.size() != 0) {
+	                     int[][] data = screen.computePixelPoints(graph, true);
 
 	                     int[] g_x = data[0];
 	                     int[] g_y = data[1];
 
-	                     graphics.setColor(var25.getColor());
+	                     graphics.setColor(graph.getColor());
 	                     int count = g_y.length - 2; // number of drawn points
 
-	                     GraphStyle subStyle = var25.getStyle();
+	                     GraphStyle subStyle = graph.getStyle();
 	                     if(subStyle == GraphStyle.INHERIT) {
 	                         subStyle = this.graphStyle;
 	                     }
@@ -1949,11 +1948,11 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case LINE_DOT:
 	                           {
 	                              int pointSize;
-	                              if((pointSize = var25.pointSize) < 0) {
+	                              if((pointSize = graph.pointSize) < 0) {
 	                                    pointSize = this.pointSize;
 	                              }
 	                              if(pointSize > 1 || this.showDataLabels) {
-	                                 drawPoints(graphics, var25, g_x, g_y, count, shape);
+	                                 drawPoints(graphics, graph, g_x, g_y, count, shape);
 	                              }
 	                              break;
 	                           }
@@ -1964,14 +1963,14 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case DOT_RECTANGLE:
 	                              shape++;
 	                           case DOT:
-	                              drawPoints(graphics, var25, g_x, g_y, count, shape);
+	                              drawPoints(graphics, graph, g_x, g_y, count, shape);
 	                              continue;
 	                           case LINE_SAMPLE:
 	                              graphics.drawPolyline(g_x, g_y, count);
 	                           case HOLD_SAMPLE:
 	                           case SAMPLE:
 	                           {
-	                              int baseline = Graph.tickCount;
+	                              int baseline = Graph.baselineY;
 	                              for(int i = 0; i < count; i++) {
 	                                 graphics.drawLine(g_x[i], g_y[i], g_x[i], baseline);
 	                              }
@@ -1997,7 +1996,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                           case BAR:
 	                           {
 	                              int barWidth = Graph.lineWidth;
-	                              int baseline = Graph.tickCount;
+	                              int baseline = Graph.baselineY;
 	                              for(int i = 0; i < count; i++) {
 	                                 if(baseline >= g_y[i]) {
 	                                    graphics.fillRect(g_x[i], g_y[i], barWidth, baseline - g_y[i]);
@@ -2025,16 +2024,16 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     this.drawAxes(graphics);
 	                 }
 
-	                 Graph grx;
+	                 Graph selected;
 	                 Graph markGraph;
-	              if((grx = JGraph.this.selectedGraph) != null && JGraph.this.screen.containsGraphPoint(JGraph.this.selectedPoint)) {
+	              if((selected = JGraph.this.selectedGraph) != null && JGraph.this.screen.containsGraphPoint(JGraph.this.selectedPoint)) {
 	                  boolean xorMode = JGraph.this.graphStyle == GraphStyle.BAR || JGraph.this.graphStyle == GraphStyle.AREA;
 
 	                  int px = JGraph.this.selectedPoint.x;
 	                  if(JGraph.this.graphStyle == GraphStyle.BAR) {
-	                      px += grx.pxOffset + Graph.lineWidth/2;
+	                      px += selected.pxOffset + Graph.lineWidth/2;
 	                  }
-	                  graphics.setColor(grx.getColor());
+	                  graphics.setColor(selected.getColor());
 	                  if(xorMode) {
 	                        graphics.setXORMode(JGraph.this.getBackground());
 	                  }
@@ -2078,7 +2077,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                  Rectangle2D selectionRect = null;
 
 	                  if(dragging) { // drag still on
-	                        txt3.setVisible(false);
+	                        deltaLabel.setVisible(false);
 	                        int w = dragStart.x - JGraph.dragEnd.x;
 	                        int h = dragStart.y - JGraph.dragEnd.y;
 	                        if(w < 0) {
