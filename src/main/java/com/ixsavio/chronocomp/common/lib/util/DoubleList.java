@@ -117,19 +117,19 @@ public class DoubleList {
 	 * the index where the search stopped.
 	 */
 	public synchronized int find(double value) {
-		int v0 = 0;
-		int v1 = size() - 1;
-		while (v0 < v1) {
-			int mid = (v0 + v1) / 2;
+		int low = 0;
+		int high = size() - 1;
+		while (low < high) {
+			int mid = (low + high) / 2;
 			if (value == elements[mid + headOffset]) {
 				return mid;
 			}
 			if (value < elements[mid + headOffset])
-				v1 = mid - 1;
+				high = mid - 1;
 			else
-				v0 = mid + 1;
+				low = mid + 1;
 		}
-		return v0;
+		return low;
 	}
 
 	/** Get a copy of this list as an array */
