@@ -136,10 +136,10 @@ final class SerialUtils {
 	 * of the given byte; an unknown type id is reported as a bad type.
 	 * @return container instance
 	 */
-	static SimpleMapSerializer.Container createContainer(final byte topIdMask) throws IOException{
+	static SimpleMapSerializer.Container createContainer(final byte typeId) throws IOException{
 
 		SimpleMapSerializer.Container result = null;
-		switch(topIdMask & 0x1F){
+		switch(typeId & 0x1F){
 		case 13:
 			result = new SimpleMapSerializer.MapContainer();
 			break;
@@ -154,7 +154,7 @@ final class SerialUtils {
 			result = new SimpleMapSerializer.ArrayContainer();
 			break;
 		default:
-			SimpleMapSerializer.throwBadType(topIdMask);
+			SimpleMapSerializer.throwBadType(typeId);
 		}
 
 		return result;
