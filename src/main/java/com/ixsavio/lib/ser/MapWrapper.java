@@ -42,10 +42,10 @@ public abstract class MapWrapper {
             return;
         }
         String reference = null;
-        int key = System.identityHashCode(value);
-        Object tmp;
-        if ((tmp = context.get(value)) != null) { // value's already been visited once
-            reference = tmp.getClass().getSimpleName() + '@' + Integer.toHexString(key);
+        int identityHash = System.identityHashCode(value);
+        Object visited;
+        if ((visited = context.get(value)) != null) { // value's already been visited once
+            reference = visited.getClass().getSimpleName() + '@' + Integer.toHexString(identityHash);
         }
         if (!SerializationHelper.isSimpleType(value.getClass())) {
             context.put(value, value);
