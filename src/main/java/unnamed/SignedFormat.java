@@ -19,10 +19,10 @@ public class SignedFormat {
             boolean isInteger = (scale == 0);
 
             double factor = Math.pow(10, scale);
-            double aux = Math.rint(value * factor) / factor;
-            int iVal = (int) aux;
+            double rounded = Math.rint(value * factor) / factor;
+            int iVal = (int) rounded;
 
-            if (isInteger && aux == iVal) {
+            if (isInteger && rounded == iVal) {
                 if (signed) {
                     if (iVal > 0)
                         result = '+' + String.valueOf(iVal);
@@ -34,11 +34,11 @@ public class SignedFormat {
                     result = String.valueOf(iVal);
                 }
             } else {
-                String text = String.format(Locale.ROOT, "%." + scale + "f", aux);
+                String text = String.format(Locale.ROOT, "%." + scale + "f", rounded);
                 if (signed) {
-                    if (aux > 0)
+                    if (rounded > 0)
                         result = '+' + text;
-                    else if (aux == 0)
+                    else if (rounded == 0)
                         result = ' ' + text;
                     else
                         result = text;
