@@ -128,12 +128,12 @@ public final class LinearTrend {
 
                 double t = startIndex * step;
 
-                double fit = 2 * residualSd;
+                double threshold = 2 * residualSd;
 
                 int total = 0;
 
                 for (int k = startIndex; k < dataSize; k+=stride) {
-                    if (Math.abs(slope * t + intercept - data[k + offset]) > fit) {
+                    if (Math.abs(slope * t + intercept - data[k + offset]) > threshold) {
                         outlier[k] = true;
                         outlierCount++;
                     }
