@@ -397,15 +397,15 @@ final class TimingReport extends PdfDocument {
         write(rowHeight, source.notesTitle + '\n');
 
         double iniY = getY();
-        double lines = 9 * (rowHeight - 1) + 6;
+        double notesHeight = 9 * (rowHeight - 1) + 6;
 
-        cell(pageWidth - gutter, lines, "", "1", "L");
+        cell(pageWidth - gutter, notesHeight, "", "1", "L");
         setFont("Arial", "", 10);
         setY(iniY + 3);
 
-        String legend = source.comment;
-        if (legend != null)
-            write(rowHeight - 1, legend);
+        String comment = source.comment;
+        if (comment != null)
+            write(rowHeight - 1, comment);
     }
 
     @Override
