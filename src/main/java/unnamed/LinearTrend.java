@@ -31,10 +31,9 @@ public final class LinearTrend {
                 dataA[i]=(a+b)/2;
             }
 
-            double kept = dataStatsA.keptRatio;
             LinearTrend result = new LinearTrend(step, dataA, dataSize, 0);
             result.discrepancy = avgDiff / dataSize;
-            result.keptRatio = (kept + dataStatsB.keptRatio) / 2;
+            result.keptRatio = (dataStatsA.keptRatio + dataStatsB.keptRatio) / 2;
             return result;
         }
     }
@@ -197,8 +196,7 @@ public final class LinearTrend {
         double[] result = new double[size];
 
         for (int i = 0; i < size; i++) {
-            double t = (slope * step * i);
-            result[i] = t + intercept;
+            result[i] = (slope * step * i) + intercept;
         }
 
         return result;
