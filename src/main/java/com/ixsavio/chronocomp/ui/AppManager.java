@@ -520,7 +520,7 @@ public final class AppManager {
 			            		s = input.substring(0, n) + ".pdf";
 			            	}
 			            	file = new File(s);
-			            	if (!file.exists() || (0 == JOptionPane.showConfirmDialog(
+			            	if (!file.exists() || (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 			            		parentFrame,
 			            		resources.getString("fileExists.msg")
 			            	))
@@ -584,7 +584,7 @@ public final class AppManager {
 		yearMonthObj.set(year, month, 1);
 		switch(deleteMode) {
 		case SELECTED_MONTH:
-	    	if (0 == JOptionPane.showConfirmDialog(parentFrame, 
+	    	if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parentFrame, 
 	    	 	resources.getString("deleteMounthDataConfirm.msg").
 	    		replace("%1", monthFormat.format(yearMonthObj.getTime()))// nom du mois (yyyy-mm)
 			)
@@ -659,7 +659,7 @@ public final class AppManager {
 				    	return false;
 	        		}
 			    }
-		    	if (0 == JOptionPane.showConfirmDialog(parentFrame, 
+		    	if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parentFrame, 
 		    		resources.getString("deleteSelectedDataConfirm.msg")
 		    	)
 		    	) {
@@ -678,12 +678,12 @@ public final class AppManager {
 	    	}
 		    break;
 		case PREVIOUS_MONTH:
-	    	if (0 == JOptionPane.showConfirmDialog(parentFrame, 
+	    	if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(parentFrame, 
 	    	 	resources.getString("deleteData.msg").
 	    		replace("%1",monthFormat.format(yearMonthObj.getTime())) // nom du mois (yyyy-mm)
 			)
 		    ){
-	    	 	if (0 == JOptionPane.showConfirmDialog(
+	    	 	if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 			    	parentFrame, 
 	    	 	 	resources.getString("deleteDataConfirm.msg").
 	           		replace("%1",monthFormat.format(yearMonthObj.getTime())) // nom du mois (yyyy-mm)
@@ -988,7 +988,7 @@ public final class AppManager {
 		    	else {
 		    		file = new File(input.substring(0, n) + ".pdf");
 		    	}
-		    	if (!file.exists() || (0 == JOptionPane.showConfirmDialog(
+		    	if (!file.exists() || (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 		    		parentFrame,
 		    		resources.getString("fileExists.msg")
 		    	))
