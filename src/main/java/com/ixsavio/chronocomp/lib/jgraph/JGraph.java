@@ -1736,9 +1736,9 @@ public class JGraph extends JComponent implements TableModelListener {
 	                 return; // no data
 	             }
 
-	             Rectangle data = this.screen.pieRectangle;
-	             int g_width = data.width;
-	             int g_height = data.height;
+	             Rectangle pieRect = this.screen.pieRectangle;
+	             int g_width = pieRect.width;
+	             int g_height = pieRect.height;
 	             int space = graphics.getFontMetrics().getHeight() + 10; // 10 for label margin
 	             if(g_width >= 50 && g_height >= 50) {
 	                 // compute the grid of pies
@@ -1787,7 +1787,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     Rectangle rect = new Rectangle(slice_dim, sliceHeight); // our rect for each area to compute
 	                     for(int row = 0; row < tableau_y; row++) {
 	                         for(int column = 0; column < tableau_x; column++) {
-	                             rect.setLocation(data.x + xGap + xStep * column,  data.y + yGap + yStep * row);
+	                             rect.setLocation(pieRect.x + xGap + xStep * column,  pieRect.y + yGap + yStep * row);
 	                             // space: text at bottom of each pie
 	                             this.drawPieSlice(graphics, number, rect, 0, space);
 	                             number++;
