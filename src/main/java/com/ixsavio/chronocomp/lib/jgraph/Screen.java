@@ -736,9 +736,9 @@ class Screen implements Serializable {
                 .getHeight( ) * yScaleFactor ) );
     }
     
-    final java.awt.Point toPixelPoint( java.awt.geom.Point2D dataRect ) {
-        return new java.awt.Point( (int)Math.rint( ( dataRect.getX( ) - graphXMin )
-                * xScaleFactor ) + graphRectangle.x, -(int)Math.rint( ( dataRect.getY( ) - graphYMax )
+    final java.awt.Point toPixelPoint( java.awt.geom.Point2D dataPoint ) {
+        return new java.awt.Point( (int)Math.rint( ( dataPoint.getX( ) - graphXMin )
+                * xScaleFactor ) + graphRectangle.x, -(int)Math.rint( ( dataPoint.getY( ) - graphYMax )
                 * yScaleFactor ) + graphRectangle.y);
     }
 
