@@ -75,12 +75,12 @@ public class Graph implements Serializable {
 
 	}
 
-	private Graph(final String name, final Color col, final TableModel model,
-			final int col2) {
+	private Graph(final String name, final Color color, final TableModel model,
+			final int col) {
 
 		this.setName(name);
-		if (col != null) {
-			this.color = col;
+		if (color != null) {
+			this.color = color;
 		} else {
 			this.color = nextColor();
 		}
