@@ -391,8 +391,8 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarVert.getMaximum() / (zoomOutBounds.maxY - zoomOutBounds.minY);
-	              double minY = zoomOutBounds.minY + ((double)(JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / (mult));
+	              double mult = JGraph.this.jScrollBarVert.getMaximum() / (zoomOutBounds.maxY - zoomOutBounds.minY);
+	              double minY = zoomOutBounds.minY + ((JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / mult);
 
 	             double val = axisBounds.getHeight();
 	             axisBounds.minY = minY;
@@ -411,7 +411,7 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarHoriz.getMaximum() / (zoomOutBounds.maxX - zoomOutBounds.minX);
+	              double mult = JGraph.this.jScrollBarHoriz.getMaximum() / (zoomOutBounds.maxX - zoomOutBounds.minX);
 
 	              double minX = zoomOutBounds.minX + (event.getValue() / mult);
 
@@ -1355,8 +1355,8 @@ public class JGraph extends JComponent implements TableModelListener {
 	                  int middleAngle = startAngle + angle / 2;  // in degrees
 	                  int dx = 0;
 	                  int dy = 0;
-	                  dx += (int)(Math.cos(middleAngle * 0.017453292519943295D) * (double)(radius + 1));
-	                  dy += (int)(Math.sin(middleAngle * 0.017453292519943295D) * (double)(radius + 1));
+	                  dx += (int)(Math.cos(middleAngle * 0.017453292519943295D) * (radius + 1));
+	                  dy += (int)(Math.sin(middleAngle * 0.017453292519943295D) * (radius + 1));
 	                  if(middleAngle > 90 && middleAngle <= 180) {
 	                     dx -= labelWidth;
 	                  } else if(middleAngle > 180 && middleAngle <= 270) {
