@@ -391,8 +391,8 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarVert.getMaximum() / (zoomOutBounds.maxY - zoomOutBounds.minY);
-	              double minY = zoomOutBounds.minY + ((double)(JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / (mult));
+	              double mult = JGraph.this.jScrollBarVert.getMaximum() / (zoomOutBounds.maxY - zoomOutBounds.minY);
+	              double minY = zoomOutBounds.minY + ((JGraph.this.jScrollBarVert.getMaximum() - event.getValue() - JGraph.this.jScrollBarVert.getVisibleAmount()) / mult);
 
 	             double val = axisBounds.getHeight();
 	             axisBounds.minY = minY;
@@ -411,7 +411,7 @@ public class JGraph extends JComponent implements TableModelListener {
 
 	             GraphBounds zoomOutBounds = JGraph.this.getZoomOutBounds();
 
-	              double mult = (double)JGraph.this.jScrollBarHoriz.getMaximum() / (zoomOutBounds.maxX - zoomOutBounds.minX);
+	              double mult = JGraph.this.jScrollBarHoriz.getMaximum() / (zoomOutBounds.maxX - zoomOutBounds.minX);
 
 	              double minX = zoomOutBounds.minX + (event.getValue() / mult);
 
@@ -1355,8 +1355,8 @@ public class JGraph extends JComponent implements TableModelListener {
 	                  int middleAngle = startAngle + angle / 2;  // in degrees
 	                  int dx = 0;
 	                  int dy = 0;
-	                  dx += (int)(Math.cos(middleAngle * 0.017453292519943295D) * (double)(radius + 1));
-	                  dy += (int)(Math.sin(middleAngle * 0.017453292519943295D) * (double)(radius + 1));
+	                  dx += (int)(Math.cos(middleAngle * 0.017453292519943295D) * (radius + 1));
+	                  dy += (int)(Math.sin(middleAngle * 0.017453292519943295D) * (radius + 1));
 	                  if(middleAngle > 90 && middleAngle <= 180) {
 	                     dx -= labelWidth;
 	                  } else if(middleAngle > 180 && middleAngle <= 270) {
@@ -1736,9 +1736,9 @@ public class JGraph extends JComponent implements TableModelListener {
 	                 return; // no data
 	             }
 
-	             Rectangle data = this.screen.pieRectangle;
-	             int g_width = data.width;
-	             int g_height = data.height;
+	             Rectangle pieRect = this.screen.pieRectangle;
+	             int g_width = pieRect.width;
+	             int g_height = pieRect.height;
 	             int space = graphics.getFontMetrics().getHeight() + 10; // 10 for label margin
 	             if(g_width >= 50 && g_height >= 50) {
 	                 // compute the grid of pies
@@ -1787,7 +1787,7 @@ public class JGraph extends JComponent implements TableModelListener {
 	                     Rectangle rect = new Rectangle(slice_dim, sliceHeight); // our rect for each area to compute
 	                     for(int row = 0; row < tableau_y; row++) {
 	                         for(int column = 0; column < tableau_x; column++) {
-	                             rect.setLocation(data.x + xGap + xStep * column,  data.y + yGap + yStep * row);
+	                             rect.setLocation(pieRect.x + xGap + xStep * column,  pieRect.y + yGap + yStep * row);
 	                             // space: text at bottom of each pie
 	                             this.drawPieSlice(graphics, number, rect, 0, space);
 	                             number++;
