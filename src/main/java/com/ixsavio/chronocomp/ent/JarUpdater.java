@@ -52,10 +52,10 @@ public class JarUpdater {
 		URL url = JarUpdater.class.getResource("resource.png");
 		if (url != null) {
 			String path = url.getPath();
-			String file1 = url.getFile();
+			String urlFile = url.getFile();
 			final int k = 5;
 			final char c = '!';
-			int i = file1.indexOf(c);
+			int i = urlFile.indexOf(c);
 			if (i > k) {
 				patchPath = URI.create(path.substring(k, i)).getPath();
 			}
