@@ -12,10 +12,10 @@ public class MessageDlg extends JDialog {
 
 	private JLabel jLabel1;
 
-	public MessageDlg(Window parent, String label1) {
+	public MessageDlg(Window parent, String message) {
 		super(parent, "");
 		initGUI();
-		jLabel1.setText(label1);
+		jLabel1.setText(message);
 		this.setModal(true);
 		this.pack();
 		this.setLocationRelativeTo(parent);
