@@ -421,7 +421,7 @@ public class AudioControlFrame extends NoIconifyJFrame implements ActionListener
 	}
 
 	private AudioControlFrame() {
-		ChronoCompApp app = (ChronoCompApp) Application.getInstance(ChronoCompApp.class);
+		ChronoCompApp app = Application.getInstance(ChronoCompApp.class);
 		this.resourceMap = app.getContext().getResourceMap(AudioControlFrame.class);
 
 		jTabbedPane = new JTabbedPane();
