@@ -245,8 +245,8 @@ public final class MixerManager {
 	private static Map cards = new HashMap();
 	private List captureCards = new ArrayList(2);
 	private List playbackCards = new ArrayList(2);
-	private Map captureByName = new HashMap(2);
-	private Map playbackByName = new HashMap(2);
+	private Map captureByMixer = new HashMap(2);
+	private Map playbackByMixer = new HashMap(2);
 	private static MixerManager instance;
 	private static final boolean isLinux = OS.isLinux();
 	private String[] speakerNames;
@@ -700,11 +700,11 @@ public final class MixerManager {
 		for (Iterator it = cards.values().iterator(); it.hasNext();) {
 			SoundCard cd = (SoundCard) it.next();
 			if (cd.hasCapture) {
-				captureByName.put(cd.mixerInfo, cd);
+				captureByMixer.put(cd.mixerInfo, cd);
 				captureCards.add(cd);
 			}
 			if (cd.hasPlayback) {
-				playbackByName.put(cd.mixerInfo, cd);
+				playbackByMixer.put(cd.mixerInfo, cd);
 				playbackCards.add(cd);
 			}
 		}
